@@ -1,0 +1,849 @@
+package com.elbenor.KabNetManager;
+
+import android.os.Bundle;
+
+import app.api.ByteUtils;
+
+import java.io.Serializable;
+
+public abstract class KabNetDefine {
+
+    // 解析串音廣播
+    native public static  void CPPParseBytesBroadcastEncryption(byte[] bytes1,byte[] bytes2 );
+    // 發送、解析加解密
+    native public static  void CPPParseBytesEncryption(byte[] bytes1,byte[] bytes2 );
+    native public static  void CPPtoBytesEncryption(byte []bytes);
+    // 計算校驗碼
+    native public static  int  CPPCheckSum(byte []bytes);
+
+    static {
+            // The library is loaded once, when this class is initialized. Nested classes reach the
+            // natives through it, so their first such call triggers the load, and a missing
+            // library fails that call with UnsatisfiedLinkError.
+            System.loadLibrary("native-lib");
+        }
+
+    // 掃描設備資料
+
+    public static class BroadcastParser {
+        /**
+         * Copy of the first 20 raw bytes, filled by parse before the header check.
+         */
+        public byte[] header = new byte[20];
+
+        public String rawKey = "";
+
+        /**
+         * The second array starts as a full copy of the input, and it is the one returned and
+         * parsed afterwards.
+         */
+        private byte[] decrypt(byte[] original) {
+            byte[] result = new byte[original.length];
+            System.arraycopy(original, 0, result, 0, original.length);
+            CPPParseBytesBroadcastEncryption(original, result);
+            return result;
+        }
+
+        private String readAsciiA(byte[] bytes, int offset, int length) {
+            byte[] temp = new byte[length];
+            System.arraycopy(bytes, offset, temp, 0, length);
+            return ByteUtils.formatMac(temp);
+        }
+
+        private String readAsciiB(byte[] bytes, int offset, int length) {
+            byte[] temp = new byte[length];
+            System.arraycopy(bytes, offset, temp, 0, length);
+            return ByteUtils.toCString(temp);
+        }
+
+        private String readCode(byte[] bytes, int offset, int length) {
+            byte[] temp = new byte[length];
+            System.arraycopy(bytes, offset, temp, 0, length);
+            return ByteUtils.formatIp(temp);
+        }
+
+        private String readText(byte[] bytes, int offset, int length) {
+            byte[] temp = new byte[length];
+            System.arraycopy(bytes, offset, temp, 0, length);
+            return ByteUtils.toTrimmedString(temp);
+        }
+
+        /**
+         * Requires offset + 4 <= bytes.length, or System.arraycopy throws
+         * IndexOutOfBoundsException.
+         */
+        private int readInt(byte[] bytes, int offset) {
+            byte[] temp = new byte[4];
+            System.arraycopy(bytes, offset, temp, 0, 4);
+            return ByteUtils.bytesToInt(temp);
+        }
+
+        public int idA = 0;
+        public int idB = 0;
+        public int idC = 0;
+        public int idD = 0;
+        public int idE = 0;
+        public int idF = 0;
+        public String nameA = "";
+        public String nameB = "";
+        public int kindCode = 0;
+        public String textA = "";
+        public String textB = "";
+        public String textC = "";
+        public String textD = "";
+        public String textE = "";
+        public String textF = "";
+        public String textG = "";
+        public int valueA = 0;
+        public int valueB = 0;
+        public int valueC = 0;
+        public int valueD = 0;
+        public int valueE = 0;
+        public int valueF = 0;
+        public int fieldY;
+        public int fieldZ;
+        public int checksumField;
+
+        public Boolean parse(byte[] original) {
+
+            // 272 bytes cover the checksum at 268..271, the last field read. For any input this
+            // long, header and rawKey are refreshed even if the header check then fails. The other
+            // fields keep the values from the last successful parse.
+            if (original != null && original.length >= 272) {
+
+                System.arraycopy(original, 0, this.header, 0, 20);
+                // The key comes from the raw bytes 10..18, which lie inside the 20-byte header
+                // copy.
+                this.rawKey = readAsciiB(original, 10, 9);
+
+                if (checkHeader(header, this.rawKey)) {
+
+                    byte buffer[] = decrypt (original);
+                    // The checksum is read from the decrypted buffer and compared with CPPCheckSum
+                    // over that whole buffer. On a mismatch only checksumField has changed.
+                    checksumField = readInt(buffer, 268);
+
+                    if (checksumField != CPPCheckSum(buffer)) {           // checksum
+                        return false;
+                    }
+
+                    idA = readInt(buffer, 20);
+                    idB = readInt(buffer, 24);
+                    idC = readInt(buffer, 28);
+                    idD = readInt(buffer, 32);
+                    idE = readInt(buffer, 36);
+                    idF = readInt(buffer, 40);
+                    nameA = readAsciiB(buffer, 44, 16);
+                    nameB = readAsciiB(buffer, 60, 16);
+                    kindCode = readInt(buffer, 76);
+                    textA = readAsciiB(buffer, 80, 64);
+                    textB = readCode(buffer, 144, 6);
+                    textC = readCode(buffer, 148, 6);
+                    textD = readAsciiB(buffer, 152, 12);
+                    textE = readAsciiB(buffer, 164, 32);
+                    textF = readText(buffer, 196, 32);
+                    textG = readAsciiA(buffer, 228, 8);
+                    valueA = readInt(buffer, 236);
+                    valueB = readInt(buffer, 240);
+                    valueC = readInt(buffer, 244);
+                    valueD = readInt(buffer, 248);
+                    valueE = readInt(buffer, 252);
+                    valueF = readInt(buffer, 256);
+                    fieldY = readInt(buffer, 260);
+                    fieldZ = readInt(buffer, 264);
+                    Integer.toHexString(fieldZ);
+                    checksumField = readInt(buffer, 268);
+
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        public Boolean checkHeader(byte[] list, String receivedKey) {
+            // The (byte) casts matter: Java bytes are signed, so an element holding 0xAA reads as
+            // -86 and would never equal the int 170. The single & evaluates all four tests. list
+            // must hold at least nine bytes, and a null receivedKey throws NullPointerException.
+            if (((list[5] == 0x55 & list[6] == (byte) 0xAA & list[7] == 0x55 & list[8] == (byte) 0xAA)) && receivedKey.equals("ECO Plugs")) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+
+    }
+
+    // 解析套接字資料
+
+    public static class MessageCodec {
+        /**
+         * Rebuilt on every encode call, and the returned array is this same buffer.
+         */
+        private byte[] buffer = null;
+
+        public String name = "";
+        public int sequence = 0;
+        public int command = 0;
+        public int flags = 0;
+        public String deviceId = "";     //16~23
+        public int pinCode = 0;
+        public int status = 0;
+        public String hostName = "";     //36~43
+        public String userName = "";
+        public String password = "";
+        public int year = 0;
+        public int month = 0;
+        public int hour = 0;
+        public int minute = 0;
+        public int second = 0;
+        public int subCommand = 0;
+        public int paramA = 0;
+        public int paramB = 0;
+        public int paramC = 0;
+        public int paramD = 0;
+        public long timestamp = 0;
+        public int paramE = 0;
+        public int paramF = 0;
+        public String label = "";
+        public SlotTable slotTable = new SlotTable();
+        public SubRecord subRecord = new SubRecord();
+        public int extraMode = 0;
+        public DayCounter dayCounter = new DayCounter();
+        public EntryTable entryTable = new EntryTable();
+        public int countA = 0;
+        public int countB = 0;
+        public int countC = 0;
+        public int countD = 0;
+        public int codeA = 0;
+        public int codeB = 0;
+        public int shortA = 0;
+        public int shortB = 0;
+        public int countE = 0;
+        public String infoB;
+        public String infoC;
+        public String infoD;
+        public String tag;
+        public int infoA = 0;
+        public int infoE = 0;
+        public int valueA = 0;
+        public int valueB = 0;
+        public int valueC = 0;
+        public int intC = 0;
+        public int shortC = 0;
+
+        MessageCodec() {
+        }
+
+        private byte[] decrypt(byte[] original) {
+            byte[] result = new byte[original.length];
+            System.arraycopy(original, 0, result, 0, original.length);
+            // command is set from the raw bytes before any decryption, because it decides whether
+            // decryption runs at all. For 0x69 the result is a plain copy.
+            this.command = readInt(original, 4);
+            // command 0x69 arrives unencrypted
+            if (this.command != 0x69) {
+                CPPParseBytesEncryption(original, result);
+            }
+            return result;
+
+        }
+
+        private void writeAscii(String content, int offset) {
+            byte[] data = ByteUtils.padRight(content, content.length());
+            System.arraycopy(data, 0, this.buffer, offset, data.length);
+        }
+
+        private int readShort(byte[] bytes, int offset) {
+            byte[] temp = new byte[4];
+            System.arraycopy(bytes, offset, temp, 0, 4);
+            // Only bytes offset and offset+1 count, swapped into the low positions: 0x12, 0x34
+            // become {0x34, 0x12, 0, 0} before conversion. Four bytes are still copied, so
+            // offset+3 must lie inside the array.
+            byte[] reversed = new byte[]{temp[1], temp[0], 0, 0};
+            return (int) ByteUtils.bytesToInt(reversed);
+        }
+
+        private String readAscii(byte[] bytes, int offset, int length) {
+            byte[] temp = new byte[length];
+            System.arraycopy(bytes, offset, temp, 0, length);
+            return ByteUtils.toCString(temp);
+        }
+
+        private String readTag(byte[] bytes, int offset, int length) {
+            byte[] temp = new byte[length];
+            System.arraycopy(bytes, offset, temp, 0, length);
+            return ByteUtils.formatIp(temp);
+        }
+
+        private String readText(byte[] bytes, int offset, int length) {
+            byte[] temp = new byte[length];
+            System.arraycopy(bytes, offset, temp, 0, length);
+            return ByteUtils.toTrimmedString(temp);
+        }
+
+        private int readInt(byte[] bytes, int offset) {
+            byte[] temp = new byte[4];
+            System.arraycopy(bytes, offset, temp, 0, 4);
+            return (int) ByteUtils.bytesToInt(temp);
+        }
+
+        private void writeInt(int value, int offset) {
+            byte[] source = ByteUtils.newEmptyBytes(value);
+            System.arraycopy(source, 0, this.buffer, offset, source.length);
+        }
+
+        private void writeShort(int value, int offset) {
+            byte[] source = ByteUtils.shortToBytes((short) value);
+            System.arraycopy(source, 0, this.buffer, offset, source.length);
+        }
+
+        private void writeText(String content, int offset) {
+            byte[] bytes = ByteUtils.padRightUtf8(content, content.length());
+            System.arraycopy(bytes, 0, this.buffer, offset, bytes.length);
+        }
+
+        private void encrypt() {
+            CPPtoBytesEncryption(this.buffer);
+        }
+
+        public void reset() {
+        }
+
+        public void parse(byte[] original) {
+
+            // Eight bytes are the minimum to read the command word at 4..7, which decides the
+            // required length. Short input returns silently and leaves all fields as they were.
+            if (original == null || original.length < 8) {
+                return;
+            }
+            // Command 0x69 is not encrypted and needs only 40 bytes, since its last field, intC,
+            // sits at 36..39. Every other command needs 80 bytes because subCommand is read at
+            // 76..79.
+            int headerLength = (readInt(original, 4) == 0x69) ? 40 : 80;
+            if (original.length < headerLength) {
+                return;
+            }
+
+            byte[] decrypt = decrypt(original);
+            sequence = readInt(decrypt, 0);
+            this.command = readInt(decrypt, 4);
+            this.flags = readInt(decrypt, 12);
+
+            if (this.command == 0x69) {
+                // Reading original gives the same bytes as decrypt here, since 0x69 skips
+                // decryption.
+                this.tag = readTag(original, 24, 4);
+                this.shortC = readShort(original, 28);
+                this.intC = readInt(original, 36);
+            } else {
+                this.deviceId = readAscii(decrypt, 16, 8);
+                this.pinCode = readInt(decrypt, 28);
+                this.status = readInt(decrypt, 32);
+                this.hostName = readAscii(decrypt, 36, 8);
+                this.hour = readInt(decrypt, 64);
+                this.minute = readInt(decrypt, 68);
+                this.second = readInt(decrypt, 72);
+                this.subCommand = readInt(decrypt, 76);
+                switch (this.subCommand) {
+                    case 0x69:
+                    case 0x6A:
+                    case 0x6B:
+                    case 0x73:
+                    case 0x75:
+                        // 152 bytes cover the last read, valueC at 148..151. A shorter message
+                        // leaves these fields unchanged.
+                        if (decrypt.length < 152) {
+                            break;
+                        }
+                        this.paramA = readInt(decrypt, 80);
+                        this.paramB = readInt(decrypt, 84);
+                        this.paramC = readInt(decrypt, 88);
+                        this.paramD = readInt(decrypt, 92);
+                        // readInt returns an int, so a word with its top bit set becomes a
+                        // negative long.
+                        this.timestamp = readInt(decrypt, 96);
+                        this.paramE = readInt(decrypt, 100);
+                        // This is a single signed byte, so 0x80..0xFF read as -128..-1.
+                        this.paramF = decrypt[104];
+                        this.label = readText(decrypt, 108, 32);
+
+                        this.valueA = readInt(decrypt, 140);
+                        this.valueB = readInt(decrypt, 144);
+                        this.valueC = readInt(decrypt, 148);
+                        break;
+                    case 0x6C:
+                        // The slot block is copied from offset 76, so it begins with the
+                        // sub-command word. SlotTable reads mode at block byte 5 (absolute 81),
+                        // then 36 records of 16 bytes from block byte 8. 8 + 36 × 16 = 584,
+                        // exactly the block length.
+                        if (decrypt.length < 76 + 584) {
+                            break;
+                        }
+                        byte[] msgSession = new byte[584];
+                        System.arraycopy(decrypt, 76, msgSession, 0, 584);
+                        this.slotTable.parseSlots(msgSession);
+                        break;
+                    case 0x77:
+                    case 0x78:
+                    case 0x79:
+                        // 88 bytes cover countB at 84..87.
+                        if (decrypt.length < 88) {
+                            break;
+                        }
+                        this.countA = readInt(decrypt, 80);
+                        this.countB = readInt(decrypt, 84);
+                        break;
+                    case 0x7A:
+                        // This block also starts at 76. EntryTable skips its first 4 bytes, so 20
+                        // entries of 36 bytes span 4 + 720 = 724 bytes, absolute 80..799.
+                        if (decrypt.length < 76 + 740) {
+                            break;
+                        }
+                        byte[] msgEntries = new byte[740];
+                        System.arraycopy(decrypt, 76, msgEntries, 0, 740);
+                        this.entryTable.parseEntries(msgEntries);
+                        break;
+                    case 0x83:
+                        // 116 bytes cover valueC at 112..115, and bytes 96..99 are not read. This
+                        // case shares valueA..valueC with the 0x69 group, so the last message
+                        // parsed sets them.
+                        if (decrypt.length < 116) {
+                            break;
+                        }
+                        this.countC = readInt(decrypt, 80);
+                        this.countD = readInt(decrypt, 84);
+                        this.codeA = readInt(decrypt, 88);
+                        this.codeB = readInt(decrypt, 92);
+                        this.countE = readInt(decrypt, 100);
+                        this.valueA = readInt(decrypt, 104);
+                        this.valueB = readInt(decrypt, 108);
+                        this.valueC = readInt(decrypt, 112);
+                        break;
+                }
+            }
+        }
+
+        public byte[] encode() {
+
+            // Every message starts as 152 bytes, and only 0x76 and 0x78/0x79 swap in a longer
+            // buffer. A sub-command with no case below sends just the header and the sub-command
+            // word.
+            buffer = new byte[152];
+            writeInt(this.sequence, 0);
+            writeInt(this.command, 4);
+            writeInt(this.flags, 12);
+            writeAscii(this.deviceId, 16);
+            writeInt(this.pinCode, 28);
+            writeInt(this.status, 32);
+            writeAscii(this.hostName, 36);
+            writeInt(this.hour, 64);
+            writeInt(this.minute, 68);
+            writeInt(this.second, 72);
+            // only the header is encrypted; the sub-command part is written afterwards
+            encrypt();
+
+            // Everything from here on is written after the in-place encryption call, so the
+            // sub-command word and its parameters go out exactly as written.
+            writeInt(this.subCommand, 76);
+            switch (this.subCommand) {
+                case 0x6A:
+                    writeInt(this.paramA, 80);
+                    writeInt(this.paramB, 84);
+                    break;
+                case 0x73:
+                    writeText(this.label, 108);
+                    break;
+                case 0x83:
+                    writeShort(this.shortA, 96);
+                    writeShort(this.shortB, 98);
+                    break;
+                case 0x75:
+                    // The low 8 bits of paramF go to offset 104, the same offset parse reads.
+                    this.buffer[104] = (byte) this.paramF;
+                    break;
+                case 0x76: {
+                    byte[] header = new byte[152];
+                    System.arraycopy(this.buffer, 0, header, 0, 152);
+                    // The message grows to 228 bytes, keeping the first 152 unchanged. infoE at
+                    // 212..215 is the last field.
+                    this.buffer = new byte[228];
+                    System.arraycopy(header, 0, this.buffer, 0, 152);
+                    writeInt(this.infoA, 80);
+                    writeText(this.infoB, 84);
+                    writeText(this.infoC, 116);
+                    writeAscii(this.infoD, 148);
+                    writeInt(this.infoE, 212);
+                    break;
+                }
+                case 0x78:
+                case 0x79: {
+                    byte[] header = new byte[152];
+                    System.arraycopy(this.buffer, 0, header, 0, 152);
+                    // 816 = 80 + 736, so the 736-byte DayCounter block fills the buffer exactly
+                    // from offset 80. The first 152 bytes, including the already encrypted header
+                    // and the sub-command at 76, are carried over. Bytes 80..151 of that copy are
+                    // then overwritten by the counts.
+                    this.buffer = new byte[816];
+                    System.arraycopy(header, 0, this.buffer, 0, 152);
+                    byte[] counts = this.dayCounter.encode();
+                    System.arraycopy(counts, 0, this.buffer, 80, counts.length);
+                    break;
+                }
+                case 0x6D:
+                case 0x6E:
+                case 0x6F: {
+                    // Bytes 80..83 are zeroed, and the 16-byte sub-record goes to 84..99.
+                    this.buffer[80] = 0;
+                    this.buffer[81] = 0;
+                    this.buffer[82] = 0;
+                    this.buffer[83] = 0;
+                    byte[] record = this.subRecord.encode();
+                    System.arraycopy(record, 0, this.buffer, 84, record.length);
+                    break;
+                }
+                case 0x70:
+                    // Only the low 8 bits of extraMode are sent, at byte 81, and byte 80 stays
+                    // zero.
+                    this.buffer[81] = (byte) this.extraMode;
+                    break;
+                default:
+                    break;
+            }
+            return this.buffer;
+        }
+
+    }
+
+
+    public static class PacketWrapper {
+
+        public String label = "";
+        int size = 0;
+        public byte[] payload = new byte[0];
+
+        MessageCodec packet = new MessageCodec();
+    }
+
+    public static class SessionInfo {
+        int code = 0;
+        int status = 0;
+        Bundle extras = new Bundle();
+        int retries = 0;
+        int timeout = 0;
+
+        SessionInfo() {
+        }
+    }
+
+    public static class DeviceConfig implements Serializable {
+
+        public int idA = 0;
+        public int idB = 0;
+        public int idC = 0;
+        public String serialText = "";
+        public int countA = 0;
+        public int intervalA = 5;
+        public String nameText = "";
+        public int countB = 0;
+        public int intervalB = 10;
+        public String addressText = "";
+        public int portA = 0;
+        public int portB = 0;
+        public int flagA = 0;
+        public int flagB = 0;
+        public int flagC = 0;
+        public int fieldA;
+        public int fieldB;
+        public long stamp = 0;
+        public int flagD = 0;
+        public String textA = "";
+        public int codeA = 0;
+        public String textB = "";
+        public String textC = "";
+        public int codeB = 0;
+        public int codeC = 0;
+        public String textD = "";
+        public int fieldC;
+        public int fieldD;
+        public int fieldE;
+        public String textE = "";
+        public String textF = "";
+        public boolean enabled;
+        public int valueA;
+        public int valueB;
+        public int valueC;
+        public int valueD;
+        public int countC = 0;
+        public int fieldF;
+        public int levelA;
+    }
+
+    public static class SlotTable implements Serializable {
+
+        private byte[] buffer = null;
+        public SubRecord[] slots;
+        public int validCount = 0;
+        public int mode = 0;
+
+        public SlotTable() {
+            // 初始化36個subRecord
+            int mySlotCount = 36;
+            slots = new SubRecord[mySlotCount];
+            for (int ind = 0; ind < mySlotCount; ind++) {
+                SubRecord tmp = new SubRecord();
+                slots[ind] = tmp;
+            }
+        }
+
+        public void parseSlots(byte[] bytes) {
+            int offset = 8;
+            this.mode = (int) bytes[5];
+            int mySlotCount = 36;
+
+            validCount = 0;
+
+            byte []record = new byte[16];
+            for (int ind = 0; ind < mySlotCount; ind++) {
+                // 取第8~? byte
+                System.arraycopy(bytes, offset + (ind * 16), record, 0, record.length);
+                SubRecord newSlot = new SubRecord();
+                newSlot.parse(record);
+                boolean isFlagB = (newSlot.flagB > 0) ? true : false;
+                // A record is kept only when flagB >= 1 and type is 1..4. Bytes are signed, so
+                // values of 0x80 and above come out negative and the record is dropped.
+                boolean isType = (newSlot.type > 0 && newSlot.type < 5) ? true : false;
+                if (isFlagB & isType) {
+                    // Valid slots are packed to the front and parsed into the existing objects.
+                    // Entries from validCount on keep data from earlier parses, so read only
+                    // slots[0..validCount).
+                    slots[validCount].parse(record);
+                    validCount++;
+                }
+            }
+        }
+
+
+    }
+
+    public static class DayCounter implements Serializable {
+
+        public int[]  counts = new int[366];
+        public int total = 0;
+        private byte[] buffer = null;
+
+        public DayCounter() {
+            for (int i = 0; i < 366; i++) {
+                this.counts[i] = 0;
+            }
+        }
+
+        public byte[] encode() {
+            this.buffer = new byte[736];
+            this.total = 0;
+            for (int i = 0; i < 366; i++) {
+                int v = this.counts[i];
+                this.total += v;
+                // Each count is stored in two bytes, low byte first, so only its low 16 bits
+                // survive: 300 (0x012C) becomes 0x2C, 0x01. total still sums the full values.
+                byte[] bs = new byte[]{(byte) (v & 0xFF), (byte) ((v >> 8) & 0xFF)};
+                System.arraycopy(bs, 0, this.buffer, i * 2, bs.length);
+            }
+            // The total follows the 366 × 2 = 732 count bytes, at 732..735.
+            byte[] tbs = ByteUtils.newEmptyBytes(this.total);
+            System.arraycopy(tbs, 0, this.buffer, 732, tbs.length);
+            return this.buffer;
+        }
+
+    }
+
+    public static class EntryTable implements Serializable {
+
+        public EntryRecord[] entries;
+        public int validCount = 0;
+
+        public EntryTable() {
+            this.entries = new EntryRecord[20];
+            for (int i = 0; i < 20; i++) {
+                EntryRecord rm = new EntryRecord();
+                this.entries[i] = rm;
+            }
+        }
+
+        public void parseEntries(byte[] bytes) {
+            byte[] record = new byte[36];
+            int offset = 4;
+            this.validCount = 0;
+            for (int i = 0; i < 20; i++) {
+                System.arraycopy(bytes, offset + (i * 36), record, 0, record.length);
+                EntryRecord rm = entries[i];
+                boolean parsed = rm.parse(record);
+                if (parsed) this.validCount++;
+            }
+        }
+
+    }
+
+    public static class EntryRecord implements Serializable {
+
+        public int type = 0;
+        public int category = 0;
+        public int level = 0;
+        public int length = 0;
+        public String text = "";
+
+        public EntryRecord() {
+        }
+
+        private String readText(byte[] bytes, int offset, int length) {
+            byte[] temp = new byte[length];
+            System.arraycopy(bytes, offset, temp, 0, length);
+            return ByteUtils.toTrimmedString(temp);
+        }
+
+        public boolean parse(byte[] bytes) {
+
+            this.type = (int) bytes[0];
+            this.category = (int) bytes[1];
+            this.level = (int) bytes[2];
+            this.length = (int) bytes[3];
+
+            // A length of 1..32 fits in the 36-byte record after its 4-byte header. length comes
+            // from a signed byte, so 0x80..0xFF are negative and rejected.
+            boolean levelLen = this.length <= 32 ? true:false;
+            boolean levelGte0 = this.length > 0 ? true: false;
+
+            boolean checkValidText = levelLen & levelGte0;
+
+            if (checkValidText) {
+                this.text = readText(bytes, 4, this.length);
+                return true;
+            }
+            // On rejection, type, category and level keep the values just read. Entries are not
+            // compacted, so rejected ones stay in place.
+            this.text = "";
+            this.length = 0;
+            return false;
+        }
+
+    }
+
+    public static class SubRecord implements Serializable {
+
+        private byte[] buffer = null;
+        public int version = 0;
+        public int type = 0;
+        public int flagA = 0;
+        public int flagB = 0;
+        public int valueA = 0;
+        public int codeA = 0;
+        public int stampA = 0;
+        public int stampB = 0;
+        public int stampC = 0;
+        public int valueB = 0;
+        public int valueC = 0;
+        public int valueD = 0;
+        public long longA = 0;
+        public long longB = 0;
+        public int countA = 0;
+        public int countB = 0;
+        public int codeB = 0;
+        public long longC = 0;
+        public long longD = 0;
+
+        private long readLong(byte[] bytes, int offset) {
+            byte[] temp = new byte[4];
+            System.arraycopy(bytes, offset, temp, 0, 4);
+            return ByteUtils.bytesToLong(temp);
+        }
+
+        private int readInt(byte[] bytes, int offset) {
+            byte[] temp = new byte[4];
+            System.arraycopy(bytes, offset, temp, 0, 4);
+            return ByteUtils.bytesToInt(temp);
+        }
+
+        private void writeInt(int value, int offset) {
+            byte[] source = ByteUtils.newEmptyBytes(value);
+            System.arraycopy(source, 0, this.buffer, offset, source.length);
+        }
+
+        public void parse(byte[] bytes) {
+
+            this.version = (int) bytes[0];
+            this.type = (int) bytes[1];
+            this.flagA = (int) bytes[2];
+            this.flagB = (int) bytes[3];
+
+            // Only the fields of the matching type are updated. Fields of other types, and all of
+            // them for an unknown type, keep their old values, which matters because SlotTable
+            // reuses these objects.
+            switch (this.type) {
+                case 0x01:
+                    this.valueA = (int) bytes[4];
+                    this.valueB = (int) bytes[5];
+                    this.valueC = readInt(bytes, 8);
+                    this.valueD = readInt(bytes, 12);
+                    break;
+                case 0x02:
+                    this.longA = readLong(bytes, 4);
+                    this.longB = readLong(bytes, 8);
+                    break;
+                case 0x03:
+                    this.countA = (int) bytes[4];
+                    this.countB = (int) bytes[5];
+                    this.codeA = (int) bytes[6];
+                    this.codeB = (int) bytes[7];
+                    this.stampA = readInt(bytes, 8);
+                    this.stampB = readInt(bytes, 12);
+                    break;
+                case 0x04:
+                    this.stampC = readInt(bytes, 4);
+                    this.longC = readLong(bytes, 8);
+                    this.longD = readLong(bytes, 12);
+                    break;
+                case 0x00:
+                    break;
+            }
+
+        }
+
+        public byte[] encode() {
+            this.buffer = new byte[16];
+            this.buffer[0] = (byte) this.version;
+            this.buffer[1] = (byte) this.type;
+            this.buffer[2] = (byte) this.flagA;
+            this.buffer[3] = (byte) this.flagB;
+            switch (this.type) {
+                case 0x01:
+                    this.buffer[4] = (byte) this.valueA;
+                    this.buffer[5] = (byte) this.valueB;
+                    writeInt(this.valueC, 8);
+                    writeInt(this.valueD, 12);
+                    break;
+                case 0x02:
+                    // Type 2 longs are sent as 4-byte ints, so values outside the int range lose
+                    // their upper bits. Bytes 12..15 stay zero.
+                    writeInt((int) this.longA, 4);
+                    writeInt((int) this.longB, 8);
+                    break;
+                case 0x03:
+                    this.buffer[4] = (byte) this.countA;
+                    this.buffer[5] = (byte) this.countB;
+                    this.buffer[6] = (byte) this.codeA;
+                    this.buffer[7] = (byte) this.codeB;
+                    writeInt(this.stampA, 8);
+                    writeInt(this.stampB, 12);
+                    break;
+                case 0x04:
+                    writeInt(this.stampC, 4);
+                    writeInt((int) this.longC, 8);
+                    writeInt((int) this.longD, 12);
+                    break;
+                case 0x00:
+                    break;
+            }
+            return this.buffer;
+        }
+
+    }
+}

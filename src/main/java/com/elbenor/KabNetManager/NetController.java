@@ -1,0 +1,921 @@
+package com.elbenor.KabNetManager;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.DateFormat;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class NetController {
+    static String myInfoTag = "Myinfo";
+    static String netTag = "NetMyinfo";
+    static String lanTag = "LANNetMyinfo";
+    public Context context;
+    public List outgoingPackets = new ArrayList();
+    public List incomingPackets = new ArrayList();
+    public List devices = new ArrayList();
+    public List pendingCommands = new ArrayList();
+    public Handler handler;
+    DatagramSocket socket = null;
+    LanSearchTask lanSearcher = null;
+    UdpSender sender = null;
+    UdpReceiver receiver = null;
+    CommandProcessor processor = null;
+    Thread processorThread = null;
+    Timer heartbeatTimer = null;
+    Timer commandTimer = null;
+    Timer serverCheckTimer = null;
+    boolean serverReachable = false;
+
+    public NetController(Context context_, Handler netHandler_) {
+        context = context_;
+        handler = netHandler_;
+        createDefaultDevice();
+        startInternet();
+        startLanSearch();
+        startCommandTimer();
+    }
+
+    // Builds a sample device entry; it is not added to the device list
+    public void createDefaultDevice() {
+        KabNetDefine.DeviceConfig targetDevice = new KabNetDefine.DeviceConfig();
+        targetDevice.codeA = 0x1ED59;
+        targetDevice.textB = "ECO-7801ED59";
+        targetDevice.addressText = "203.0.113.20";
+        targetDevice.portA = 1810;
+        targetDevice.nameText = "";
+        targetDevice.countB = 0;
+        targetDevice.textC = "demo_user";
+        targetDevice.textF = "PASSWORD_PLACEHOLDER";
+        targetDevice.textE = "ED59 offline";
+    }
+
+    public void startCommandTimer() {
+        commandTimer = new Timer();
+        commandTimer.schedule(new CommandTimeoutTask(handler), 0, 1000);
+        Log.d(netTag, "AutomaticRepeatCommandInitialize");
+    }
+
+    public void startInternet() {
+        try {
+            socket = new DatagramSocket(null);
+            socket.setReuseAddress(true);
+            InetSocketAddress socketAddress = new InetSocketAddress(9090);
+            socket.bind(socketAddress);
+            socket.setSoTimeout(1000);
+
+            sender = new UdpSender(socket);
+            new Thread(sender).start();
+
+            receiver = new UdpReceiver(socket);
+            new Thread(receiver).start();
+
+            processor = new CommandProcessor(socket, handler);
+            processorThread = new Thread(processor);
+            processorThread.start();
+
+            heartbeatTimer = new Timer();
+            heartbeatTimer.schedule(new HeartbeatTask(), 0, 1000);
+
+            serverCheckTimer = new Timer();
+            serverCheckTimer.schedule(new ServerCheckTask(), 0, 5000);
+
+            Log.d(netTag, "InternetInitialize OK");
+        } catch (SocketException e) {
+            Log.d(netTag, "InternetInitialize ERR");
+        }
+    }
+
+    public void startLanSearch() {
+        lanSearcher = new LanSearchTask(handler);
+        new Thread(lanSearcher).start();
+    }
+
+    // Commands that expect a reply are kept for retry, then the packets are sent
+    public boolean sendCmd(int codeA, int codeB, Bundle pcountA) {
+        Log.i(netTag, "    ");
+        Log.d(netTag, "SendCmd -----------------------   ");
+
+        int nowTime = (int) (System.currentTimeMillis());
+        KabNetDefine.SessionInfo pendingTask = new KabNetDefine.SessionInfo();
+        pendingTask.code = codeA;
+        pendingTask.status = codeB;
+        pendingTask.extras = pcountA;
+        pendingTask.retries = nowTime;
+        switch (codeB) {
+            case 105:
+            case 106:
+            case 107:
+            case 108:
+            case 109:
+            case 110:
+            case 111:
+            case 112:
+            case 115:
+            case 116:
+            case 117:
+            case 130:
+                synchronized (pendingCommands) {
+                    pendingCommands.add(pendingTask);
+                }
+                break;
+        }
+        buildCommandPackets(codeA, codeB, pcountA, nowTime);
+        return true;
+    }
+
+    // Queues the command for the device with the given id on its local, second and server addresses
+    public boolean buildCommandPackets(int codeA, int codeB, Bundle pcountA, int timeCount) {
+        KabNetDefine.DeviceConfig dev;
+        Iterator i = devices.iterator();
+        while (i.hasNext()) {
+            dev = (KabNetDefine.DeviceConfig) i.next();
+            if (dev.codeA != codeA) continue;
+            Log.d(netTag, String.format("SendCmd2 EcoID=%X(%d)  Cmd=%d %s:%d(%d)  %s:%d(%d)  %s:%d(%d) TimeMark=%d Key=%d",
+                    codeA, codeA, codeB,
+                    dev.serialText, dev.countA, dev.intervalA,
+                    dev.nameText, dev.countB, dev.intervalB,
+                    dev.addressText, dev.portA, dev.portB,
+                    timeCount, dev.countC
+            ));
+            KabNetDefine.MessageCodec cmd = new KabNetDefine.MessageCodec();
+            KabNetDefine.PacketWrapper temp = new KabNetDefine.PacketWrapper();
+            KabNetDefine.PacketWrapper temp_a = new KabNetDefine.PacketWrapper();
+            KabNetDefine.PacketWrapper temp_b = new KabNetDefine.PacketWrapper();
+            Random rand = new Random();
+            cmd.sequence = timeCount;
+            cmd.flags = dev.codeA;
+            cmd.deviceId = dev.textC;
+            cmd.hostName = dev.textF;
+            cmd.hour = dev.countC;
+            cmd.minute = 0x12345678;
+            cmd.subCommand = codeB;
+            switch (codeB)  // fill user parameter
+            {
+                case 109:
+                case 110:
+                case 111:
+                    cmd.subRecord = (KabNetDefine.SubRecord) pcountA.getSerializable("OneTask");
+                    break;
+                case 106:
+                    cmd.paramA = pcountA.getInt("ds_OutState");
+                    cmd.paramB = pcountA.getInt("ds_DimmableValue");
+                    break;
+                case 131:
+                    cmd.beginTime = pcountA.getInt("begin");
+                    cmd.shortB = pcountA.getInt("end");
+                    break;
+                case 118:
+                    cmd.infoA = pcountA.getInt("TimeZoneOff");
+                    cmd.infoB = pcountA.getString("DeviceName");
+                    cmd.infoC = pcountA.getString("WiFiSSID");
+                    cmd.infoD = pcountA.getString("WiFiPass");
+                    cmd.infoE = pcountA.getInt("DstSetting");
+                    break;
+                case 115:   // set NewName
+                    cmd.label = pcountA.getString("NewName");
+                    break;
+                case 117:
+                    cmd.paramF = pcountA.getInt("DstSetting");
+                    break;
+                case 120:  // set sunrise
+                    cmd.dayCounter = (KabNetDefine.DayCounter) pcountA.getSerializable("sunriseDate");
+                    break;
+                case 121:  // set sunset
+                    cmd.dayCounter = (KabNetDefine.DayCounter) pcountA.getSerializable("sunsetDate");
+                    break;
+            }
+            dev.intervalB++;
+            dev.intervalA++;
+            temp.label = dev.serialText;
+            temp.size = dev.countA;
+            cmd.command = 23;
+            temp.payload = cmd.toBytes();
+            outgoingPackets.add(temp);
+            outgoingPackets.add(temp);
+            outgoingPackets.add(temp);
+            outgoingPackets.add(temp);
+
+            if (dev.intervalA > 0) {
+                temp_a.label = dev.nameText;
+                temp_a.size = dev.countB;
+                cmd.command = 22;
+                temp_a.payload = cmd.toBytes();
+                outgoingPackets.add(temp_a);
+                outgoingPackets.add(temp_a);
+            }
+
+            if ((dev.intervalA > 5) & (dev.intervalB > 10)) {
+                temp_b.label = dev.addressText;
+                temp_b.size = dev.portA;
+                cmd.command = 102;
+                temp_b.payload = cmd.toBytes();
+                outgoingPackets.add(temp_b);
+                dev.portB++;
+            }
+        }
+        return false;
+    }
+
+    public void addOrUpdateDevice(KabNetDefine.DeviceConfig inDev) {
+        int newIP = 1;
+        if (inDev.countC == 0) {
+            Log.d(myInfoTag, "----- old no add  ------------------ ");
+            return;
+        }
+        KabNetDefine.DeviceConfig dev;
+        Iterator i = devices.iterator();
+        while (i.hasNext()) {
+            dev = (KabNetDefine.DeviceConfig) i.next();
+            if (dev.codeA == inDev.codeA) {
+                dev.textE = inDev.textE;
+                newIP = 0;
+            }
+        }
+        if (newIP == 1) devices.add(inDev);
+    }
+
+    public List getOnlineDevices() {
+        List returnDevices = new ArrayList();
+        synchronized (devices) {
+            for (KabNetDefine.DeviceConfig device: (List<KabNetDefine.DeviceConfig>)devices) {
+                KabNetDefine.DeviceConfig tempDevice = new KabNetDefine.DeviceConfig();
+                tempDevice.idA = device.idA;
+                tempDevice.idB = device.idB;
+                tempDevice.serialText = device.serialText;
+                tempDevice.countA = device.countA;
+                tempDevice.intervalA = device.intervalA;
+                tempDevice.nameText = device.nameText;
+                tempDevice.countB = device.countB;
+                tempDevice.intervalB = device.intervalB;
+                tempDevice.addressText = device.addressText;
+                tempDevice.portA = device.portA;
+                tempDevice.portB = device.portB;
+                tempDevice.flagA = device.flagA;
+                tempDevice.flagB = device.flagB;
+                tempDevice.flagC = device.flagC;
+                tempDevice.flagD = device.flagD;
+                tempDevice.stamp = device.stamp;
+                tempDevice.valueA = device.valueA;
+                tempDevice.valueB = device.valueB;
+                tempDevice.textA = device.textA;
+                tempDevice.codeA = device.codeA;
+                tempDevice.textB = device.textB;
+                tempDevice.textC = device.textC;
+                tempDevice.codeB = device.codeB;
+                tempDevice.codeC = device.codeC;
+                tempDevice.textD = device.textD;
+                tempDevice.textE = device.textE;
+                tempDevice.textF = device.textF;
+                tempDevice.countC = device.countC;
+                tempDevice.idC = device.idC;
+                tempDevice.enabled = DeviceStore.DeviceRepository.getInstance().isEnabled(tempDevice.textB);
+                tempDevice.valueC = device.valueC;
+                tempDevice.valueD = device.valueD;
+                tempDevice.fieldA = device.fieldA;
+                tempDevice.fieldB = device.fieldB;
+                tempDevice.fieldC = device.fieldC;
+                tempDevice.fieldD = device.fieldD;
+                tempDevice.fieldE = device.fieldE;
+                tempDevice.fieldF = device.fieldF;
+                if (device.idC == 1)
+                    returnDevices.add(tempDevice);
+            }
+        }
+        return returnDevices;
+    }
+
+    public List getAllDeviceStates() {
+        List returnDevices = new ArrayList();
+        synchronized (devices) {
+            for (KabNetDefine.DeviceConfig device : (List<KabNetDefine.DeviceConfig>) devices) {
+                KabNetDefine.DeviceConfig tempDevice = new KabNetDefine.DeviceConfig();
+                tempDevice.idA = device.idA;
+                tempDevice.idB = device.idB;
+                tempDevice.serialText = device.serialText;
+                tempDevice.countA = device.countA;
+                tempDevice.intervalA = device.intervalA;
+                tempDevice.nameText = device.nameText;
+                tempDevice.countB = device.countB;
+                tempDevice.intervalB = device.intervalB;
+                tempDevice.addressText = device.addressText;
+                tempDevice.portA = device.portA;
+                tempDevice.portB = device.portB;
+                tempDevice.flagA = device.flagA;
+                tempDevice.flagB = device.flagB;
+                tempDevice.flagC = device.flagC;
+                tempDevice.flagD = device.flagD;
+                tempDevice.stamp = device.stamp;
+                tempDevice.valueA = device.valueA;
+                tempDevice.valueB = device.valueB;
+                tempDevice.textA = device.textA;
+                tempDevice.codeA = device.codeA;
+                tempDevice.textB = String.format("ECO-78%06X", tempDevice.codeA);
+                tempDevice.textC = device.textC;
+                tempDevice.codeB = device.codeB;
+                tempDevice.codeC = device.codeC;
+                tempDevice.textD = device.textD;
+                tempDevice.textE = device.textE;
+                tempDevice.idC = device.idC;
+                tempDevice.enabled = DeviceStore.DeviceRepository.getInstance().isEnabled(tempDevice.textB);
+                if (tempDevice.enabled) {
+                    if (tempDevice.idC == 1) {
+                        if (tempDevice.intervalA < 5)
+                            tempDevice.levelA = 1;
+                        else
+                            tempDevice.levelA = 3;
+                    } else {
+                        tempDevice.levelA = 2;
+                        tempDevice.textD = DeviceStore.DeviceRepository.getInstance().getDeviceVersion(tempDevice.textB);
+                    }
+                } else {
+                    tempDevice.levelA = 0;
+                }
+                returnDevices.add(tempDevice);
+            }
+        }
+        return returnDevices;
+    }
+
+    // UDP broadcast search task
+    class LanSearchTask implements Runnable {
+        DatagramSocket socket = null;
+        KabNetDefine.BroadcastParser reply = null;
+        private Handler handler = null;
+        private ReentrantLock lock = new ReentrantLock();
+        private boolean running = true;
+
+        private boolean isRunning() {
+            lock.lock();
+            boolean flag = running;
+            lock.unlock();
+            return flag;
+        }
+
+        public LanSearchTask(Handler handler_) {
+            handler = handler_;
+            try {
+                socket = new DatagramSocket(null);
+                socket.setReuseAddress(true);
+                socket.setBroadcast(true);
+                InetSocketAddress socketAddress = new InetSocketAddress(10228);
+                socket.bind(socketAddress);
+                Log.d(lanTag, "LANSerarchDev OK");
+            } catch (IOException e) {
+                Log.d(lanTag, "LANSerarchDev Err");
+                e.printStackTrace();
+            }
+        }
+
+        public void run() {
+            String remoteIP;
+            Iterator i;
+            KabNetDefine.DeviceConfig dev;
+            int newDev;
+            while (isRunning()) {
+                try {
+                    byte[] packetBuffer = new byte[1024];
+                    DatagramPacket packet = new DatagramPacket(packetBuffer, packetBuffer.length);
+                    socket.receive(packet);
+                    reply = new KabNetDefine.BroadcastParser();
+                    if (reply.parse(packetBuffer)) {
+                        remoteIP = packet.getAddress().getHostAddress().trim();
+                        int remotePort = packet.getPort();
+                        if ((Math.abs(NetUtils.TimeUtil.nowSeconds() - reply.idC)) > 30) {
+                            // device time differs by more than 30 seconds: reply with the current time
+                            byte completePacket[] = new byte[36];
+                            byte packetPrefix[], KeepAliveTime[], HostIP[], HostTime[], RegKey2[], RegKey1[];
+                            int nowTimeSeconds = (int) NetUtils.TimeUtil.nowSeconds();
+                            packetPrefix = "ECO Plugs   ".getBytes();
+                            System.arraycopy(packetPrefix, 0, completePacket, 0, packetPrefix.length);
+                            RegKey1 = NetUtils.ByteUtil.newEmptyBytes((int) (Math.random() * 65535));
+                            System.arraycopy(RegKey1, 0,
+                                    completePacket, 12,
+                                    RegKey1.length);
+                            RegKey2 = NetUtils.ByteUtil.newEmptyBytes((int) (Math.random() * 65535));
+                            System.arraycopy(RegKey2, 0,
+                                    completePacket, 16,
+                                    RegKey2.length);
+                            HostTime = NetUtils.ByteUtil.newEmptyBytes(nowTimeSeconds);
+                            System.arraycopy(HostTime, 0,
+                                    completePacket, 20,
+                                    HostTime.length);
+                            KeepAliveTime = NetUtils.ByteUtil.newEmptyBytes((int) (Math.random() * 65535));
+                            System.arraycopy(KeepAliveTime, 0,
+                                    completePacket, 24,
+                                    KeepAliveTime.length);
+                            System.arraycopy(HostTime, 0,
+                                    completePacket, 28,
+                                    HostTime.length);
+                            HostIP = NetUtils.ByteUtil.newEmptyBytes((int) (Math.random() * 65535));
+                            System.arraycopy(HostIP, 0,
+                                    completePacket, 32,
+                                    HostIP.length);
+
+                            DatagramPacket packetToSend = new DatagramPacket(completePacket, completePacket.length,
+                                    InetAddress.getByName(remoteIP), remotePort);
+                            socket.send(packetToSend);
+                        }
+
+                        final Message msg = new Message();
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("MsgType", 105);
+                        bundle.putInt("EcoID", reply.idE);
+                        bundle.putInt("Status", reply.valueB);
+                        bundle.putInt("DmmableValue", reply.valueC);
+                        msg.setData(bundle);
+                        handler.sendMessage(msg);
+
+                        newDev = 1;
+                        i = devices.iterator();
+                        while (i.hasNext()) {
+                            dev = (KabNetDefine.DeviceConfig) i.next();
+                            if (dev.codeA == reply.idE) {
+                                newDev = 0;
+                                if (dev.flagA != reply.valueB) {
+                                    Log.d(lanTag, String.format("+++++ State Change from IP =%s:%d ID=%d(%X) State=%d",
+                                            remoteIP, remotePort, reply.idE, reply.idE, reply.valueB));
+                                }
+                                dev.idB = 1;
+                                dev.serialText = remoteIP;
+                                dev.countA = reply.kindCode;
+                                dev.flagA = reply.valueB;
+                                dev.countC = reply.fieldZ;
+                                dev.idC = 1; // mark online
+                                dev.intervalA = 0;
+                                if (remoteIP.equals("192.168.5.1"))
+                                    dev.idA = 1;
+                                else
+                                    dev.idA = 0;
+                            }
+                        }
+                        if (newDev == 1) {
+                            dev = new KabNetDefine.DeviceConfig();
+                            dev.codeA = reply.idE;
+                            dev.codeC = reply.idA;
+                            dev.textD = String.format("V%d.%d.%d", (dev.codeC / 100), ((dev.codeC % 100) / 10), (dev.codeC % 10));
+                            dev.textB = reply.nameA;
+                            dev.addressText = reply.textA;
+                            dev.portA = reply.fieldY;
+                            dev.nameText = "";
+                            dev.countB = 0;
+                            dev.textC = reply.textD;
+                            dev.textF = reply.textE;
+                            dev.textE = reply.textF;
+                            dev.serialText = remoteIP;
+                            dev.countA = reply.kindCode;
+                            dev.flagA = reply.valueB;
+                            dev.countC = reply.fieldZ;
+                            dev.idC = 1;
+                            if (remoteIP.equals("192.168.5.1"))
+                                dev.idA = 1;
+                            else
+                                dev.idA = 0;
+                            devices.add(dev);
+                            Log.d(lanTag, String.format("+++++ Device add   from IP =%s:%d ID=%d(%X) State=%d",
+                                    remoteIP, remotePort, reply.idE, reply.idE, reply.valueB));
+                            Log.d(lanTag, "DeviceList.add");
+                        }
+                    }
+                } catch (InterruptedIOException e) {
+                    // receive timed out
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            socket.close();
+        }
+    }
+
+    class UdpSender implements Runnable {
+        private DatagramSocket socket;
+        private String logHost = "";
+        private String logPort = "";
+        private String logTime = "";
+        private ReentrantLock lock = new ReentrantLock();
+        private boolean running = true;
+
+        private boolean isRunning() {
+            lock.lock();
+            boolean flag = running;
+            lock.unlock();
+            return flag;
+        }
+
+        public UdpSender(DatagramSocket socket_) {
+            socket = socket_;
+        }
+
+        public void run() {
+            while (isRunning()) {
+                try {
+                    synchronized (outgoingPackets) {
+                        if (outgoingPackets.size() > 0) {
+                            KabNetDefine.PacketWrapper temp = (KabNetDefine.PacketWrapper) outgoingPackets.get(0);
+                            outgoingPackets.remove(0);
+                            logHost = " " + temp.label;
+                            logPort = ":" + Integer.toString(temp.size);
+                            logTime = " " + (String) DateFormat.format("yyyy-MM-dd_kk:mm:ss", System.currentTimeMillis());
+
+                            if (!temp.label.isEmpty() | (temp.size != 0)) {
+                                byte[] d8 = new byte[4];
+                                System.arraycopy(temp.payload, 0, d8, 0, 4);
+                                NetUtils.ByteUtil.bytesToInt(d8);
+                                // server packets are only sent while the server name resolves
+                                boolean pass = true;
+                                if (temp.label.indexOf("outlet-cloud.example") > 0) {
+                                    if (!serverReachable) pass = false;
+                                }
+                                if (pass) {
+                                    DatagramPacket packet = new DatagramPacket(temp.payload, temp.payload.length,
+                                            InetAddress.getByName(temp.label), temp.size);
+                                    socket.send(packet);
+                                    String hostName = packet.getAddress().getHostAddress();
+                                    String hostPort = Integer.toString(packet.getPort());
+                                    String mobileIP = socket.getLocalAddress().getHostAddress();
+                                    String mobilePort = Integer.toString(socket.getLocalPort());
+                                }
+                            }
+                        }
+                    }
+                    Thread.sleep(10);
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    class UdpReceiver implements Runnable {
+        private DatagramSocket socket;
+        private DatagramPacket packet;
+        public KabNetDefine.MessageCodec lastMessage = null;
+        private ReentrantLock lock = new ReentrantLock();
+        private boolean running = true;
+
+        private boolean isRunning() {
+            lock.lock();
+            boolean flag = running;
+            lock.unlock();
+            return flag;
+        }
+
+        public UdpReceiver(DatagramSocket socket_) {
+            socket = socket_;
+        }
+
+        public void run() {
+            while (isRunning()) {
+                byte[] d7 = new byte[1024];
+                packet = new DatagramPacket(d7, d7.length);
+                try {
+                    socket.receive(packet);
+                    String logHost = packet.getAddress().getHostAddress();
+                    String logPort = Integer.toString(packet.getPort());
+                    String logIP = socket.getLocalAddress().getHostAddress();
+                    String logMobilePort = Integer.toString(socket.getLocalPort());
+                    synchronized (incomingPackets) {
+                        lastMessage = new KabNetDefine.MessageCodec();
+                        lastMessage.parse(packet.getData());
+                        lastMessage.reset();
+                        int commnad = lastMessage.command;
+                        KabNetDefine.PacketWrapper temp = new KabNetDefine.PacketWrapper();
+                        temp.label = packet.getAddress().getHostAddress();
+                        temp.size = packet.getPort();
+                        temp.payload = packet.getData();
+                        temp.packet = lastMessage;
+                        incomingPackets.add(temp);
+                    }
+                } catch (IOException e) {
+                    try {
+                        Thread.sleep(1);
+                    } catch (InterruptedException e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    class CommandProcessor implements Runnable {
+        private DatagramSocket socket;
+        private Handler handler = null;
+        private ReentrantLock lock = new ReentrantLock();
+        private boolean running = true;
+
+        private boolean isRunning() {
+            lock.lock();
+            boolean flag = running;
+            lock.unlock();
+            return flag;
+        }
+
+        public CommandProcessor(DatagramSocket socket_, Handler handler_) {
+            socket = socket_;
+            handler = handler_;
+        }
+
+        public void run() {
+            Iterator i;
+            Iterator pending;
+            KabNetDefine.DeviceConfig dev;
+            int newDev;
+            while (isRunning()) {
+                try {
+                    while (incomingPackets.size() > 0) {
+                        KabNetDefine.PacketWrapper temp = (KabNetDefine.PacketWrapper) incomingPackets.get(0);
+                        incomingPackets.remove(0);
+                        i = devices.iterator();
+                        while (i.hasNext()) {
+                            dev = (KabNetDefine.DeviceConfig) i.next();
+                            if (dev.codeA != temp.packet.flags) continue;
+                            switch (temp.packet.command) {
+                                case 105:
+                                    // send a state request to the address carried in the reply
+                                    dev.nameText = temp.packet.relayHost;
+                                    dev.countB = temp.packet.relayPort;
+                                    temp.packet.sequence = (int) (System.currentTimeMillis() / 1000);
+                                    temp.packet.flags = dev.codeA;
+                                    temp.packet.deviceId = dev.textC;
+                                    temp.packet.hostName = dev.textF;
+                                    temp.packet.command = 22;
+                                    temp.packet.subCommand = 105;
+                                    KabNetDefine.PacketWrapper relay = new KabNetDefine.PacketWrapper();
+                                    relay.label = dev.nameText;
+                                    relay.size = dev.countB;
+                                    relay.payload = temp.packet.toBytes();
+                                    outgoingPackets.add(relay);
+                                    break;
+                                case 103:
+                                case 23:
+                                case 22:
+                                    if (temp.packet.command == 22) {
+                                        dev.intervalB = 0;
+                                    }
+                                    if (temp.packet.command == 23) {
+                                        dev.intervalA = 0;
+                                        dev.intervalB = 0;
+                                    }
+                                    dev.portB = 0;
+                                    switch (temp.packet.subCommand) {
+                                        case 106:
+                                        case 105:
+                                        case 108:
+                                        case 119:
+                                        case 122:
+                                        case 131:
+                                            switch (temp.packet.subCommand) {
+                                                case 106:
+                                                case 105:
+                                                    int sendCounter = temp.packet.sequence;
+                                                    dev.codeC = temp.packet.status;
+                                                    dev.textD = String.format("V%d.%d.%d", (dev.codeC / 100), ((dev.codeC % 100) / 10), (dev.codeC % 10));
+                                                    dev.flagA = temp.packet.paramA; // ds_OutState
+                                                    dev.flagB = temp.packet.paramB; // ds_DimmableValue
+                                                    dev.flagC = temp.packet.paramC;
+                                                    dev.flagD = temp.packet.paramD;
+                                                    dev.stamp = temp.packet.timestamp;
+                                                    dev.valueA = temp.packet.paramE;
+                                                    dev.valueB = temp.packet.paramF;   // DstSetting
+                                                    dev.valueC = temp.packet.valueA;
+                                                    dev.valueD = temp.packet.valueB;
+                                                    dev.fieldA = temp.packet.valueC;
+                                                    dev.textE = temp.packet.label;
+                                                    dev.textA = dev.textE;
+                                                    dev.textB = String.format("ECO-78%06X", temp.packet.flags);
+                                                    dev.idC = 1;
+                                                    // the reply answers the pending command with the same time mark and device id
+                                                    newDev = 105;
+                                                    pending = pendingCommands.iterator();
+                                                    while (pending.hasNext()) {
+                                                        KabNetDefine.SessionInfo message2 = (KabNetDefine.SessionInfo) pending.next();
+                                                        if ((message2.retries == sendCounter) & (message2.code == temp.packet.flags)) {
+                                                            newDev = message2.status;
+                                                            synchronized (pendingCommands) {
+                                                                pending.remove();
+                                                            }
+                                                        }
+                                                    }
+                                                    final Message msg = new Message();
+                                                    Bundle bundle = new Bundle();
+                                                    bundle.putInt("MsgType", (int) newDev);
+                                                    bundle.putInt("EcoID", temp.packet.flags);
+                                                    bundle.putInt("CmdReturnStatus", 1);
+                                                    bundle.putInt("Status", temp.packet.paramA);
+                                                    bundle.putInt("DmmableValue", temp.packet.paramB);
+                                                    bundle.putInt("DstSetting", dev.valueB);
+                                                    bundle.putSerializable("DeviceState", dev);
+                                                    msg.setData(bundle);
+                                                    handler.sendMessage(msg);
+                                                    break;
+                                                case 108:
+                                                    pending = pendingCommands.iterator();
+                                                    while (pending.hasNext()) {
+                                                        KabNetDefine.SessionInfo item = (KabNetDefine.SessionInfo) pending.next();
+                                                        if ((item.retries == temp.packet.sequence) &
+                                                                (item.code == temp.packet.flags)) {
+                                                            synchronized (pendingCommands) {
+                                                                pending.remove();
+                                                            }
+                                                        }
+                                                    }
+                                                    final Message msg2 = new Message();
+                                                    Bundle r2 = new Bundle();
+                                                    r2.putInt("MsgType", 108);
+                                                    r2.putInt("EcoID", temp.packet.flags);
+                                                    r2.putInt("CmdReturnStatus", 1);
+                                                    r2.putSerializable("ScheduleTask", temp.packet.slotTable);
+                                                    msg2.setData(r2);
+                                                    handler.sendMessage(msg2);
+                                                    break;
+                                                case 119:
+                                                    final Message msg3 = new Message();
+                                                    Bundle r3 = new Bundle();
+                                                    r3.putInt("MsgType", 119);
+                                                    r3.putInt("EcoID", temp.packet.flags);
+                                                    r3.putInt("CmdReturnStatus", 1);
+                                                    r3.putInt("SettingCommand", temp.packet.countA);
+                                                    r3.putInt("Reply", temp.packet.countB);
+                                                    msg3.setData(r3);
+                                                    handler.sendMessage(msg3);
+                                                    break;
+                                                case 122:
+                                                    final Message msg4 = new Message();
+                                                    Bundle r4 = new Bundle();
+                                                    r4.putInt("MsgType", 122);
+                                                    r4.putInt("EcoID", temp.packet.flags);
+                                                    r4.putInt("CmdReturnStatus", 1);
+                                                    r4.putSerializable("GetAPSSID", temp.packet.entryTable);
+                                                    msg4.setData(r4);
+                                                    handler.sendMessage(msg4);
+                                                    break;
+                                                case 131:
+                                                    final Message msg6 = new Message();
+                                                    Bundle r6 = new Bundle();
+                                                    r6.putInt("MsgType", 131);
+                                                    r6.putInt("EcoID", temp.packet.flags);
+                                                    dev.valueC = temp.packet.valueA;
+                                                    dev.valueD = temp.packet.valueB;
+                                                    dev.fieldA = temp.packet.valueC;
+                                                    dev.fieldB = temp.packet.countC;
+                                                    dev.fieldC = temp.packet.countD;
+                                                    dev.fieldD = temp.packet.codeA;
+                                                    dev.fieldE = temp.packet.codeB;
+                                                    dev.fieldF = temp.packet.countE;
+                                                    r6.putSerializable("DeviceState", dev);
+                                                    msg6.setData(r6);
+                                                    handler.sendMessage(msg6);
+                                                    break;
+                                            }
+                                            break;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                    Thread.sleep(10);
+                } catch (Exception e) {
+                    Log.e(netTag, e.toString());
+                }
+            }
+        }
+    }
+
+    class HeartbeatTask extends TimerTask {
+        public KabNetDefine.MessageCodec packet = null;
+        public int tickCount = 0;
+        public int runCount = 0;
+
+        public void run() {
+            KabNetDefine.PacketWrapper temp, temp1, temp2;
+            Random rand = new Random();
+            tickCount++;
+            runCount++;
+            boolean firstRound = (tickCount < 10);
+            boolean normalRound = (tickCount > 10);
+            boolean everyMinute = ((tickCount % 12) == 1);
+            if (normalRound & everyMinute | firstRound) {
+                for (KabNetDefine.DeviceConfig target : (List<KabNetDefine.DeviceConfig>) devices) {
+                    packet = new KabNetDefine.MessageCodec();
+                    temp = new KabNetDefine.PacketWrapper();
+                    temp1 = new KabNetDefine.PacketWrapper();
+                    temp2 = new KabNetDefine.PacketWrapper();
+                    packet.sequence = (int) (System.currentTimeMillis() / 1000);
+                    packet.flags = target.codeA;
+                    packet.deviceId = target.textC;
+                    packet.hostName = target.textF;
+                    packet.hour = target.countC;
+                    packet.minute = tickCount;
+                    packet.subCommand = 105;
+                    target.intervalB++;
+                    target.intervalA++;
+                    temp.label = target.serialText;
+                    temp.size = target.countA;
+                    packet.command = 23;
+                    temp.payload = packet.toBytes();
+                    outgoingPackets.add(temp);
+                    if (target.intervalA > 0) {
+                        temp1.label = target.nameText;
+                        temp1.size = target.countB;
+                        packet.command = 22;
+                        temp1.payload = packet.toBytes();
+                        outgoingPackets.add(temp1);
+                    }
+                    if ((target.intervalA > 5) &
+                            (target.intervalB > 10)) {
+                        temp2.label = target.addressText;
+                        temp2.size = target.portA;
+                        packet.command = 102;
+                        temp2.payload = packet.toBytes();
+                        outgoingPackets.add(temp2);
+                        target.portB++;
+                    }
+                }
+            }
+        }
+    }
+
+    class CommandTimeoutTask extends TimerTask {
+        private Handler handler = null;
+
+        CommandTimeoutTask(Handler handler_) {
+            handler = handler_;
+        }
+
+        public void run() {
+            int reTry = 0;
+            int i;
+            for (i = 0; i < pendingCommands.size(); i++) {
+                KabNetDefine.SessionInfo pendingTask = (KabNetDefine.SessionInfo) pendingCommands.get(i);
+                pendingTask.timeout++;
+                reTry=0;
+                switch (pendingTask.timeout) {
+                    case 2:
+                    case 4:
+                    case 6:
+                    case 10:
+                    case 16:
+                    case 26:
+                    case 42:
+                        reTry = 1;
+                        break;
+                }
+                if (reTry > 0) {
+                    buildCommandPackets(pendingTask.code,
+                            pendingTask.status,
+                            pendingTask.extras,
+                            pendingTask.retries);
+                }
+                if (pendingTask.timeout == 50) {
+                    Log.d(netTag, String.format(" remove  ----- %02d:  %02d,ID=%d,cmd=%d,TimeMark=%d ",
+                            i, pendingTask.timeout, pendingTask.code,
+                            pendingTask.status, pendingTask.retries
+                    ));
+                    final Message msg2 = new Message();
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putInt("MsgType", (int) pendingTask.status);
+                    bundle2.putInt("EcoID", pendingTask.code);
+                    bundle2.putInt("CmdReturnStatus", 3);
+                    msg2.setData(bundle2);
+                    handler.sendMessage(msg2);
+                    pendingCommands.remove(i);
+                }
+            }
+
+        }
+    }
+
+    class ServerCheckTask extends TimerTask {
+        public ServerCheckTask() {
+        }
+
+        public void run() {
+            try {
+                InetAddress target = InetAddress.getByName("server1.outlet-cloud.example");
+                serverReachable = true;
+            } catch (UnknownHostException e) {
+                serverReachable = false;
+            }
+
+        }
+    }
+
+}
