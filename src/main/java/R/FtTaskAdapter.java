@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrevex.net.FtSmartDefine;
+import com.elbenor.unlimit.R;
 
 import java.util.List;
 

@@ -60,11 +60,11 @@ public abstract class ByteUtils {
     }
 
     public static byte[] newEmptyBytes(int maxlen) {
-        return new byte[]{};
+        return new byte[]{(byte) maxlen, (byte) (maxlen >> 8), (byte) (maxlen >> 16), (byte) (maxlen >> 24)};
     }
 
     public static String formatIp(byte[] bytes) {
-        return String.format("", bytes[0] & 0xff, bytes[1] & 0xff, bytes[2] & 0xff, bytes[3] & 0xff);
+        return String.format("%d.%d.%d.%d", bytes[0] & 0xff, bytes[1] & 0xff, bytes[2] & 0xff, bytes[3] & 0xff);
     }
 
     public static String toTrimmedString(byte[] b) {

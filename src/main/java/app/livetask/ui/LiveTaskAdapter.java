@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbenor.KabNetManager.KabNetDefine;
+import com.elbenor.unlimit.R;
 
 import java.util.List;
 

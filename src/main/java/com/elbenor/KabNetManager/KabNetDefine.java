@@ -423,7 +423,7 @@ public abstract class KabNetDefine {
             }
         }
 
-        public byte[] encode() {
+        public byte[] toBytes() {
 
             // Every message starts as 152 bytes, and only 0x76 and 0x78/0x79 swap in a longer
             // buffer. A sub-command with no case below sends just the header and the sub-command

@@ -23,6 +23,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.ReentrantLock;
 
+import R.DeviceStore;
+import app.api.ByteUtils;
+import app.api.TimeUtils;
+
 public class NetController {
     static String myInfoTag = "Myinfo";
     static String netTag = "NetMyinfo";
@@ -179,7 +183,7 @@ public class NetController {
                     cmd.paramB = pcountA.getInt("ds_DimmableValue");
                     break;
                 case 131:
-                    cmd.beginTime = pcountA.getInt("begin");
+                    cmd.shortA = pcountA.getInt("begin");
                     cmd.shortB = pcountA.getInt("end");
                     break;
                 case 118:
@@ -286,7 +290,7 @@ public class NetController {
                 tempDevice.textF = device.textF;
                 tempDevice.countC = device.countC;
                 tempDevice.idC = device.idC;
-                tempDevice.enabled = DeviceStore.DeviceRepository.getInstance().isEnabled(tempDevice.textB);
+                tempDevice.enabled = DeviceStore.getInstance().isEnabled(tempDevice.textB);
                 tempDevice.valueC = device.valueC;
                 tempDevice.valueD = device.valueD;
                 tempDevice.fieldA = device.fieldA;
@@ -334,7 +338,7 @@ public class NetController {
                 tempDevice.textD = device.textD;
                 tempDevice.textE = device.textE;
                 tempDevice.idC = device.idC;
-                tempDevice.enabled = DeviceStore.DeviceRepository.getInstance().isEnabled(tempDevice.textB);
+                tempDevice.enabled = DeviceStore.getInstance().isEnabled(tempDevice.textB);
                 if (tempDevice.enabled) {
                     if (tempDevice.idC == 1) {
                         if (tempDevice.intervalA < 5)
@@ -343,7 +347,7 @@ public class NetController {
                             tempDevice.levelA = 3;
                     } else {
                         tempDevice.levelA = 2;
-                        tempDevice.textD = DeviceStore.DeviceRepository.getInstance().getDeviceVersion(tempDevice.textB);
+                        tempDevice.textD = DeviceStore.getInstance().getDeviceVersion(tempDevice.textB);
                     }
                 } else {
                     tempDevice.levelA = 0;
@@ -398,33 +402,33 @@ public class NetController {
                     if (reply.parse(packetBuffer)) {
                         remoteIP = packet.getAddress().getHostAddress().trim();
                         int remotePort = packet.getPort();
-                        if ((Math.abs(NetUtils.TimeUtil.nowSeconds() - reply.idC)) > 30) {
+                        if ((Math.abs(TimeUtils.nowSeconds() - reply.idC)) > 30) {
                             // device time differs by more than 30 seconds: reply with the current time
                             byte completePacket[] = new byte[36];
                             byte packetPrefix[], KeepAliveTime[], HostIP[], HostTime[], RegKey2[], RegKey1[];
-                            int nowTimeSeconds = (int) NetUtils.TimeUtil.nowSeconds();
+                            int nowTimeSeconds = (int) TimeUtils.nowSeconds();
                             packetPrefix = "ECO Plugs   ".getBytes();
                             System.arraycopy(packetPrefix, 0, completePacket, 0, packetPrefix.length);
-                            RegKey1 = NetUtils.ByteUtil.newEmptyBytes((int) (Math.random() * 65535));
+                            RegKey1 = ByteUtils.newEmptyBytes((int) (Math.random() * 65535));
                             System.arraycopy(RegKey1, 0,
                                     completePacket, 12,
                                     RegKey1.length);
-                            RegKey2 = NetUtils.ByteUtil.newEmptyBytes((int) (Math.random() * 65535));
+                            RegKey2 = ByteUtils.newEmptyBytes((int) (Math.random() * 65535));
                             System.arraycopy(RegKey2, 0,
                                     completePacket, 16,
                                     RegKey2.length);
-                            HostTime = NetUtils.ByteUtil.newEmptyBytes(nowTimeSeconds);
+                            HostTime = ByteUtils.newEmptyBytes(nowTimeSeconds);
                             System.arraycopy(HostTime, 0,
                                     completePacket, 20,
                                     HostTime.length);
-                            KeepAliveTime = NetUtils.ByteUtil.newEmptyBytes((int) (Math.random() * 65535));
+                            KeepAliveTime = ByteUtils.newEmptyBytes((int) (Math.random() * 65535));
                             System.arraycopy(KeepAliveTime, 0,
                                     completePacket, 24,
                                     KeepAliveTime.length);
                             System.arraycopy(HostTime, 0,
                                     completePacket, 28,
                                     HostTime.length);
-                            HostIP = NetUtils.ByteUtil.newEmptyBytes((int) (Math.random() * 65535));
+                            HostIP = ByteUtils.newEmptyBytes((int) (Math.random() * 65535));
                             System.arraycopy(HostIP, 0,
                                     completePacket, 32,
                                     HostIP.length);
@@ -537,7 +541,7 @@ public class NetController {
                             if (!temp.label.isEmpty() | (temp.size != 0)) {
                                 byte[] d8 = new byte[4];
                                 System.arraycopy(temp.payload, 0, d8, 0, 4);
-                                NetUtils.ByteUtil.bytesToInt(d8);
+                                ByteUtils.bytesToInt(d8);
                                 // server packets are only sent while the server name resolves
                                 boolean pass = true;
                                 if (temp.label.indexOf("outlet-cloud.example") > 0) {
@@ -648,8 +652,8 @@ public class NetController {
                             switch (temp.packet.command) {
                                 case 105:
                                     // send a state request to the address carried in the reply
-                                    dev.nameText = temp.packet.relayHost;
-                                    dev.countB = temp.packet.relayPort;
+                                    dev.nameText = temp.packet.tag;
+                                    dev.countB = temp.packet.shortC;
                                     temp.packet.sequence = (int) (System.currentTimeMillis() / 1000);
                                     temp.packet.flags = dev.codeA;
                                     temp.packet.deviceId = dev.textC;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
+import com.elbenor.unlimit.R;
 
 public class HelloActivity extends Activity {
     Handler handler = new Handler();

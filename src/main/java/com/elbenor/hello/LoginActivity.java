@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elbenor.unlimit.Global;
+import com.elbenor.unlimit.R;
 
 import org.json.JSONObject;
 

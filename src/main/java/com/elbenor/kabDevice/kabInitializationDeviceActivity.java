@@ -41,6 +41,7 @@ import com.elbenor.hello.LoginActivity;
 import com.elbenor.unlimit.Global;
 import com.elbenor.unlimit.ItemListAdapter;
 import com.elbenor.unlimit.MainActivity;
+import com.elbenor.unlimit.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +85,7 @@ public class kabInitializationDeviceActivity extends Activity {
      * Read once at class initialization. When true, the settings screen prefills the device name
      * and password.
      */
-    public static boolean testMode = LoginActivity.testMode;
+    public static boolean testMode = LoginActivity.debugMode;
 
     // ************************** 相关基本参数 ***************************
     static String logTag = "Myinfo";

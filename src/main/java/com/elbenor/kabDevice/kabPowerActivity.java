@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.elbenor.KabNetManager.KabNetDefine;
 import com.elbenor.unlimit.Global;
+import com.elbenor.unlimit.R;
 
 import java.util.Calendar;
 
@@ -107,15 +108,15 @@ public class kabPowerActivity extends Activity {
 			if (device == null)
 				return;
 			// Scales from a briefing replace the defaults and apply to every later live reading.
-			powerScale = device.powerScale;
-			currentScale = device.currentScale;
-			voltageScale = device.voltageScale;
+			powerScale = device.fieldB;
+			currentScale = device.fieldC;
+			voltageScale = device.fieldD;
 
-			Log.d(LOG_TAG, String.format("dp_PowerDesignateTotal = %d", device.powerTotal));
+			Log.d(LOG_TAG, String.format("dp_PowerDesignateTotal = %d", device.fieldF));
 			// The divisor is evaluated left to right in doubles. With the default powerScale 2474
 			// it is 1000000/2474/1800*1000 ≈ 224.56, so a powerTotal of 224558 gives an
 			// energyTotal of about 1000.
-			energyTotal = device.powerTotal / (1000000d / powerScale / 1800 * 1000);
+			energyTotal = device.fieldF / (1000000d / powerScale / 1800 * 1000);
 			if (averageCostText != null)
 				averageCostText.setText(String.format("Average Cost: $%5.4f", energyTotal * price / 100.0d));
 
@@ -129,20 +130,20 @@ public class kabPowerActivity extends Activity {
 		double voltage = 0;
 
 		// current is only evaluated when a power reading is present
-		if (c_.rawPower != 0) { // power
+		if (c_.valueC != 0) { // power
 			// A raw reading is inversely proportional to power, so zero is skipped to avoid
 			// dividing by it. With powerScale 2474, a rawPower of 4452 gives 1800*2474/4452 ≈
 			// 1000.3 W. The product is an int, so it stays exact only while powerScale is at most
 			// 1193046.
-			watts = (double) (1800 * powerScale) / (double) c_.rawPower;
-			if (c_.rawCurrent != 0) // current
-				cur = (double) (15 * currentScale) / (double) c_.rawCurrent;
+			watts = (double) (1800 * powerScale) / (double) c_.valueC;
+			if (c_.valueD != 0) // current
+				cur = (double) (15 * currentScale) / (double) c_.valueD;
 		}
-		if (c_.rawVoltage != 0) // voltage
-			voltage = 220.0d * (double) c_.rawVoltage / (double) voltageScale;
+		if (c_.fieldA != 0) // voltage
+			voltage = 220.0d * (double) c_.fieldA / (double) voltageScale;
 
-		Log.d(LOG_TAG, String.format("---------- Power ID = %s  P=%.3f[%d]  V=%.3f[%d]  I=%.3f[%d]   name=%s \n", c_.powerId,
-				watts, c_.rawPower, voltage, c_.rawVoltage, cur, c_.rawCurrent, c_.name));
+		Log.d(LOG_TAG, String.format("---------- Power ID = %s  P=%.3f[%d]  V=%.3f[%d]  I=%.3f[%d]   name=%s \n", c_.textB,
+				watts, c_.valueC, voltage, c_.fieldA, cur, c_.valueD, c_.textE));
 
 		voltageText.setText(String.format("%3.1f V", voltage));
 		currentText.setText(String.format("%2.3f A", cur));

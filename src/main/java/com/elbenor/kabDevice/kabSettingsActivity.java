@@ -29,6 +29,7 @@ import com.elbenor.hello.LoginActivity;
 import com.elbenor.unlimit.Global;
 import com.elbenor.unlimit.WebShowHowToAlexa;
 import com.elbenor.unlimit.WebShowHowToGoogle;
+import com.elbenor.unlimit.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -139,7 +140,7 @@ public class kabSettingsActivity extends Activity {
         localControlCheckBox.setText(getString(R.string.local_control_setting));
         ignoreCheckChange = false;
         // Set before the listener is attached, so the initial state never sends a request.
-        localControlCheckBox.setChecked(appGlobal.isLocalControl > 0);
+        localControlCheckBox.setChecked(appGlobal.netDefine.valueB > 0);
         localControlCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -187,7 +188,7 @@ public class kabSettingsActivity extends Activity {
         // so a YES below saves the new state without changing either one until the screen is
         // created again. It is assigned only once, which keeps it effectively final for use inside
         // the listener.
-        inCloud = DeviceStore.getInstance().isEnabled(appGlobal.phoneNumber);
+        inCloud = DeviceStore.getInstance().isEnabled(appGlobal.netDefine.textB);
         Log.d(LOG_TAG, String.format("----- inCloud = %b", inCloud));
         if (inCloud) {
             cloudButton.setText("Remove device from the cloud                ");
@@ -198,7 +199,7 @@ public class kabSettingsActivity extends Activity {
             @Override
 
             public void onClick(View v) {
-                Log.d(LOG_TAG, String.format("appGlobal.CurrentDevice.LocalState = %d  %b", appGlobal.netDefine.localState, inCloud));
+                Log.d(LOG_TAG, String.format("appGlobal.CurrentDevice.LocalState = %d  %b", appGlobal.netDefine.levelA, inCloud));
                 if (inCloud) {
                     new AlertDialog.Builder(kabSettingsActivity.this)
                             .setMessage("When the device is not connected to the cloud it can only be controlled by the home Wi-Fi router.")
@@ -275,7 +276,7 @@ public class kabSettingsActivity extends Activity {
                     if (!appGlobal.title.isEmpty()) {
                         if (googleConnected) {
                             //Update to server
-                            DataApi.getInstance().renameData(appGlobal.title, appGlobal.summary, appGlobal.netDefine.id, nameEdit.getText().toString(), new DataApi.ResponseCallback() {
+                            DataApi.getInstance().renameData(appGlobal.title, appGlobal.summary, appGlobal.netDefine.textB, nameEdit.getText().toString(), new DataApi.ResponseCallback() {
 
                                 @Override
                                 public void onResponse(int code, JSONObject body) {
@@ -294,7 +295,7 @@ public class kabSettingsActivity extends Activity {
                         }
 
                         if (alexaConnected) {
-                            DeviceUpdateActivity.getInstance().renameDevice(appGlobal.netDefine.id, nameEdit.getText().toString(), new DeviceUpdateActivity.ResponseCallback() {
+                            DeviceUpdateActivity.getInstance().renameDevice(appGlobal.netDefine.textB, nameEdit.getText().toString(), new DeviceUpdateActivity.ResponseCallback() {
                                 @Override
                                 public void onResult(int responseCode, JSONObject responseBody) {
                                     if (responseCode == 200) {
@@ -334,7 +335,7 @@ public class kabSettingsActivity extends Activity {
 
         /* alexa */
 
-        alexaConnected = DeviceStore.getInstance().isAenEnabled(this, appGlobal.netDefine.id);
+        alexaConnected = DeviceStore.getInstance().isAenEnabled(this, appGlobal.netDefine.textB);
         alexaCheckBox.setChecked(alexaConnected);
         // Registered as a click listener, not a check-change listener, so setChecked calls from
         // code never reach it. By the time it runs, the box already shows the state the user asked
@@ -379,7 +380,7 @@ public class kabSettingsActivity extends Activity {
 
         /* google */
         googleCheckBox = (CheckBox) findViewById(R.id.google_cb);
-        googleConnected = DeviceStore.getInstance().isGenEnabled(this, appGlobal.netDefine.id);
+        googleConnected = DeviceStore.getInstance().isGenEnabled(this, appGlobal.netDefine.textB);
         googleCheckBox.setChecked(googleConnected);
         // Built once, from the name and network details as they are now. A rename done on this
         // screen does not change what the Google connect and disconnect requests send.
@@ -429,11 +430,11 @@ public class kabSettingsActivity extends Activity {
      */
     public JSONArray buildDeviceJson() {
         Log.i(LOG_TAG, "----------------------------");
-        Log.i(LOG_TAG, String.format("ID         =%s", appGlobal.netDefine.id));
-        Log.i(LOG_TAG, String.format("Server     =%s", appGlobal.netDefine.server));
-        Log.i(LOG_TAG, String.format("SN         =%s", appGlobal.netDefine.serialNumber));
-        Log.i(LOG_TAG, String.format("Pass       =%s", appGlobal.netDefine.pass));
-        Log.i(LOG_TAG, String.format("Key        =%s", appGlobal.netDefine.key));
+        Log.i(LOG_TAG, String.format("ID         =%s", appGlobal.netDefine.textB));
+        Log.i(LOG_TAG, String.format("Server     =%s", appGlobal.netDefine.addressText));
+        Log.i(LOG_TAG, String.format("SN         =%s", appGlobal.netDefine.textC));
+        Log.i(LOG_TAG, String.format("Pass       =%s", appGlobal.netDefine.textF));
+        Log.i(LOG_TAG, String.format("Key        =%s", appGlobal.netDefine.countC));
         Log.i(LOG_TAG, String.format("Name       =%s", appGlobal.deviceId));
 
         JSONArray devices = new JSONArray();   //Google Devices
@@ -462,10 +463,10 @@ public class kabSettingsActivity extends Activity {
 
             /*2.3. customData*/
             customDataJson.put("ver", "2.00");
-            customDataJson.put("Server", appGlobal.netDefine.server);    ///加入当前设备相关信息
-            customDataJson.put("SN", appGlobal.netDefine.serialNumber);
-            customDataJson.put("Pass", appGlobal.netDefine.pass);
-            customDataJson.put("Key", appGlobal.netDefine.key);
+            customDataJson.put("Server", appGlobal.netDefine.addressText);    ///加入当前设备相关信息
+            customDataJson.put("SN", appGlobal.netDefine.textC);
+            customDataJson.put("Pass", appGlobal.netDefine.textF);
+            customDataJson.put("Key", appGlobal.netDefine.countC);
 
             /*2.1properties*/
             properties.put("type", "action.devices.types.OUTLET"); //当前设备类型
@@ -473,9 +474,9 @@ public class kabSettingsActivity extends Activity {
             properties.put("name", name);  //自定义名字
             properties.put("willReportState", true);  //允许向服务器报告状态
             properties.put("customData", customDataJson);
-            properties.put("id", appGlobal.netDefine.id);
+            properties.put("id", appGlobal.netDefine.textB);
 
-            device.put("ID", appGlobal.netDefine.id);
+            device.put("ID", appGlobal.netDefine.textB);
             device.put("states", states);
             device.put("properties", properties);
             device.put("executionStates", new JSONArray());
@@ -535,11 +536,11 @@ public class kabSettingsActivity extends Activity {
                             progressDialog.show();
                             JSONObject device = new JSONObject();
                             try {
-                                device.put("ID", appGlobal.netDefine.id);
-                                device.put("Server", appGlobal.netDefine.server);
-                                device.put("SN", appGlobal.netDefine.serialNumber);
-                                device.put("Pass", appGlobal.netDefine.pass);
-                                device.put("Key", appGlobal.netDefine.key);
+                                device.put("ID", appGlobal.netDefine.textB);
+                                device.put("Server", appGlobal.netDefine.addressText);
+                                device.put("SN", appGlobal.netDefine.textC);
+                                device.put("Pass", appGlobal.netDefine.textF);
+                                device.put("Key", appGlobal.netDefine.countC);
                                 device.put("Name", appGlobal.deviceId);
                                 // true asks to connect. The disconnect branch sends the same
                                 // fields with false.
@@ -591,11 +592,11 @@ public class kabSettingsActivity extends Activity {
                             progressDialog.show();
                             JSONObject device = new JSONObject();
                             try {
-                                device.put("ID", appGlobal.netDefine.id);
-                                device.put("Server", appGlobal.netDefine.server);
-                                device.put("SN", appGlobal.netDefine.serialNumber);
-                                device.put("Pass", appGlobal.netDefine.pass);
-                                device.put("Key", appGlobal.netDefine.key);
+                                device.put("ID", appGlobal.netDefine.textB);
+                                device.put("Server", appGlobal.netDefine.addressText);
+                                device.put("SN", appGlobal.netDefine.textC);
+                                device.put("Pass", appGlobal.netDefine.textF);
+                                device.put("Key", appGlobal.netDefine.countC);
                                 device.put("Name", appGlobal.deviceId);
                                 device.put("isAlexa", false);
                             } catch (JSONException ignored) {

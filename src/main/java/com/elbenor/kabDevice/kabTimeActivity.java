@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.elbenor.KabNetManager.KabNetDefine;
 import com.elbenor.unlimit.Global;
+import com.elbenor.unlimit.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -133,7 +134,7 @@ public class kabTimeActivity extends Activity {
 				selectedTask.type=3;
 				selectedTask.version=extras.getInt("TaskID", 0);
 				selectedTask.countA=extras.getInt("StartAfter", 0);
-				selectedTask.codeB=extras.getInt("EndAfter", 0);
+				selectedTask.codeA=extras.getInt("EndAfter", 0);
 				selectedTask.countB=extras.getInt("Week", 0x7f);
 				selectedTask.stampA=extras.getInt("StartTime", 0);
 				selectedTask.stampB=extras.getInt("EndTime", 0);				
@@ -212,7 +213,7 @@ public class kabTimeActivity extends Activity {
 					Intent asI = new Intent(kabTimeActivity.this,kabTimeActivityAstronomicTimer.class);
 					asI.putExtra("TaskID", selectedTask.version);
 					asI.putExtra("StartAfter", (int)selectedTask.countA);
-					asI.putExtra("EndAfter", (int)selectedTask.codeB);
+					asI.putExtra("EndAfter", (int)selectedTask.codeA);
 					asI.putExtra("Week", selectedTask.countB);
 					asI.putExtra("StartTime", (int)selectedTask.stampA);
 					asI.putExtra("EndTime", (int)selectedTask.stampB);
@@ -391,8 +392,8 @@ public class kabTimeActivity extends Activity {
 
 			String[] type = {
 					getString(R.string.kp_programmable_timer),
-					getString(R.string.kp_astronomic_timer),
 					getString(R.string.kp_countdown_timer),
+					getString(R.string.kp_astronomic_timer),
 					getString(R.string.kp_vacation_timer),
 					getString(R.string.kp_security_timer),
 					getString(R.string.kp_quit)};

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.elbenor.unlimit.Global;
+import com.elbenor.unlimit.R;
 
 /**
  * Edits an absolute ON and OFF time in epoch seconds for one task and returns both with result

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.elbenor.unlimit.Global;
+import com.elbenor.unlimit.R;
 
 /**
  * Picks the random mode for one task. It returns it with a fixed time window under result code 4,

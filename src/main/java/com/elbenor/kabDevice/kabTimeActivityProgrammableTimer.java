@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.elbenor.unlimit.Global;
+import com.elbenor.unlimit.R;
 
 /**
  * Edits a weekly schedule for one task: a 7-bit day mask plus ON and OFF times given as seconds of

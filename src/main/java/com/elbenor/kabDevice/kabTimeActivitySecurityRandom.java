@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.elbenor.unlimit.Global;
+import com.elbenor.unlimit.R;
 
 /**
  * Like the countdown activity, this edits an absolute start and end in epoch seconds. It returns

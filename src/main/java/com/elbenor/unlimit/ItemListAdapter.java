@@ -49,13 +49,13 @@ public class ItemListAdapter extends BaseAdapter {
 
         ImageView icon = (ImageView)v.findViewById(R.id.statusIcon);
 
-        title.setText(item.label);
+        title.setText(item.ssid);
 
         // Choose icon depending on status and value
-        int val = item.value;
+        int val = item.rssi;
         // This is a case-sensitive exact match. Any other status, such as "open", gets the close
         // icons, and a null status throws NullPointerException.
-        if(item.status.equals("OPEN")) {
+        if(item.security.equals("OPEN")) {
             // Bands are: under 20 gives level 0, 20 to 29 gives 1, 30 to 39 gives 2, and 40 and up
             // gives 3. For example, 35 shows battery_open_2, and negative values show level 0.
             if(val < 20) {

@@ -7,7 +7,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class MqttHelperImpl implements MqttHelper{
-    private static final String MQTT_URL = "tcp://203.0.113.10:1883";
+    private static final String MQTT_URL = System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883");
     private static final String MQTT_ID = MqttClient.generateClientId();
 
     private MqttClient mqttClient;
@@ -15,6 +15,7 @@ public class MqttHelperImpl implements MqttHelper{
     public MqttHelperImpl(){
         try {
             mqttClient = new MqttClient(MQTT_URL, MQTT_ID, null);
+            mqttClient.connect();
         }catch (Exception e){
             e.printStackTrace();
         }
