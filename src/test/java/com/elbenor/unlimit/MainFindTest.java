@@ -1,0 +1,38 @@
+package com.elbenor.unlimit;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.PlugStandIn;
+
+/** Also the app's start command (README): prints what the main screen shows once the plugs are found. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFindTest {
+    PlugStandIn lamp, heater;
+
+    @After
+    public void stop() {
+        lamp.stop();
+        heater.stop();
+    }
+
+    @Test
+    public void listsTheRunningPlugsWithTheirStates() throws Exception {
+        AppHarness.skipLogin();
+        lamp = AppHarness.startPlug(0x01ED59, "Desk lamp");
+        heater = AppHarness.startPlug(0x02ABCD, "Heater");
+        AppHarness.storePlug(lamp, true);
+        AppHarness.storePlug(heater, false);
+        MainActivity main = AppHarness.startMain().get();
+        AppHarness.waitFor("both plugs", 10000, () -> AppHarness.rows(main).contains("Heater")
+                && AppHarness.rows(main).contains("Desk lamp"));
+        String rows = AppHarness.rows(main);
+        System.out.println("Main screen:\n" + rows);
+        assertTrue(rows, rows.contains("Desk lamp  OFF  online"));
+        assertTrue(rows, rows.contains("Heater  OFF  disabled"));
+    }
+}

@@ -1,0 +1,37 @@
+package com.elbenor.unlimit;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.PlugStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainSwitchTest {
+    PlugStandIn plug;
+
+    @After
+    public void stop() {
+        plug.stop();
+    }
+
+    @Test
+    public void aTapTurnsThePlugOnThenOff() throws Exception {
+        AppHarness.skipLogin();
+        plug = AppHarness.startPlug(0x01ED59, "Desk lamp");
+        AppHarness.storePlug(plug, true);
+        MainActivity main = AppHarness.startMain().get();
+        AppHarness.waitFor("the plug", 10000, () -> AppHarness.rows(main).contains("Desk lamp  OFF"));
+        ListView list = (ListView) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+
+        list.performItemClick(null, 0, 0);
+        AppHarness.waitFor("on", 10000, () -> plug.isOn() && AppHarness.rows(main).contains("Desk lamp  ON"));
+        list.performItemClick(null, 0, 0);
+        AppHarness.waitFor("off", 10000, () -> !plug.isOn() && AppHarness.rows(main).contains("Desk lamp  OFF"));
+    }
+}
