@@ -337,6 +337,8 @@ public class NetController {
                 tempDevice.codeC = device.codeC;
                 tempDevice.textD = device.textD;
                 tempDevice.textE = device.textE;
+                tempDevice.textF = device.textF;
+                tempDevice.countC = device.countC;
                 tempDevice.idC = device.idC;
                 tempDevice.enabled = DeviceStore.getInstance().isEnabled(tempDevice.textB);
                 if (tempDevice.enabled) {
