@@ -1,9 +1,12 @@
 package com.elbenor.unlimit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -12,7 +15,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.PlugStandIn;
@@ -62,6 +68,18 @@ public class AppHarness {
         return plug;
     }
 
+    /** A plug that reports the given networks (the list stays the test's, to change between scans). */
+    public static PlugStandIn startPlug(int id, String name, List<PlugStandIn.Wifi> wifi) throws Exception {
+        PlugStandIn.Options o = new PlugStandIn.Options();
+        o.id = id;
+        o.name = name;
+        o.announceMs = 500;
+        o.wifi = wifi;
+        PlugStandIn plug = new PlugStandIn(o);
+        plug.start();
+        return plug;
+    }
+
     public static ActivityController<MainActivity> startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
@@ -75,6 +93,27 @@ public class AppHarness {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** As waitFor, but the main looper's clock follows real time, so delayed posts (timers) run too. */
+    public static void waitOnClock(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Long-presses MainActivity's row, picks the menu item and starts the screen it opens. */
+    public static <T extends Activity> T openFromMenu(MainActivity main, int row, int item, Class<T> screen) {
+        ListView list = (ListView) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** The rows MainActivity shows. */
