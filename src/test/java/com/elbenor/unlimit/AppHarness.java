@@ -124,6 +124,15 @@ public class AppHarness {
         return sb.toString();
     }
 
+    /** Long-presses the first plug row, picks the menu item and returns the intent of the screen it starts. */
+    public static Intent openScreen(MainActivity main, int menuIndex) {
+        ListView list = (ListView) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(menuIndex);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     public static JSONArray storedDevices() throws Exception {
         return new JSONObject(context().getSharedPreferences("DevicesInfo", Context.MODE_PRIVATE)
                 .getString("devicesSave", "{\"devices\":[]}")).getJSONArray("devices");
