@@ -16,7 +16,6 @@ import com.elbenor.unlimit.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +50,7 @@ public class PowerScreenTest {
         AppHarness.storePlug(plug, true);
         MainActivity main = AppHarness.startMain().get();
         AppHarness.waitFor("the plug", 10000, () -> AppHarness.rows(main).contains("Desk lamp  ON"));
-        kabPowerActivity power = Robolectric.buildActivity(kabPowerActivity.class, AppHarness.openScreen(main, 1)).setup().get();
+        kabPowerActivity power = AppHarness.openFromMenu(main, 0, 1, kabPowerActivity.class);
         TextView watts = power.findViewById(R.id.TV3_watts), cost = power.findViewById(R.id.TV3_watts_averageCost);
 
         Calendar from = Calendar.getInstance();

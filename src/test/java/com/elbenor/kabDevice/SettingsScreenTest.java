@@ -17,7 +17,6 @@ import com.elbenor.unlimit.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,7 +32,7 @@ public class SettingsScreenTest {
     }
 
     static kabSettingsActivity open(MainActivity main) {
-        return Robolectric.buildActivity(kabSettingsActivity.class, AppHarness.openScreen(main, 2)).setup().get();
+        return AppHarness.openFromMenu(main, 0, 2, kabSettingsActivity.class);
     }
 
     static void rename(kabSettingsActivity s, String name) {

@@ -108,7 +108,7 @@ public class AppHarness {
 
     /** Long-presses MainActivity's row, picks the menu item and starts the screen it opens. */
     public static <T extends Activity> T openFromMenu(MainActivity main, int row, int item, Class<T> screen) {
-        ListView list = (ListView) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = list(main);
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -116,21 +116,16 @@ public class AppHarness {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    public static ListView list(MainActivity main) {
+        return (ListView) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /** The rows MainActivity shows. */
     public static String rows(MainActivity main) {
-        ListView list = (ListView) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = list(main);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(list.getAdapter().getItem(i)).append('\n');
         return sb.toString();
-    }
-
-    /** Long-presses the first plug row, picks the menu item and returns the intent of the screen it starts. */
-    public static Intent openScreen(MainActivity main, int menuIndex) {
-        ListView list = (ListView) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(menuIndex);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main).getNextStartedActivity();
     }
 
     public static JSONArray storedDevices() throws Exception {

@@ -27,7 +27,7 @@ public class MainSwitchTest {
         AppHarness.storePlug(plug, true);
         MainActivity main = AppHarness.startMain().get();
         AppHarness.waitFor("the plug", 10000, () -> AppHarness.rows(main).contains("Desk lamp  OFF"));
-        ListView list = (ListView) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = AppHarness.list(main);
 
         list.performItemClick(null, 0, 0);
         AppHarness.waitFor("on", 10000, () -> plug.isOn() && AppHarness.rows(main).contains("Desk lamp  ON"));
