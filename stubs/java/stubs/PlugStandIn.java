@@ -235,7 +235,8 @@ public class PlugStandIn {
         }
     }
 
-    private void putRecord(byte[] r) {
+    /** Stores a 16-byte SubRecord by its id, as 109/111 do (tests seed the table with it). */
+    public synchronized void putRecord(byte[] r) {
         for (int i = 0; i < schedule.size(); i++) if (schedule.get(i)[0] == r[0]) { schedule.set(i, r); return; }
         if (schedule.size() < 36) schedule.add(r);
     }
