@@ -42,11 +42,8 @@ public class SettingsScreenTest {
 
     @Test
     public void dstCloudAndRenameReachThePlugAndNoReplyFails() throws Exception {
-        AppHarness.skipLogin();
         plug = AppHarness.startPlug(0x01ED59, "Desk lamp");
-        AppHarness.storePlug(plug, true);
-        MainActivity main = AppHarness.startMain().get();
-        AppHarness.waitFor("the plug", 10000, () -> AppHarness.rows(main).contains("Desk lamp"));
+        MainActivity main = AppHarness.startApp(plug);
         kabSettingsActivity s = open(main);
 
         // DST box: 117 sets the plug's DST, the box shows what the reply returns

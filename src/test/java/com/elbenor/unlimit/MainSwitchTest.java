@@ -22,11 +22,8 @@ public class MainSwitchTest {
 
     @Test
     public void aTapTurnsThePlugOnThenOff() throws Exception {
-        AppHarness.skipLogin();
         plug = AppHarness.startPlug(0x01ED59, "Desk lamp");
-        AppHarness.storePlug(plug, true);
-        MainActivity main = AppHarness.startMain().get();
-        AppHarness.waitFor("the plug", 10000, () -> AppHarness.rows(main).contains("Desk lamp  OFF"));
+        MainActivity main = AppHarness.startApp(plug);
         ListView list = AppHarness.list(main);
 
         list.performItemClick(null, 0, 0);
