@@ -7,22 +7,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.CloudStandIn;
 import stubs.PlugStandIn;
 
-/** Also the app's start command (README): prints what the main screen shows once the plugs are found. */
+/**
+ * Also the app's start command (README): starts the stand-ins and the app, prints what the main
+ * screen shows once the plugs are found.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainFindTest {
     PlugStandIn lamp, heater;
+    CloudStandIn cloud = new CloudStandIn();
 
     @After
     public void stop() {
         lamp.stop();
         heater.stop();
+        cloud.stop();
     }
 
     @Test
     public void listsTheRunningPlugsWithTheirStates() throws Exception {
         AppHarness.skipLogin();
+        cloud.start();
         lamp = AppHarness.startPlug(0x01ED59, "Desk lamp");
         heater = AppHarness.startPlug(0x02ABCD, "Heater");
         AppHarness.storePlug(lamp, true);
