@@ -177,7 +177,7 @@ public abstract class KabNetDefine {
 
     public static class MessageCodec {
         /**
-         * Rebuilt on every encode call, and the returned array is this same buffer.
+         * Rebuilt on every toBytes call, and the returned array is this same buffer.
          */
         private byte[] buffer = null;
 
