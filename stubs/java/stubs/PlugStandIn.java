@@ -1,7 +1,7 @@
 /*
  * PlugStandIn: a stand-in for a smart plug (a device) used by this project's tests and for manual runs.
- * It speaks the app's own UDP protocol as the app's code reads and writes it (see
- * /work/shared/notes/plug-protocol.md, KabNetDefine and NetController), on 127.0.0.1 only, with this
+ * It speaks the app's own UDP protocol as the app's code reads and writes it (see KabNetDefine and
+ * NetController), on 127.0.0.1 only, with this
  * project's own cipher (XOR with "ECO Plugs", as src/main/cpp/native-lib.c). It is not any vendor's firmware.
  *
  * It announces itself to the app's discovery port (10228) and to FtNetManager (5888), answers the app's

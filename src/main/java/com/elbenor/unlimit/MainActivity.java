@@ -137,9 +137,9 @@ public class MainActivity extends Activity
 		app.deviceId = dev.textE;
 		app.sessionKey = Integer.toString(dev.codeA);
 		app.selectedIndex = position;
-		app.phoneNumber = dev.textB;
+		app.phoneNumber = app.title;
 		app.appVersion = dev.textD;
-		app.serverUrl = dev.addressText;
+		app.serverUrl = dev.textD;
 		Class<?>[] screens = { kabTimeActivity.class, kabPowerActivity.class, kabSettingsActivity.class,
 				kabInitializationDeviceActivity.class };
 		startActivity(new Intent(this, screens[which]));
