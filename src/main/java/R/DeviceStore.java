@@ -658,6 +658,8 @@ public class DeviceStore {
 		try{
 
 			internetDevices = app.items;
+			// the saved list as it is now, with the edits made while the login loop waited
+			localDevices = new JSONObject(devicesPrefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
 
 			Log.d(logTag, String.format("本机:%s", maskPasswords(localDevices).toString()));
 			Log.d(logTag, String.format("网络:%s", maskPasswords(internetDevices).toString()));
@@ -697,26 +699,25 @@ public class DeviceStore {
 						return;
 					}
 				}
-			} else {
-				//把网络的device entry 加入 netClient。
-				if(internetDevices!=null){
-					for(int i = 0;i < internetDevices.length();i++){
-						JSONObject jsonObj = internetDevices.getJSONObject(i);
-						Log.d(logTag, "net add list: " + maskPassword(jsonObj).toString());
-						KabNetDefine.DeviceConfig d = new KabNetDefine.DeviceConfig();
-						int uuid = Integer.parseInt(jsonObj.getString("ID").substring(6), 16);
-						d.addressText = jsonObj.getString("Server");
-						d.portA = jsonObj.getInt("Port");
-						d.codeA = uuid;
-						d.textC = jsonObj.getString("SN");
-						d.textE = " ";
-						d.textA = " ";
-						d.textF = jsonObj.getString("Pass");
-						d.countC = jsonObj.getInt("Key");
-						boolean En = jsonObj.getBoolean("En");
-						if (En) {
-							netClient.addOrUpdateDevice(d);
-						}
+			}
+			//把网络的device entry 加入 netClient。
+			if(internetDevices!=null){
+				for(int i = 0;i < internetDevices.length();i++){
+					JSONObject jsonObj = internetDevices.getJSONObject(i);
+					Log.d(logTag, "net add list: " + maskPassword(jsonObj).toString());
+					KabNetDefine.DeviceConfig d = new KabNetDefine.DeviceConfig();
+					int uuid = Integer.parseInt(jsonObj.getString("ID").substring(6), 16);
+					d.addressText = jsonObj.getString("Server");
+					d.portA = jsonObj.getInt("Port");
+					d.codeA = uuid;
+					d.textC = jsonObj.getString("SN");
+					d.textE = " ";
+					d.textA = " ";
+					d.textF = jsonObj.getString("Pass");
+					d.countC = jsonObj.getInt("Key");
+					boolean En = jsonObj.getBoolean("En");
+					if (En) {
+						netClient.addOrUpdateDevice(d);
 					}
 				}
 			}

@@ -41,5 +41,10 @@ public class SunTimesTest {
         s.CalculateSun(2024, 6, 21, -33.8688, 151.2093, 10);
         assertEquals(hm(7, 0), s.GetSunriseSecond, TOLERANCE);
         assertEquals(hm(16, 54), s.GetSunsetSecond, TOLERANCE);
+        // polar night (Tromso, 21 December): no day, sunrise and sunset both at solar noon
+        s.CalculateSun(2024, 12, 21, 69.6492, 18.9553, 1);
+        assertEquals(0.0, MySunriseSunset.daylen, 0.0);
+        assertEquals(hm(11, 42), s.GetSunriseSecond, TOLERANCE);
+        assertEquals(hm(11, 42), s.GetSunsetSecond, TOLERANCE);
     }
 }

@@ -41,12 +41,12 @@ public class DBManager{
 				 fos.flush();
 				 fos.close();
 				 is.close();
-				 am.close();
 				 
 			 
 			}  catch (IOException e)
 			{
 				e.printStackTrace();
+				AstronomicPath.delete();
 			}
 			
 		 }

@@ -16,11 +16,13 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 import R.DeviceStore;
@@ -32,9 +34,9 @@ public class NetController {
     static String netTag = "NetMyinfo";
     static String lanTag = "LANNetMyinfo";
     public Context context;
-    public List outgoingPackets = new ArrayList();
-    public List incomingPackets = new ArrayList();
-    public List devices = new ArrayList();
+    public List outgoingPackets = Collections.synchronizedList(new ArrayList());
+    public List incomingPackets = Collections.synchronizedList(new ArrayList());
+    public List devices = new CopyOnWriteArrayList();
     public List pendingCommands = new ArrayList();
     public Handler handler;
     DatagramSocket socket = null;
@@ -653,7 +655,8 @@ public class NetController {
                             if (dev.codeA != temp.packet.flags) continue;
                             switch (temp.packet.command) {
                                 case 105:
-                                    // send a state request to the address carried in the reply
+                                    // send a state request to the address carried in the reply, when the device's server sent it
+                                    if (!temp.label.equals(InetAddress.getByName(dev.addressText).getHostAddress())) break;
                                     dev.nameText = temp.packet.tag;
                                     dev.countB = temp.packet.shortC;
                                     temp.packet.sequence = (int) (System.currentTimeMillis() / 1000);
@@ -708,12 +711,12 @@ public class NetController {
                                                     dev.idC = 1;
                                                     // the reply answers the pending command with the same time mark and device id
                                                     newDev = 105;
-                                                    pending = pendingCommands.iterator();
-                                                    while (pending.hasNext()) {
-                                                        KabNetDefine.SessionInfo message2 = (KabNetDefine.SessionInfo) pending.next();
-                                                        if ((message2.retries == sendCounter) & (message2.code == temp.packet.flags)) {
-                                                            newDev = message2.status;
-                                                            synchronized (pendingCommands) {
+                                                    synchronized (pendingCommands) {
+                                                        pending = pendingCommands.iterator();
+                                                        while (pending.hasNext()) {
+                                                            KabNetDefine.SessionInfo message2 = (KabNetDefine.SessionInfo) pending.next();
+                                                            if ((message2.retries == sendCounter) & (message2.code == temp.packet.flags)) {
+                                                                newDev = message2.status;
                                                                 pending.remove();
                                                             }
                                                         }
@@ -731,12 +734,12 @@ public class NetController {
                                                     handler.sendMessage(msg);
                                                     break;
                                                 case 108:
-                                                    pending = pendingCommands.iterator();
-                                                    while (pending.hasNext()) {
-                                                        KabNetDefine.SessionInfo item = (KabNetDefine.SessionInfo) pending.next();
-                                                        if ((item.retries == temp.packet.sequence) &
-                                                                (item.code == temp.packet.flags)) {
-                                                            synchronized (pendingCommands) {
+                                                    synchronized (pendingCommands) {
+                                                        pending = pendingCommands.iterator();
+                                                        while (pending.hasNext()) {
+                                                            KabNetDefine.SessionInfo item = (KabNetDefine.SessionInfo) pending.next();
+                                                            if ((item.retries == temp.packet.sequence) &
+                                                                    (item.code == temp.packet.flags)) {
                                                                 pending.remove();
                                                             }
                                                         }
@@ -869,40 +872,42 @@ public class NetController {
         public void run() {
             int reTry = 0;
             int i;
-            for (i = 0; i < pendingCommands.size(); i++) {
-                KabNetDefine.SessionInfo pendingTask = (KabNetDefine.SessionInfo) pendingCommands.get(i);
-                pendingTask.timeout++;
-                reTry=0;
-                switch (pendingTask.timeout) {
-                    case 2:
-                    case 4:
-                    case 6:
-                    case 10:
-                    case 16:
-                    case 26:
-                    case 42:
-                        reTry = 1;
-                        break;
-                }
-                if (reTry > 0) {
-                    buildCommandPackets(pendingTask.code,
-                            pendingTask.status,
-                            pendingTask.extras,
-                            pendingTask.retries);
-                }
-                if (pendingTask.timeout == 50) {
-                    Log.d(netTag, String.format(" remove  ----- %02d:  %02d,ID=%d,cmd=%d,TimeMark=%d ",
-                            i, pendingTask.timeout, pendingTask.code,
-                            pendingTask.status, pendingTask.retries
-                    ));
-                    final Message msg2 = new Message();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("MsgType", (int) pendingTask.status);
-                    bundle2.putInt("EcoID", pendingTask.code);
-                    bundle2.putInt("CmdReturnStatus", 3);
-                    msg2.setData(bundle2);
-                    handler.sendMessage(msg2);
-                    pendingCommands.remove(i);
+            synchronized (pendingCommands) {
+                for (i = 0; i < pendingCommands.size(); i++) {
+                    KabNetDefine.SessionInfo pendingTask = (KabNetDefine.SessionInfo) pendingCommands.get(i);
+                    pendingTask.timeout++;
+                    reTry=0;
+                    switch (pendingTask.timeout) {
+                        case 2:
+                        case 4:
+                        case 6:
+                        case 10:
+                        case 16:
+                        case 26:
+                        case 42:
+                            reTry = 1;
+                            break;
+                    }
+                    if (reTry > 0) {
+                        buildCommandPackets(pendingTask.code,
+                                pendingTask.status,
+                                pendingTask.extras,
+                                pendingTask.retries);
+                    }
+                    if (pendingTask.timeout == 50) {
+                        Log.d(netTag, String.format(" remove  ----- %02d:  %02d,ID=%d,cmd=%d,TimeMark=%d ",
+                                i, pendingTask.timeout, pendingTask.code,
+                                pendingTask.status, pendingTask.retries
+                        ));
+                        final Message msg2 = new Message();
+                        Bundle bundle2 = new Bundle();
+                        bundle2.putInt("MsgType", (int) pendingTask.status);
+                        bundle2.putInt("EcoID", pendingTask.code);
+                        bundle2.putInt("CmdReturnStatus", 3);
+                        msg2.setData(bundle2);
+                        handler.sendMessage(msg2);
+                        pendingCommands.remove(i--);
+                    }
                 }
             }
 

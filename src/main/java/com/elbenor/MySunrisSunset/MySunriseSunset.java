@@ -51,6 +51,8 @@ public class MySunriseSunset {
 	   fo = tan(declin + dfo) * tan(lat*rads);
 	   if (fo >0.99999)
 	   fo = (double)1.0;
+	   if (fo <-0.99999)
+	   fo = (double)-1.0;
 	   // to avoid overflow
 	   fo = asin(fo) + PI/2.0;
 	   return fo;
@@ -67,6 +69,8 @@ public class MySunriseSunset {
 	   fi = Math.tan(declin + df1) * Math.tan(lat*rads);
 	   if (fi >0.99999)
 	   fi = (double)1.0;
+	   if (fi <-0.99999)
+	   fi = (double)-1.0;
 	   // to avoid overflow
 	   fi = asin(fi) + PI/2.0;
 	  

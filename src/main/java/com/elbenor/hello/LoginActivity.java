@@ -170,7 +170,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String email = forgotEmailInput.getText().toString().trim();
-                if(email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-z]+" )){
+                if(email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-zA-Z]+" )){
                     resetEmail = email;
                     progressDialog = new ProgressDialog(LoginActivity.this);
                     progressDialog.setMessage("Connecting...");
@@ -357,7 +357,7 @@ public class LoginActivity extends Activity {
             imm.hideSoftInputFromWindow(emailInput.getWindowToken(), 0);
             imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
             final String email = emailInput.getText().toString().trim();
-            if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-z]+")) {
+            if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-zA-Z]+")) {
                 showAlert("The email format entered is not valid. Please use a valid email address");
                 return;
             }
@@ -471,7 +471,7 @@ public class LoginActivity extends Activity {
             imm.hideSoftInputFromWindow(registerPasswordInput.getWindowToken(), 0);
             imm.hideSoftInputFromWindow(registerVerifyPasswordInput.getWindowToken(), 0);
             final String email = registerEmailInput.getText().toString().trim();
-            if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-z]+")) {
+            if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-zA-Z]+")) {
                 showAlert("The email format entered is not valid. Please use a valid email address");
                 return;
             }

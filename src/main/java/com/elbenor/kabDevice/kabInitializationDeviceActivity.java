@@ -18,6 +18,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -198,7 +199,10 @@ public class kabInitializationDeviceActivity extends Activity {
         this.bootStateCount = 0;
 
         this.scanning = false;
-        rebootHandler = new Handler();
+        // rebootRunnable waits in a loop, so it runs on its own thread, not the main one
+        HandlerThread rebootThread = new HandlerThread("reboot");
+        rebootThread.start();
+        rebootHandler = new Handler(rebootThread.getLooper());
         bootStateHandler = new Handler();
 
         pollHandler = new Handler();
@@ -942,7 +946,7 @@ public class kabInitializationDeviceActivity extends Activity {
                         // Orders the list by rssi, strongest first.
                         Collections.sort(scanResults, new Comparator() { 
                             public int compare(Object obj1, Object obj2) {
-                                return (((MainActivity.StatusItem)obj1).rssi < ((MainActivity.StatusItem)obj2).rssi) ? 1 : -1;
+                                return Integer.compare(((MainActivity.StatusItem)obj2).rssi, ((MainActivity.StatusItem)obj1).rssi);
                             }
                         });
                         Log.i(logTag, "---- after:");
@@ -1062,6 +1066,7 @@ public class kabInitializationDeviceActivity extends Activity {
                         zipLocation.timezone = Float.parseFloat(timezone);
                         zipLocation.dst = (byte)Integer.parseInt(dst);
                     }
+                    cursor.close();
                     break;
                 }
                 case 1:{
@@ -1083,6 +1088,7 @@ public class kabInitializationDeviceActivity extends Activity {
                         zipLocation.longitude = Float.parseFloat(longitude);
                         zipLocation.timezone = Float.parseFloat(timezone);
                     }
+                    cursor.close();
                     break;
                 }
                 case 2:{
@@ -1121,14 +1127,14 @@ public class kabInitializationDeviceActivity extends Activity {
          // 检查本机地址中是否有 192.168.5.2 ~ 192.168.5.9
 		Boolean NormalSSID = true;
       
-      	if ((ifconfig.indexOf("192.168.5.2") != -1) ||
-      	    (ifconfig.indexOf("192.168.5.3") != -1) ||
-      	    (ifconfig.indexOf("192.168.5.4") != -1) ||
-      	    (ifconfig.indexOf("192.168.5.5") != -1) ||
-      	    (ifconfig.indexOf("192.168.5.6") != -1) ||
-      	    (ifconfig.indexOf("192.168.5.7") != -1) ||
-      	    (ifconfig.indexOf("192.168.5.8") != -1) ||
-      	    (ifconfig.indexOf("192.168.5.9") != -1)) {
+      	if ((ifconfig.indexOf("192.168.5.2\n") != -1) ||
+      	    (ifconfig.indexOf("192.168.5.3\n") != -1) ||
+      	    (ifconfig.indexOf("192.168.5.4\n") != -1) ||
+      	    (ifconfig.indexOf("192.168.5.5\n") != -1) ||
+      	    (ifconfig.indexOf("192.168.5.6\n") != -1) ||
+      	    (ifconfig.indexOf("192.168.5.7\n") != -1) ||
+      	    (ifconfig.indexOf("192.168.5.8\n") != -1) ||
+      	    (ifconfig.indexOf("192.168.5.9\n") != -1)) {
       	    Log.i(logTag, "Find 192.168.5.");
       	    NormalSSID = true;
       	} else{
@@ -1153,7 +1159,8 @@ public class kabInitializationDeviceActivity extends Activity {
 
     /**
      * Copies the asset "Astronomic.dat" to files/ast/ast.dat only when that file does not exist
-     * yet, then returns the path in every case. IOExceptions during the copy are ignored.
+     * yet, then returns the path in every case. A copy that fails is deleted, so the next call
+     * copies again.
      */
     public String getAstroDbPath() {
         String path = getFilesDir().getPath();
@@ -1175,6 +1182,7 @@ public class kabInitializationDeviceActivity extends Activity {
                 is.close();
 
             } catch (IOException e1){
+                fileAstro.delete();
             }
         }
         return path + "/ast/ast.dat";

@@ -223,7 +223,7 @@ public class kabPowerActivity extends Activity {
 
 		dateRangeText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				DatePickerDialog datePicker = new DatePickerDialog(kabPowerActivity.this, android.R.style.Holo_ButtonBar,
+				DatePickerDialog datePicker = new DatePickerDialog(kabPowerActivity.this, android.R.style.Theme_Holo_Light_Dialog,
 						new DatePickerDialog.OnDateSetListener() {
 							public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 								dateRangeText.setText(String.format("From %02d/%02d/%04d to Current", monthOfYear + 1,

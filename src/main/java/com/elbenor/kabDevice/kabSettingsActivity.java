@@ -89,7 +89,8 @@ public class kabSettingsActivity extends Activity {
                     break;
 
                 case 117:
-                    ignoreCheckChange = false;
+                    // a state that differs from the box is shown without sending it back
+                    ignoreCheckChange = localControlCheckBox.isChecked() != (DstSetting > 0);
                     // Shows the setting the device reports. CompoundButton only calls the listener
                     // when the checked state actually changes, so a value that already matches
                     // sends nothing.
@@ -433,8 +434,8 @@ public class kabSettingsActivity extends Activity {
         Log.i(LOG_TAG, String.format("ID         =%s", appGlobal.netDefine.textB));
         Log.i(LOG_TAG, String.format("Server     =%s", appGlobal.netDefine.addressText));
         Log.i(LOG_TAG, String.format("SN         =%s", appGlobal.netDefine.textC));
-        Log.i(LOG_TAG, String.format("Pass       =%s", appGlobal.netDefine.textF));
-        Log.i(LOG_TAG, String.format("Key        =%s", appGlobal.netDefine.countC));
+        Log.i(LOG_TAG, String.format("Pass       =%s", "***"));
+        Log.i(LOG_TAG, String.format("Key        =%s", "***"));
         Log.i(LOG_TAG, String.format("Name       =%s", appGlobal.deviceId));
 
         JSONArray devices = new JSONArray();   //Google Devices
@@ -490,8 +491,10 @@ public class kabSettingsActivity extends Activity {
         try {
 
             // Indents the dump by four spaces per level. The catch only covers the checked
-            // exception that toString(int) declares.
-            Log.i(LOG_TAG, devices.toString(4));
+            // exception that the copy and toString(int) declare.
+            JSONArray logged = new JSONArray(devices.toString());   // the password and key stay out of the log
+            logged.getJSONObject(0).getJSONObject("properties").getJSONObject("customData").put("Pass", "***").put("Key", "***");
+            Log.i(LOG_TAG, logged.toString(4));
         } catch (JSONException ignored) {
 
         }

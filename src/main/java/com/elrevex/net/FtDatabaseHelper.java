@@ -309,6 +309,8 @@ public class FtDatabaseHelper extends SQLiteOpenHelper {
 		// The drop must come before onCreate, because CREATE TABLE without IF NOT EXISTS fails on
 		// a table that already exists.
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME1);
+		for (int i = 2; i <= 16; i++) db.execSQL("DROP TABLE IF EXISTS AstromicTable" + i);
+		db.execSQL("DROP TABLE IF EXISTS " + Device_INFO);
 		onCreate(db);
 	}
 

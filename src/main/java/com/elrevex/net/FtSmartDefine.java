@@ -1173,6 +1173,8 @@ public class FtSmartDefine {
 				bytes = items[i].toBytes();
 				System.arraycopy(bytes, 0, mByteArray, 132+i*84, bytes.length);
 			}
+			mByteArray[132+84*MAX_WIFINUMS] = ntotal;
+			mByteArray[132+84*MAX_WIFINUMS+1] = nSequence;
 		    
 			return mByteArray;
 		}	

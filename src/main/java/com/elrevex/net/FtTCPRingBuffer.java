@@ -88,8 +88,8 @@ public class FtTCPRingBuffer {
 		}
 		m_RBTotalSize = i_iRBSize;
 
-		// An existing array is kept as is, and both positions are reset.
-		if(m_RB == null)
+		// An existing array of the same size is kept, and both positions are reset.
+		if(m_RB == null || m_RB.length != m_RBTotalSize)
 		{
 			m_RB = new byte[m_RBTotalSize];
 		}

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.PlugStandIn;
 
@@ -45,6 +46,8 @@ public class SettingsScreenTest {
         plug = AppHarness.startPlug(0x01ED59, "Desk lamp");
         MainActivity main = AppHarness.startApp(plug);
         kabSettingsActivity s = open(main);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())   // the plug's password stays out of the log
+            assertFalse(item.msg, item.msg.contains(plug.getPassword()));
 
         // DST box: 117 sets the plug's DST, the box shows what the reply returns
         CheckBox dst = s.findViewById(R.id.local_control_cb);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.TreeSet;
 
+import R.DeviceStore;
 import stubs.CloudStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,14 @@ public class DeviceSyncTest {
         return sb.toString().trim();
     }
 
+    /** The phone's saved list and account, as the app keeps them. */
+    static void storeLocallyAndLogIn(JSONArray local) throws Exception {
+        Context c = AppHarness.context();
+        c.getSharedPreferences("DevicesInfo", Context.MODE_PRIVATE).edit()
+                .putString("devicesSave", new JSONObject().put("devices", local).toString()).commit();
+        c.getSharedPreferences("UserLogin", Context.MODE_PRIVATE).edit().putString("user", MAIL).putString("pass", PASS).commit();
+    }
+
     @Test
     public void mergesServerAndLocalListsByIdAndTime() throws Exception {
         cloud.addUser(MAIL, PASS);
@@ -48,10 +57,7 @@ public class DeviceSyncTest {
                 .put(LoginFlow.plug(0xB, 2000, true, 40012, "local"))
                 .put(LoginFlow.plug(0xC, 2000, true, 40013, "local"))     // only here
                 .put(LoginFlow.plug(0xD, 2000, false, 40014, "local"));   // only here, disabled
-        Context c = AppHarness.context();
-        c.getSharedPreferences("DevicesInfo", Context.MODE_PRIVATE).edit()
-                .putString("devicesSave", new JSONObject().put("devices", local).toString()).commit();
-        c.getSharedPreferences("UserLogin", Context.MODE_PRIVATE).edit().putString("user", MAIL).putString("pass", PASS).commit();
+        storeLocallyAndLogIn(local);
 
         MainActivity main = AppHarness.startMain().get();
         AppHarness.waitFor("the merge posted back", 15000, () -> cloud.storedDevices(MAIL).length() == 5);
@@ -71,5 +77,32 @@ public class DeviceSyncTest {
             assertTrue(d.textB, d.enabled);
         }
         assertEquals("[ECO-7800000A, ECO-7800000B, ECO-7800000C, ECO-7800000E]", registered.toString());
+    }
+
+    @Test
+    public void listsOfOneLengthRegisterServerPlugsAndKeepEditsMadeWhileTheLoginWaits() throws Exception {
+        cloud.addUser(MAIL, PASS);
+        LoginFlow.storeOnServer(MAIL, PASS, new JSONArray()
+                .put(LoginFlow.plug(0xA, 1000, true, 40001, "server"))
+                .put(LoginFlow.plug(0xE, 1000, true, 40005, "server")));   // only on the server
+        JSONArray local = new JSONArray()
+                .put(LoginFlow.plug(0xA, 2000, true, 40011, "local"))
+                .put(LoginFlow.plug(0xC, 2000, true, 40013, "local"));
+        storeLocallyAndLogIn(local);
+
+        MainActivity main = AppHarness.startMain().get();
+        KabNetDefine.DeviceConfig plugC = new KabNetDefine.DeviceConfig();
+        plugC.textB = "ECO-7800000C";
+        DeviceStore.getInstance().saveAenState(plugC, true);   // as the settings screen's Alexa box does
+        AppHarness.waitFor("the merge saved", 15000, () -> { try { return AppHarness.storedDevices().length() == 3; }
+                catch (Exception e) { return false; } });
+        JSONArray merged = AppHarness.storedDevices();
+        assertEquals("00000A 00000E 00000C", ids(merged));
+        assertTrue(merged.getJSONObject(2).getBoolean("Aen"));
+
+        TreeSet<String> registered = new TreeSet<>();
+        for (KabNetDefine.DeviceConfig d : (List<KabNetDefine.DeviceConfig>) main.netController.getAllDeviceStates())
+            registered.add(d.textB);
+        assertEquals("[ECO-7800000A, ECO-7800000C, ECO-7800000E]", registered.toString());
     }
 }

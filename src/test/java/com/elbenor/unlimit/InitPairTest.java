@@ -2,8 +2,12 @@ package com.elbenor.unlimit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +20,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.TimeZone;
@@ -84,5 +90,12 @@ public class InitPairTest {
         assertEquals(plug.getPassword(), d.getString("Pass"));
         assertEquals(Integer.toString(plug.getKey()), d.getString("Key"));
         assertEquals("Porch light", d.getString("Name"));
+
+        // 5 s on, the phone is off the plug's network: the app sets its restart, and the main thread is not held
+        AlarmManager alarms = setup.getSystemService(AlarmManager.class);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));   // the main looper is not run
+        for (int i = 0; i < 100 && shadowOf(alarms).peekNextScheduledAlarm() == null; i++) Thread.sleep(100);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 }

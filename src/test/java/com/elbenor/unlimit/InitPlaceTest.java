@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
+import com.elbenor.DBManager.DBManager;
 import com.elbenor.kabDevice.kabInitializationDeviceActivity;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.List;
 
 import stubs.PlugStandIn;
@@ -55,6 +57,10 @@ public class InitPlaceTest {
         setup = AppHarness.openFromMenu(main, 0, 3, kabInitializationDeviceActivity.class);
         AppHarness.waitOnClock("the scan", 10000, () -> plug.getHandledCommands().contains(122));
         setup.findViewById(R.id.devlist_add_button).performClick();   // "+": a network typed by hand
+        // DBManager makes the same copy the lookups read, and leaves the app's assets open
+        new File(setup.getFilesDir(), "ast/ast.dat").delete();
+        new DBManager(setup).openDatabase();
+        setup.getAssets().open("Astronomic.dat").close();
 
         // US zip (the default region)
         assertEquals("10001 (New York)", enterZip("10001"));

@@ -127,6 +127,11 @@ public class FtNetTest {
         assertArrayEquals(new byte[]{4, 5, 6, 7}, rb.RB_Read_X(4));
         assertArrayEquals(new byte[]{8, 9}, rb.RB_Read_X(2));
         assertEquals(0, rb.RB_MaxReadSize());
+        // initialised again with a larger size, it holds that many bytes
+        assertEquals(0, rb.RB_Init(16));
+        byte[] ten = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+        assertEquals(10, rb.RB_Write_X(ten, 10));
+        assertArrayEquals(ten, rb.RB_Read_X(10));
     }
 
     @Test
@@ -185,5 +190,12 @@ public class FtNetTest {
             assertEquals("HomeNet", s.wifiInfor.wifissid);
         }
         helper.close();
+
+        // a higher version on the same file drops the tables and creates them again
+        FtDatabaseHelper upgraded = new FtDatabaseHelper(RuntimeEnvironment.getApplication(), "AstromicDB.db", null, 2);
+        try (Cursor c = upgraded.getWritableDatabase().query(FtDatabaseHelper.Device_INFO, null, null, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+        upgraded.close();
     }
 }
