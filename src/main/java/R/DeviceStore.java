@@ -91,10 +91,10 @@ public class DeviceStore {
 	 *
 	 */
 
-	public boolean initAndReadGen(Context context, NetController netH, FtNetManager ftH, String addedId){
+	public boolean initAndReadGen(Context context, NetController netController, FtNetManager ftManager, String addedId){
 		this.context = context;
-		netClient = netH;
-		ftNetManager = ftH;
+		netClient = netController;
+		ftNetManager = ftManager;
 
 		boolean result = false;
 		devicesPrefs = context.getSharedPreferences("DevicesInfo",
@@ -193,7 +193,7 @@ public class DeviceStore {
 		}
 	}
 
-	public boolean isEnabled(String dev){
+	public boolean isEnabled(String devId){
 		boolean result = false; //如果无记录，默认为禁用
 
 		try{
@@ -203,7 +203,7 @@ public class DeviceStore {
 			for(int i = 0;i < jsonArray.length();i++){
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
 				// As in getDeviceVersion, the last matching entry wins.
-				if(jsonObj.getString("ID").equals(dev)){
+				if(jsonObj.getString("ID").equals(devId)){
 					result = jsonObj.getBoolean("En");
 				}
 			}
@@ -232,17 +232,17 @@ public class DeviceStore {
 		Log.i(logTag, String.format("Device setSn           =%s", SN));
 		Log.i(logTag, String.format("Device setP2pIp        =%s", dvSetting.setting.p2pInfor.mainP2P));
 
-		Time nt = new Time();
-		nt.setToNow();
+		Time now = new Time();
+		now.setToNow();
 		// normalize returns milliseconds, so dividing by 1000 gives seconds, for example
 		// "1428364106". It is stored as a string, and the later getInt("Time") reads it because
 		// org.json converts numeric strings.
-		long ds = nt.normalize(true);
-		String nowTime = String.format("%d", ds / 1000L);
+		long nowMillis = now.normalize(true);
+		String nowTime = String.format("%d", nowMillis / 1000L);
 
 		JSONObject json = new JSONObject();
 		try {
-			JSONObject tmpJson;
+			JSONObject newEntry;
 			JSONArray jsonArray = new JSONObject(devicesPrefs.getString("devicesSave",
 					"{\"devices\":[]}")).optJSONArray("devices");
 			boolean hasDevice = false;
@@ -259,29 +259,29 @@ public class DeviceStore {
 			}
 
 			if (!hasDevice) {
-				tmpJson = new JSONObject();
-				tmpJson.put("ID", dvSetting.setting.boxInfor.name);
+				newEntry = new JSONObject();
+				newEntry.put("ID", dvSetting.setting.boxInfor.name);
 				// A new entry gets numeric placeholders for Ver, Port, Pass and Key. Readers
 				// accept them because getString("Pass") yields "0" and getInt("Key") yields 0.
-				tmpJson.put("Ver", 1);
-				tmpJson.put("Server", dvSetting.setting.p2pInfor.mainP2P);
-				tmpJson.put("Port", 0);
-				tmpJson.put("SN", SN);
-				tmpJson.put("Pass", 0);
-				tmpJson.put("Key", 0);
-				tmpJson.put("En", true);
-				tmpJson.put("Gen", netStatus);
-				tmpJson.put("Gti", nowTime);
-				tmpJson.put("Aen", false);
-				tmpJson.put("Ati", 0);
-				tmpJson.put("Ien", false);
-				tmpJson.put("Iti", 0);
-				tmpJson.put("Hen", false);
-				tmpJson.put("Hti", 0);
-				tmpJson.put("addit", new JSONArray());
-				tmpJson.put("Time", nowTime);
+				newEntry.put("Ver", 1);
+				newEntry.put("Server", dvSetting.setting.p2pInfor.mainP2P);
+				newEntry.put("Port", 0);
+				newEntry.put("SN", SN);
+				newEntry.put("Pass", 0);
+				newEntry.put("Key", 0);
+				newEntry.put("En", true);
+				newEntry.put("Gen", netStatus);
+				newEntry.put("Gti", nowTime);
+				newEntry.put("Aen", false);
+				newEntry.put("Ati", 0);
+				newEntry.put("Ien", false);
+				newEntry.put("Iti", 0);
+				newEntry.put("Hen", false);
+				newEntry.put("Hti", 0);
+				newEntry.put("addit", new JSONArray());
+				newEntry.put("Time", nowTime);
 
-				jsonArray.put(tmpJson);
+				jsonArray.put(newEntry);
 			}
 			
 			// The whole list is rewritten on each save, and commit writes it synchronously.
@@ -294,22 +294,22 @@ public class DeviceStore {
 		}	
 	}
 
-	public void saveAenState(KabNetDefine.DeviceConfig d, boolean newState){
+	public void saveAenState(KabNetDefine.DeviceConfig device, boolean newState){
 		JSONObject json = new JSONObject();
 		try {
-			JSONObject tmpJson;
+			JSONObject newEntry;
 			JSONArray jsonArray = new JSONObject(devicesPrefs.getString("devicesSave",
 					"{\"devices\":[]}")).optJSONArray("devices");
 			
-			Time nt = new Time();
-			nt.setToNow();
-			long ds = nt.normalize(true);
-			String nowTime = String.format("%d", ds / 1000L);
+			Time now = new Time();
+			now.setToNow();
+			long nowMillis = now.normalize(true);
+			String nowTime = String.format("%d", nowMillis / 1000L);
 			
 			boolean hasDevice = false;
 			for(int i = 0;i < jsonArray.length();i++){
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
-				if(jsonObj.getString("ID").equals(d.textB)){
+				if(jsonObj.getString("ID").equals(device.textB)){
 					hasDevice = true;
 					jsonObj.put("Aen", newState);
 					jsonObj.put("Ati", nowTime);
@@ -318,33 +318,33 @@ public class DeviceStore {
 			}
 
 			if (!hasDevice) {
-				tmpJson = new JSONObject();
-				tmpJson.put("Ver", d.textD);
-				tmpJson.put("ID", d.textB);
-				tmpJson.put("Server", d.addressText);
-				tmpJson.put("Port", d.portA);
-				tmpJson.put("SN", d.textC);
-				tmpJson.put("Pass", d.textF);
+				newEntry = new JSONObject();
+				newEntry.put("Ver", device.textD);
+				newEntry.put("ID", device.textB);
+				newEntry.put("Server", device.addressText);
+				newEntry.put("Port", device.portA);
+				newEntry.put("SN", device.textC);
+				newEntry.put("Pass", device.textF);
 				// Key is stored as the decimal string of countC, for example 305419896 becomes
 				// "305419896". startDeviceUpdate reads it back with getInt.
-				tmpJson.put("Key", Integer.toString(d.countC));
-				tmpJson.put("En", true);
-				tmpJson.put("Gen", false);
-				tmpJson.put("Gti", 0);
-				tmpJson.put("Aen", newState);
-				tmpJson.put("Ati", nowTime);
-				tmpJson.put("Ien", false);
-				tmpJson.put("Iti", 0);
-				tmpJson.put("Hen", false);
-				tmpJson.put("Hti", 0);
-				tmpJson.put("addit", new JSONArray());
-				tmpJson.put("Time", nowTime);
+				newEntry.put("Key", Integer.toString(device.countC));
+				newEntry.put("En", true);
+				newEntry.put("Gen", false);
+				newEntry.put("Gti", 0);
+				newEntry.put("Aen", newState);
+				newEntry.put("Ati", nowTime);
+				newEntry.put("Ien", false);
+				newEntry.put("Iti", 0);
+				newEntry.put("Hen", false);
+				newEntry.put("Hti", 0);
+				newEntry.put("addit", new JSONArray());
+				newEntry.put("Time", nowTime);
 
-				jsonArray.put(tmpJson);
+				jsonArray.put(newEntry);
 			}
 
-			Log.d(logTag, String.format("DeviceUUID             = %d %X", d.countC, d.countC));
-			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(d.countC)));
+			Log.d(logTag, String.format("DeviceUUID             = %d %X", device.countC, device.countC));
+			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(device.countC)));
 			
 			json.put("update", 1);
 			json.put("devices", jsonArray);
@@ -355,22 +355,22 @@ public class DeviceStore {
 		}
 	}
 
-	public void saveGenState(KabNetDefine.DeviceConfig d, boolean newState){
+	public void saveGenState(KabNetDefine.DeviceConfig device, boolean newState){
 		JSONObject json = new JSONObject();
 		try {
-			JSONObject tmpJson;
+			JSONObject newEntry;
 			JSONArray jsonArray = new JSONObject(devicesPrefs.getString("devicesSave",
 					"{\"devices\":[]}")).optJSONArray("devices");
 			
-			Time nt = new Time();
-			nt.setToNow();
-			long ds = nt.normalize(true);
-			String nowTime = String.format("%d", ds / 1000L);
+			Time now = new Time();
+			now.setToNow();
+			long nowMillis = now.normalize(true);
+			String nowTime = String.format("%d", nowMillis / 1000L);
 			
 			boolean hasDevice = false;
 			for(int i = 0;i < jsonArray.length();i++){
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
-				if(jsonObj.getString("ID").equals(d.textB)){
+				if(jsonObj.getString("ID").equals(device.textB)){
 					hasDevice = true;
 					jsonObj.put("Gen", newState);
 					jsonObj.put("Gti", nowTime);
@@ -379,31 +379,31 @@ public class DeviceStore {
 			}
 
 			if (!hasDevice) {
-				tmpJson = new JSONObject();
-				tmpJson.put("Ver", d.textD);
-				tmpJson.put("ID", d.textB);
-				tmpJson.put("Server", d.addressText);
-				tmpJson.put("Port", d.portA);
-				tmpJson.put("SN", d.textC);
-				tmpJson.put("Pass", d.textF);
-				tmpJson.put("Key", Integer.toString(d.countC));
-				tmpJson.put("En", true);
-				tmpJson.put("Gen", newState);
-				tmpJson.put("Gti", nowTime);
-				tmpJson.put("Aen", false);
-				tmpJson.put("Ati", 0);
-				tmpJson.put("Ien", false);
-				tmpJson.put("Iti", 0);
-				tmpJson.put("Hen", false);
-				tmpJson.put("Hti", 0);
-				tmpJson.put("addit", new JSONArray());
-				tmpJson.put("Time", nowTime);
+				newEntry = new JSONObject();
+				newEntry.put("Ver", device.textD);
+				newEntry.put("ID", device.textB);
+				newEntry.put("Server", device.addressText);
+				newEntry.put("Port", device.portA);
+				newEntry.put("SN", device.textC);
+				newEntry.put("Pass", device.textF);
+				newEntry.put("Key", Integer.toString(device.countC));
+				newEntry.put("En", true);
+				newEntry.put("Gen", newState);
+				newEntry.put("Gti", nowTime);
+				newEntry.put("Aen", false);
+				newEntry.put("Ati", 0);
+				newEntry.put("Ien", false);
+				newEntry.put("Iti", 0);
+				newEntry.put("Hen", false);
+				newEntry.put("Hti", 0);
+				newEntry.put("addit", new JSONArray());
+				newEntry.put("Time", nowTime);
 
-				jsonArray.put(tmpJson);
+				jsonArray.put(newEntry);
 			}
 
-			Log.d(logTag, String.format("DeviceUUID             = %d %X", d.countC, d.countC));
-			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(d.countC)));
+			Log.d(logTag, String.format("DeviceUUID             = %d %X", device.countC, device.countC));
+			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(device.countC)));
 			
 			json.put("update", 1);
 			json.put("devices", jsonArray);
@@ -414,22 +414,22 @@ public class DeviceStore {
 		}
 	}
 
-	public void saveEnState(KabNetDefine.DeviceConfig d, boolean newState){
+	public void saveEnState(KabNetDefine.DeviceConfig device, boolean newState){
 		JSONObject json = new JSONObject();
 		try {
-			JSONObject tmpJson;
+			JSONObject newEntry;
 			JSONArray jsonArray = new JSONObject(devicesPrefs.getString("devicesSave",
 					"{\"devices\":[]}")).optJSONArray("devices");
 
-			Time nt = new Time();
-			nt.setToNow();
-			long ds = nt.normalize(true);
-			String nowTime = String.format("%d", ds / 1000L);
+			Time now = new Time();
+			now.setToNow();
+			long nowMillis = now.normalize(true);
+			String nowTime = String.format("%d", nowMillis / 1000L);
 
 			boolean hasDevice = false;
 			for(int i = 0;i < jsonArray.length();i++){
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
-				if(jsonObj.getString("ID").equals(d.textB)){
+				if(jsonObj.getString("ID").equals(device.textB)){
 					hasDevice = true;
 					// Only En and Time change here. The entry's Gti and Ati are left alone.
 					jsonObj.put("En", newState);
@@ -438,33 +438,33 @@ public class DeviceStore {
 			}
 
 			if (!hasDevice) {
-				tmpJson = new JSONObject();
-				tmpJson.put("Ver", d.textD);
-				tmpJson.put("ID", d.textB);
-				tmpJson.put("Server", d.addressText);
-				tmpJson.put("Port", d.portA);
-				tmpJson.put("SN", d.textC);
-				tmpJson.put("Pass", d.textF);
-				tmpJson.put("Key", Integer.toString(d.countC));
-				tmpJson.put("En", newState);
-				tmpJson.put("Gen", false);
-				tmpJson.put("Gti", 0);
-				tmpJson.put("Aen", false);
-				tmpJson.put("Ati", 0);
-				tmpJson.put("Ien", false);
-				tmpJson.put("Iti", 0);
-				tmpJson.put("Hen", false);
-				tmpJson.put("Hti", 0);
-				tmpJson.put("addit", new JSONArray());
-				tmpJson.put("Time", nowTime);
+				newEntry = new JSONObject();
+				newEntry.put("Ver", device.textD);
+				newEntry.put("ID", device.textB);
+				newEntry.put("Server", device.addressText);
+				newEntry.put("Port", device.portA);
+				newEntry.put("SN", device.textC);
+				newEntry.put("Pass", device.textF);
+				newEntry.put("Key", Integer.toString(device.countC));
+				newEntry.put("En", newState);
+				newEntry.put("Gen", false);
+				newEntry.put("Gti", 0);
+				newEntry.put("Aen", false);
+				newEntry.put("Ati", 0);
+				newEntry.put("Ien", false);
+				newEntry.put("Iti", 0);
+				newEntry.put("Hen", false);
+				newEntry.put("Hti", 0);
+				newEntry.put("addit", new JSONArray());
+				newEntry.put("Time", nowTime);
 
-				jsonArray.put(tmpJson);
+				jsonArray.put(newEntry);
 			}
 
 
 
-			Log.d(logTag, String.format("DeviceUUID             = %d %X", d.countC, d.countC));
-			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(d.countC)));
+			Log.d(logTag, String.format("DeviceUUID             = %d %X", device.countC, device.countC));
+			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(device.countC)));
 
 			json.put("update", 1);
 			json.put("devices", jsonArray);
@@ -475,17 +475,17 @@ public class DeviceStore {
 		}
 	}
 
-	public void startDeviceUpdate(Context context, NetController netH, FtNetManager ftH, int addDeviceNum){
+	public void startDeviceUpdate(Context context, NetController netController, FtNetManager ftManager, int addDeviceNum){
 		this.context = context;
-		netClient = netH;
-		ftNetManager = ftH;
+		netClient = netController;
+		ftNetManager = ftManager;
 
-		List<FtSmartDefine.DvsSearchRespond> m_net = ftNetManager.GetSmartDevices();
+		List<FtSmartDefine.DvsSearchRespond> ftDevices = ftNetManager.GetSmartDevices();
 		{
 			Log.i(logTag, "------ UpdateKabDevice m_net:");
-			for(int i=0; i<m_net.size(); i++){
+			for(int i=0; i<ftDevices.size(); i++){
 				byte[] SN_bytes = new byte[10];
-				System.arraycopy(m_net.get(i).setting.config.exconfig, 2, SN_bytes, 0, 10);
+				System.arraycopy(ftDevices.get(i).setting.config.exconfig, 2, SN_bytes, 0, 10);
 				String SN = "null";
 				try {
 					SN = new String(SN_bytes, "UTF8");
@@ -495,14 +495,14 @@ public class DeviceStore {
 				// DST is logged as iYear shifted right by 12. For example, an iYear of 4096 logs
 				// 1.
 				Log.i(logTag, String.format("%01d: Link= %d, p2pip= %s,ID= %s,Ver=%s, Zone=%d, DST=%d, ID.Year=%d,Server=%s, Name=%s,SN=%s \r\n",
-						i,m_net.get(i).devLink, m_net.get(i).p2p_ip,
-						m_net.get(i).setting.boxInfor.name,
-						m_net.get(i).setting.boxInfor.version,
-						m_net.get(i).setting.timeZone.offsetSeconds,
-						m_net.get(i).setting.timeZone.iYear >> 12,
-						m_net.get(i).setting.timeZone.iYear,
-						m_net.get(i).setting.p2pInfor.mainP2P,
-						m_net.get(i).setting.boxInfor.alias,
+						i,ftDevices.get(i).devLink, ftDevices.get(i).p2p_ip,
+						ftDevices.get(i).setting.boxInfor.name,
+						ftDevices.get(i).setting.boxInfor.version,
+						ftDevices.get(i).setting.timeZone.offsetSeconds,
+						ftDevices.get(i).setting.timeZone.iYear >> 12,
+						ftDevices.get(i).setting.timeZone.iYear,
+						ftDevices.get(i).setting.p2pInfor.mainP2P,
+						ftDevices.get(i).setting.boxInfor.alias,
 						SN
 						));
 			}
@@ -513,12 +513,12 @@ public class DeviceStore {
 			@Override
 			public void run(){
 				while (true) {
-					List<FtSmartDefine.DvsSearchRespond> m_net = ftNetManager.GetSmartDevices();
+					List<FtSmartDefine.DvsSearchRespond> ftDevices = ftNetManager.GetSmartDevices();
 					Log.d(logTag, "  ");
 					Log.i(logTag, "------ UpdateKabDevice m_net:");
-					for(int i=0; i<m_net.size(); i++){
+					for(int i=0; i<ftDevices.size(); i++){
 						byte[] SN_bytes = new byte[10];
-						System.arraycopy(m_net.get(i).setting.config.exconfig, 2, SN_bytes, 0, 10);
+						System.arraycopy(ftDevices.get(i).setting.config.exconfig, 2, SN_bytes, 0, 10);
 						String SN = "null";
 						try {
 							SN = new String(SN_bytes, "UTF8");
@@ -526,14 +526,14 @@ public class DeviceStore {
 						}
 
 						Log.i(logTag, String.format("%01d: Link= %d, p2pip= %s,ID= %s,Ver=%s, Zone=%d, DST=%d, ID.Year=%d,Server=%s, Name=%s,SN=%s \r\n",
-								i,m_net.get(i).devLink, m_net.get(i).p2p_ip,
-								m_net.get(i).setting.boxInfor.name,
-								m_net.get(i).setting.boxInfor.version,
-								m_net.get(i).setting.timeZone.offsetSeconds,
-								m_net.get(i).setting.timeZone.iYear >> 12,
-								m_net.get(i).setting.timeZone.iYear,
-								m_net.get(i).setting.p2pInfor.mainP2P,
-								m_net.get(i).setting.boxInfor.alias,
+								i,ftDevices.get(i).devLink, ftDevices.get(i).p2p_ip,
+								ftDevices.get(i).setting.boxInfor.name,
+								ftDevices.get(i).setting.boxInfor.version,
+								ftDevices.get(i).setting.timeZone.offsetSeconds,
+								ftDevices.get(i).setting.timeZone.iYear >> 12,
+								ftDevices.get(i).setting.timeZone.iYear,
+								ftDevices.get(i).setting.p2pInfor.mainP2P,
+								ftDevices.get(i).setting.boxInfor.alias,
 								SN
 								));
 					}
@@ -580,23 +580,23 @@ public class DeviceStore {
 					JSONObject jsonObj = jsonArray.getJSONObject(i);
 
 					Log.d(logTag, maskPassword(jsonObj).toString());
-					KabNetDefine.DeviceConfig d = new KabNetDefine.DeviceConfig();
+					KabNetDefine.DeviceConfig device = new KabNetDefine.DeviceConfig();
 					// The ID must have more than six characters, and the tail after the sixth must
 					// be hex. For example, "KABC3819" gives "19", which becomes 0x19 = 25.
-					int uuid = Integer.parseInt(jsonObj.getString("ID").substring(6), 16);
-					d.addressText = jsonObj.getString("Server");
-					d.portA = jsonObj.getInt("Port");
-					d.codeA = uuid;
-					d.textC = jsonObj.getString("SN");
-					d.textE = " ";
-					d.textA = " ";
-					d.textF = jsonObj.getString("Pass");
-					d.countC = jsonObj.getInt("Key");
-					boolean En = jsonObj.getBoolean("En");
+					int ecoId = Integer.parseInt(jsonObj.getString("ID").substring(6), 16);
+					device.addressText = jsonObj.getString("Server");
+					device.portA = jsonObj.getInt("Port");
+					device.codeA = ecoId;
+					device.textC = jsonObj.getString("SN");
+					device.textE = " ";
+					device.textA = " ";
+					device.textF = jsonObj.getString("Pass");
+					device.countC = jsonObj.getInt("Key");
+					boolean enabled = jsonObj.getBoolean("En");
 					// Only entries with En true are passed to netClient. Disabled entries stay
 					// stored but are not registered.
-					if (En) {
-						netClient.addOrUpdateDevice(d);
+					if (enabled) {
+						netClient.addOrUpdateDevice(device);
 					}
 				}
 			}
@@ -605,8 +605,8 @@ public class DeviceStore {
 			if (!app.loaded) {
 				new Thread(new Runnable() {
 					public void run() {
-						int k = 1000;
-						int cnt = 0;
+						int delay = 1000;
+						int rounds = 0;
 						while (!app.hasItems) {
 							AccountApi.getInstance().loginAsync(app.title, app.summary,
 									new  AccountApi.ResponseCallback() {
@@ -627,19 +627,19 @@ public class DeviceStore {
 							// 1440, then 1728, and so on. Over at most 21 rounds this adds up to
 							// roughly 270 seconds. Each round sends a new login request, whether
 							// or not an earlier one has answered.
-							k = (int) (k * 1.2);
+							delay = (int) (delay * 1.2);
 							try {
-								Thread.sleep(k);
+								Thread.sleep(delay);
 							} catch (InterruptedException e) {
 							}
-							cnt++;
+							rounds++;
 							// After the 21st round, hasItems is forced true to end the loop. This
-							// leaves cnt at 21, so the check below skips updateFromInternet.
-							if (cnt > 20) {
+							// leaves rounds at 21, so the check below skips updateFromInternet.
+							if (rounds > 20) {
 								app.hasItems = true;
 							}
 						}
-						if (cnt <= 20) {
+						if (rounds <= 20) {
 							updateFromInternet();
 						}
 					}
@@ -679,18 +679,18 @@ public class DeviceStore {
 				} else {
 
 					for (int i = 0;i < localDevices.length();i++){
-						// isEqual stays true only when no server entry matches this local entry on
+						// unmatched stays true only when no server entry matches this local entry on
 						// both ID and Time. A single such entry clears isEqualDevices.
-						boolean isEqual = true;
+						boolean unmatched = true;
 						for (int j = 0;j < internetDevices.length(); j++){
 							JSONObject jsonObjLocalDevices = localDevices.getJSONObject(i);
 							JSONObject jsonObjInternetDevices = internetDevices.getJSONObject(j);
 							if (jsonObjInternetDevices.getString("ID").equals(jsonObjLocalDevices.getString("ID"))
 									&& jsonObjInternetDevices.getInt("Time") == jsonObjLocalDevices.getInt("Time")) {
-								isEqual = false;
+								unmatched = false;
 							}
 						}
-						if (isEqual){
+						if (unmatched){
 							isEqualDevices = false;//设备属性不相同
 						}
 					}
@@ -705,19 +705,19 @@ public class DeviceStore {
 				for(int i = 0;i < internetDevices.length();i++){
 					JSONObject jsonObj = internetDevices.getJSONObject(i);
 					Log.d(logTag, "net add list: " + maskPassword(jsonObj).toString());
-					KabNetDefine.DeviceConfig d = new KabNetDefine.DeviceConfig();
-					int uuid = Integer.parseInt(jsonObj.getString("ID").substring(6), 16);
-					d.addressText = jsonObj.getString("Server");
-					d.portA = jsonObj.getInt("Port");
-					d.codeA = uuid;
-					d.textC = jsonObj.getString("SN");
-					d.textE = " ";
-					d.textA = " ";
-					d.textF = jsonObj.getString("Pass");
-					d.countC = jsonObj.getInt("Key");
-					boolean En = jsonObj.getBoolean("En");
-					if (En) {
-						netClient.addOrUpdateDevice(d);
+					KabNetDefine.DeviceConfig device = new KabNetDefine.DeviceConfig();
+					int ecoId = Integer.parseInt(jsonObj.getString("ID").substring(6), 16);
+					device.addressText = jsonObj.getString("Server");
+					device.portA = jsonObj.getInt("Port");
+					device.codeA = ecoId;
+					device.textC = jsonObj.getString("SN");
+					device.textE = " ";
+					device.textA = " ";
+					device.textF = jsonObj.getString("Pass");
+					device.countC = jsonObj.getInt("Key");
+					boolean enabled = jsonObj.getBoolean("En");
+					if (enabled) {
+						netClient.addOrUpdateDevice(device);
 					}
 				}
 			}
@@ -728,10 +728,10 @@ public class DeviceStore {
       		jsonArray = new JSONArray();
 			for(int i=0; i < internetDevices.length(); i++){
 				JSONObject jsonObjInternetDevices = internetDevices.getJSONObject(i);
-				String uuid = jsonObjInternetDevices.getString("ID");
+				String deviceId = jsonObjInternetDevices.getString("ID");
 				for(int j=0; j < localDevices.length(); j++){
 					JSONObject jsonObjLocalDevices = localDevices.getJSONObject(j);
-					if (jsonObjLocalDevices.getString("ID").equals(uuid)) {
+					if (jsonObjLocalDevices.getString("ID").equals(deviceId)) {
 						if (jsonObjInternetDevices.getInt("Time") < jsonObjLocalDevices.getInt("Time")) {
 							jsonObjInternetDevices = jsonObjLocalDevices;
 						}

@@ -65,12 +65,11 @@ public class kabSettingsActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int MsgType = intent.getIntExtra("MsgType", 0);
-            Bundle sentBundle = intent.getExtras();
-            int SNT = sentBundle.getInt("MsgType");
-            int CmdReturnStatus = sentBundle.getInt("CmdReturnStatus");
-            String EcoID = Integer.toString(sentBundle.getInt("EcoID"));
+            Bundle extras = intent.getExtras();
+            int CmdReturnStatus = extras.getInt("CmdReturnStatus");
+            String EcoID = Integer.toString(extras.getInt("EcoID"));
             // Defaults to 0 when absent, which reads as off below.
-            int DstSetting = sentBundle.getInt("DstSetting", 0);
+            int DstSetting = extras.getInt("DstSetting", 0);
 
             // Every reply on this action closes the current wait dialog, failures included,
             // whichever request opened it.
@@ -533,7 +532,7 @@ public class kabSettingsActivity extends Activity {
                     new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             progressDialog = new ProgressDialog(kabSettingsActivity.this);
                             progressDialog.setMessage("Connecting...");
                             progressDialog.show();
@@ -589,7 +588,7 @@ public class kabSettingsActivity extends Activity {
                     new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             progressDialog = new ProgressDialog(kabSettingsActivity.this);
                             progressDialog.setMessage("Connecting...");
                             progressDialog.show();
@@ -655,7 +654,7 @@ public class kabSettingsActivity extends Activity {
                     new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Log.i(LOG_TAG, "打开Google Home语音支持");
                             Log.d(LOG_TAG, "user = " + appGlobal.title);
 
@@ -715,7 +714,7 @@ public class kabSettingsActivity extends Activity {
                     new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Log.i(LOG_TAG, "关闭Google Home语音支持");
                             progressDialog = new ProgressDialog(kabSettingsActivity.this);
                             progressDialog.setMessage("Connecting...");

@@ -40,18 +40,18 @@ public class Global extends Application {
     public boolean   enabled   = true;
 
     // JSON 배열 설정
-    public void setItems(JSONArray items) {
+    public void setItems(JSONArray internetDevices) {
         // A null argument is ignored, so the previous array and hasItems stay as they were. An
         // empty array still sets hasItems to true.
-        if(items != null) {
-            this.items = items;
+        if(internetDevices != null) {
+            this.items = internetDevices;
             hasItems = true;
         }
     }
 
     // 제목과 요약 설정
-    public void setTitleAndSummary(final String title, final String summary) {
-        this.title     = title;
-        this.summary   = summary;
+    public void setTitleAndSummary(final String account, final String password) {
+        this.title     = account;
+        this.summary   = password;
     }
 }

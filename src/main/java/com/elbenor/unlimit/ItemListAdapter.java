@@ -43,28 +43,28 @@ public class ItemListAdapter extends BaseAdapter {
 
         MainActivity.StatusItem item = (MainActivity.StatusItem)items.get(position);
 
-        View v = inflater.inflate(R.layout.item_row, null);
+        View row = inflater.inflate(R.layout.item_row, null);
 
-        TextView title = (TextView)v.findViewById(R.id.label);
+        TextView title = (TextView)row.findViewById(R.id.label);
 
-        ImageView icon = (ImageView)v.findViewById(R.id.statusIcon);
+        ImageView icon = (ImageView)row.findViewById(R.id.statusIcon);
 
         title.setText(item.ssid);
 
-        // Choose icon depending on status and value
-        int val = item.rssi;
-        // This is a case-sensitive exact match. Any other status, such as "open", gets the close
-        // icons, and a null status throws NullPointerException.
+        // Choose icon depending on security and rssi
+        int rssi = item.rssi;
+        // This is a case-sensitive exact match. Any other security, such as "open", gets the close
+        // icons, and a null security throws NullPointerException.
         if(item.security.equals("OPEN")) {
             // Bands are: under 20 gives level 0, 20 to 29 gives 1, 30 to 39 gives 2, and 40 and up
             // gives 3. For example, 35 shows battery_open_2, and negative values show level 0.
-            if(val < 20) {
+            if(rssi < 20) {
                 icon.setImageResource(R.drawable.battery_open_0);
             }
-            else if(val < 30) {
+            else if(rssi < 30) {
                 icon.setImageResource(R.drawable.battery_open_1);
             }
-            else if(val < 40) {
+            else if(rssi < 40) {
                 icon.setImageResource(R.drawable.battery_open_2);
             }
             else {
@@ -72,13 +72,13 @@ public class ItemListAdapter extends BaseAdapter {
             }
         }
         else {
-            if(val < 20) {
+            if(rssi < 20) {
                 icon.setImageResource(R.drawable.battery_close_0);
             }
-            else if(val < 30) {
+            else if(rssi < 30) {
                 icon.setImageResource(R.drawable.battery_close_1);
             }
-            else if(val < 40) {
+            else if(rssi < 40) {
                 icon.setImageResource(R.drawable.battery_close_2);
             }
             else {
@@ -86,6 +86,6 @@ public class ItemListAdapter extends BaseAdapter {
             }
         }
 
-        return v;
+        return row;
     }
 }
