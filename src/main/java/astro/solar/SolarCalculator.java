@@ -43,7 +43,7 @@ public class SolarCalculator {
         if (sunLongitude < Math.PI) {
             gamma += 2.0 * Math.PI;
         }
-        double upiloni = (1.0 - gamma / (2.0 * Math.PI)) * 24.0 * 60.0;
+        double equation = (1.0 - gamma / (2.0 * Math.PI)) * 24.0 * 60.0;
 
         // Compute basic hour angle for sunrise/sunset, as well as the two twilights
         double h0 = sunriseHourAngle(latitude, phi2);
@@ -55,8 +55,8 @@ public class SolarCalculator {
         double h0s = (12 * h0) / Math.PI;
 
         // Adjust times for timezone
-        double riseTime = 12.0 - h0s + localUtcOffset - longW + upiloni / 60.0;
-        double setTime = 12.0 + h0s + localUtcOffset - longW + upiloni / 60.0;
+        double riseTime = 12.0 - h0s + localUtcOffset - longW + equation / 60.0;
+        double setTime = 12.0 + h0s + localUtcOffset - longW + equation / 60.0;
 
         if(riseTime > 24.0) riseTime -= 24.0;
         if(setTime > 24.0) setTime -= 24.0;
@@ -70,18 +70,18 @@ public class SolarCalculator {
 
     // 율리우스일 계산식
     double julianDay(int year, int month, int day, float hour) {
-        int doub = (month + 9) / 12;
-        int julday = (year + doub) * -7 / 4 + (275 * month) / 9 + day;
-        return (double) (julday) + 367.0 * (double) year - 730531.5 + (double) hour / 24.0;
+        int yearShift = (month + 9) / 12;
+        int julday = (year + yearShift) * -7 / 4 + (275 * month) / 9 + day;
+        return julday + 367.0 * year - 730531.5 + hour / 24.0;
     }
 
     // 0~2π 범위로 정규화
     double normalizeAngle(double x) {
         double angle = x / (2.0 * Math.PI);
 
-        double _0 = angle - ((long)angle);
+        double fraction = angle - ((long)angle);
 
-        double result = _0 * (2.0 * Math.PI);
+        double result = fraction * (2.0 * Math.PI);
         if (result < 0) {
             result += 2.0 * Math.PI;
         }
@@ -113,13 +113,13 @@ public class SolarCalculator {
         if (lat < 0.0) {
             delta = -delta;
         }
-        double latsin  = Math.tan(Math.toRadians(lat));
-        double decsin = Math.tan(dec + delta );
-        double resulttxt = decsin * latsin;
-        if(resulttxt > 0.99999){
-            resulttxt = 1.0;
+        double latTan  = Math.tan(Math.toRadians(lat));
+        double decTan = Math.tan(dec + delta );
+        double product = decTan * latTan;
+        if(product > 0.99999){
+            product = 1.0;
         }
-        double h0 = Math.PI / 2.0 + Math.asin(resulttxt);
+        double h0 = Math.PI / 2.0 + Math.asin(product);
 
         return h0;
     }
@@ -132,9 +132,9 @@ public class SolarCalculator {
         double height = 0.10471975511965978;
         if (lat < 0.0) height = -height;
 
-        double latsin  = Math.tan(Math.toRadians(lat));
-        double decsin = Math.tan( dec + height);
-        double product = decsin * latsin;
+        double latTan  = Math.tan(Math.toRadians(lat));
+        double decTan = Math.tan( dec + height);
+        double product = decTan * latTan;
         double h1 = Math.PI / 2.0 + Math.asin(product > 0.99999 ? 1.0 : product);
 
         return h1;

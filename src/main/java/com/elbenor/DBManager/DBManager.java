@@ -18,15 +18,15 @@ public class DBManager{
 
 	}
 	public String openDatabase(){
-		 String ApkFilePath=context.getFilesDir().getPath();
-		 File  AstronomicPath =new File(ApkFilePath+"/ast/ast.dat");
+		 String filesPath=context.getFilesDir().getPath();
+		 File  AstronomicPath =new File(filesPath+"/ast/ast.dat");
 		 if(!AstronomicPath.exists())
 		 {
 			try { 
 				//建立資料夾
-				File AstPaht=new File(ApkFilePath+"/ast");
-				Log.i("Myinfo", "AstronomicPath: "+AstPaht.getPath());
-				 AstPaht.mkdirs();
+				File astDir=new File(filesPath+"/ast");
+				Log.i("Myinfo", "AstronomicPath: "+astDir.getPath());
+				 astDir.mkdirs();
 				 AssetManager am =context.getAssets();
 				 InputStream is =am.open("Astronomic.dat");
 				 FileOutputStream  fos =new  FileOutputStream(AstronomicPath);
@@ -51,7 +51,7 @@ public class DBManager{
 			
 		 }
 		
-		 return ApkFilePath+"/ast/ast.dat";
+		 return filesPath+"/ast/ast.dat";
 	}
 	
 	

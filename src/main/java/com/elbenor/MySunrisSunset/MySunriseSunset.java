@@ -28,7 +28,7 @@ public class MySunriseSunset {
 	{
 		long luku  = -7 * (y + (m + 9)/12)/4 + 275*m/9 + d;
 		luku += (long)y*367;
-		return (double)luku  - 730531.5 + h/24.0;
+		return luku  - 730531.5 + h/24.0;
 	};
 	
 	double FNrange (double x)
@@ -50,9 +50,9 @@ public class MySunriseSunset {
 	   if (lat<0) dfo = -dfo;
 	   fo = tan(declin + dfo) * tan(lat*rads);
 	   if (fo >0.99999)
-	   fo = (double)1.0;
+	   fo = 1.0;
 	   if (fo <-0.99999)
-	   fo = (double)-1.0;
+	   fo = -1.0;
 	   // to avoid overflow
 	   fo = asin(fo) + PI/2.0;
 	   return fo;
@@ -68,9 +68,9 @@ public class MySunriseSunset {
 	   if (lat<0) df1 = -df1;
 	   fi = Math.tan(declin + df1) * Math.tan(lat*rads);
 	   if (fi >0.99999)
-	   fi = (double)1.0;
+	   fi = 1.0;
 	   if (fi <-0.99999)
-	   fi = (double)-1.0;
+	   fi = -1.0;
 	   // to avoid overflow
 	   fi = asin(fi) + PI/2.0;
 	  
@@ -104,7 +104,7 @@ public class MySunriseSunset {
 	public void CalculateSun(double m_Year, double m_Month, double m_Day, double latit,double longit, double m_TimeZone)
 	{
 		float m_Hour = 12;
-		double  m_AllDay = FNday((int)m_Year,(int)m_Month,(int)m_Day,(float)m_Hour);
+		double  m_AllDay = FNday((int)m_Year,(int)m_Month,(int)m_Day,m_Hour);
 	    double  lambda = FNsun(m_AllDay);    // Ecliptic longitude of sun
 	    double  obliq  = 0.4090877233749509 - 6.981317007977318e-9 * m_AllDay;
 	    double  alpha  = atan2( cos(obliq)*sin(lambda), cos(lambda) );

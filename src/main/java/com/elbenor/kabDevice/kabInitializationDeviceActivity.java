@@ -23,6 +23,7 @@ import android.text.format.Time;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -487,8 +488,8 @@ public class kabInitializationDeviceActivity extends Activity {
                 // refocused, so it is parsed and looked up here. A nonzero zipNumber means the
                 // focus handler already did the lookup and zipValid holds its result.
                 if(kabInitializationDeviceActivity.this.zipNumber == 0) { // 检查 zip的合法性
-                    String zipValue2 = kabInitializationDeviceActivity.this.zipInput.getText().toString();
-                    if(zipValue2.length() == 0) {
+                    String zipValue = kabInitializationDeviceActivity.this.zipInput.getText().toString();
+                    if(zipValue.length() == 0) {
                         if(kabInitializationDeviceActivity.this.regionType == 1) {
                             kabInitializationDeviceActivity.this.showMessage(kabInitializationDeviceActivity.this.getString(R.string.Pleaseentervalidpostcode));
                         }
@@ -500,7 +501,7 @@ public class kabInitializationDeviceActivity extends Activity {
                     else {
                         // The field must contain digits only; Integer.parseInt throws on any other
                         // character.
-                        kabInitializationDeviceActivity.this.zipNumber = Integer.parseInt(zipValue2);
+                        kabInitializationDeviceActivity.this.zipNumber = Integer.parseInt(zipValue);
                         kabInitializationDeviceActivity.this.zipValid = false;
                         kabInitializationDeviceActivity.this.zipLocation = kabInitializationDeviceActivity.this.lookupZip(kabInitializationDeviceActivity.this.zipNumber, kabInitializationDeviceActivity.this.regionType);
                         kabInitializationDeviceActivity.this.zipValid = kabInitializationDeviceActivity.this.zipLocation.valid;
@@ -637,7 +638,7 @@ public class kabInitializationDeviceActivity extends Activity {
     public void saveDeviceJson(KabNetDefine.DeviceConfig deviceInfo){
         this.savedDeviceName = this.deviceName;
         JSONObject json = new JSONObject();
-        boolean FindOK = false;
+        boolean found = false;
         try {
             JSONObject devicesJson = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}"));
             
@@ -647,67 +648,67 @@ public class kabInitializationDeviceActivity extends Activity {
             
             Log.d(logTag, String.format("11-----To Save Device=%s", deviceInfo.textB));
             for(int i=0;i<devices.length();i++){
-                JSONObject oj = devices.getJSONObject(i);
-                String objID = oj.getString("ID");
-                Log.d(logTag, String.format("11----- list %d for Old objID=%s", i, objID));
+                JSONObject entry = devices.getJSONObject(i);
+                String entryId = entry.getString("ID");
+                Log.d(logTag, String.format("11----- list %d for Old objID=%s", i, entryId));
                 
-                if (objID.equals(deviceInfo.textB)){
-                    Log.d(logTag, String.format("11----- list %d for Old objID=%s  FindOK!!!", i, objID));
-                    oj.put("Ver", deviceInfo.textD);   
-                    oj.put("Server", deviceInfo.addressText);   
-                    oj.put("Port", deviceInfo.portA);   
-                    oj.put("SN", deviceInfo.textC);
-                    oj.put("Name", this.savedDeviceName);
-                    oj.put("Pass", deviceInfo.textF);
-                    oj.put("Key", Integer.toString(deviceInfo.countC));
-                    oj.put("En", true);          //启用
-                    oj.put("Gen", false);   //定位
-                    oj.put("Gti", 0);
-                    oj.put("Aen", false);   //变化
-                    oj.put("Ati", 0);
-                    oj.put("Ien", false);   //红外
-                    oj.put("Iti", 0);
-                    oj.put("Hen", false);   //心跳
-                    oj.put("Hti", 0);
-                    oj.put("addit", new JSONArray());   //附加列表
-                    Time tne = new Time();
-                    tne.setToNow();          //获得当前本地时间
-                    long millis = tne.normalize(true);
+                if (entryId.equals(deviceInfo.textB)){
+                    Log.d(logTag, String.format("11----- list %d for Old objID=%s  FindOK!!!", i, entryId));
+                    entry.put("Ver", deviceInfo.textD);   
+                    entry.put("Server", deviceInfo.addressText);   
+                    entry.put("Port", deviceInfo.portA);   
+                    entry.put("SN", deviceInfo.textC);
+                    entry.put("Name", this.savedDeviceName);
+                    entry.put("Pass", deviceInfo.textF);
+                    entry.put("Key", Integer.toString(deviceInfo.countC));
+                    entry.put("En", true);          //启用
+                    entry.put("Gen", false);   //定位
+                    entry.put("Gti", 0);
+                    entry.put("Aen", false);   //变化
+                    entry.put("Ati", 0);
+                    entry.put("Ien", false);   //红外
+                    entry.put("Iti", 0);
+                    entry.put("Hen", false);   //心跳
+                    entry.put("Hti", 0);
+                    entry.put("addit", new JSONArray());   //附加列表
+                    Time now = new Time();
+                    now.setToNow();          //获得当前本地时间
+                    long millis = now.normalize(true);
                     // normalize(true) returns epoch milliseconds. Dividing by 1000 stores seconds
                     // as a decimal string.
-                    oj.put("Time", String.format("%d", millis/1000));
-                    FindOK = true;
+                    entry.put("Time", String.format("%d", millis/1000));
+                    found = true;
                 }
             }
-            if (FindOK == false)
+            if (found == false)
             {
                 Log.d(logTag, String.format("11----- FindOK == false !!!!!!!!!"));
-                JSONObject oj = new JSONObject();
+                JSONObject entry = new JSONObject();
                 
-                oj.put("Ver", deviceInfo.textD);   
-                oj.put("ID", deviceInfo.textB);
-                oj.put("Server", deviceInfo.addressText);   
-                oj.put("Port", deviceInfo.portA);   
-                oj.put("SN", deviceInfo.textC);
-                oj.put("Name", this.savedDeviceName);
-                oj.put("Pass", deviceInfo.textF);
-                oj.put("Key", Integer.toString(deviceInfo.countC));
-                oj.put("En", true);          //启用
-                oj.put("Gen", false);   //定位
-                oj.put("Gti", 0);
-                oj.put("Aen", false);   //变化
-                oj.put("Ati", 0);
-                oj.put("Ien", false);   //红外
-                oj.put("Iti", 0);
-                oj.put("Hen", false);   //心跳
-                oj.put("Hti", 0);
-                oj.put("addit", new JSONArray());   //附加列表
-                Time tne = new Time();
-                tne.setToNow();          //获得当前本地时间
-                long millis = tne.normalize(true);
-                oj.put("Time", String.format("%d", millis/1000));
+                entry.put("Ver", deviceInfo.textD);   
+                entry.put("ID", deviceInfo.textB);
+                entry.put("Server", deviceInfo.addressText);   
+                entry.put("Port", deviceInfo.portA);   
+                entry.put("SN", deviceInfo.textC);
+                entry.put("Name", this.savedDeviceName);
+                entry.put("Pass", deviceInfo.textF);
+                entry.put("Key", Integer.toString(deviceInfo.countC));
+                entry.put("En", true);          //启用
+                entry.put("Gen", false);   //定位
+                entry.put("Gti", 0);
+                entry.put("Aen", false);   //变化
+                entry.put("Ati", 0);
+                entry.put("Ien", false);   //红外
+                entry.put("Iti", 0);
+                entry.put("Hen", false);   //心跳
+                entry.put("Hti", 0);
+                entry.put("addit", new JSONArray());   //附加列表
+                Time now = new Time();
+                now.setToNow();          //获得当前本地时间
+                long millis = now.normalize(true);
+                entry.put("Time", String.format("%d", millis/1000));
                 
-                devices.put(oj);
+                devices.put(entry);
             }
             Log.d(logTag, String.format("DeviceUUID             = %d %X", deviceInfo.countC, deviceInfo.countC));
             Log.d(logTag, String.format("DeviceUUID toString    = %s ",Integer.toString(deviceInfo.countC)));
@@ -727,8 +728,8 @@ public class kabInitializationDeviceActivity extends Activity {
     // 发送设备信息(一系列)
     public void sendDeviceSettings(double latitude, double longitude, double timezone, String deviceName, String wifiSsid, String wifiPass) {
         setContentView(R.layout.sunsetrise);
-        TextView L = (TextView)this.findViewById(R.id.sunsetsriseTitle); // 设置Title
-        L.setText(this.getString(R.string.Device_paring));
+        TextView titleView = (TextView)this.findViewById(R.id.sunsetsriseTitle); // 设置Title
+        titleView.setText(this.getString(R.string.Device_paring));
 
         Time localTime = new Time();
         localTime.setToNow();
@@ -752,24 +753,24 @@ public class kabInitializationDeviceActivity extends Activity {
         catch(InterruptedException e) {
         }
 
-        Intent v1 = new Intent("MainBroadcastReceiver");
-        Bundle b = new Bundle();
-        b.putInt("TimeZoneOff", timezoneOffset);
-        b.putString("DeviceName", deviceName.trim());
-        b.putString("WiFiSSID", wifiSsid.trim());
-        b.putString("WiFiPass", wifiPass.trim());
+        Intent settingsIntent = new Intent("MainBroadcastReceiver");
+        Bundle extras = new Bundle();
+        extras.putInt("TimeZoneOff", timezoneOffset);
+        extras.putString("DeviceName", deviceName.trim());
+        extras.putString("WiFiSSID", wifiSsid.trim());
+        extras.putString("WiFiPass", wifiPass.trim());
         // DstSetting is 1 only for region "001"; "002" and "003" send 0.
         if(this.regionCode.equals("001")) {
-            b.putInt("DstSetting", 1);
+            extras.putInt("DstSetting", 1);
         }
         else {
-            b.putInt("DstSetting", 0);
+            extras.putInt("DstSetting", 0);
         }
 
-        v1.putExtra("MsgType", 118);
-        v1.putExtras(b);
-        v1.setPackage(this.getPackageName());
-        this.sendBroadcast(v1);
+        settingsIntent.putExtra("MsgType", 118);
+        settingsIntent.putExtras(extras);
+        settingsIntent.setPackage(this.getPackageName());
+        this.sendBroadcast(settingsIntent);
         // 提交结束后，开始读取相关的设备状态信息
         this.bootStateHandler.removeCallbacks(this.bootStateRunnable);
         this.bootStateHandler.postDelayed(this.bootStateRunnable, 500L);
@@ -834,52 +835,52 @@ public class kabInitializationDeviceActivity extends Activity {
             sunset.counts[i] = sunset_minute * 60 / 60;
         }
 
-        Intent v3 = new Intent("MainBroadcastReceiver");
-        v3.putExtra("MsgType", 120);
-        v3.putExtra("sunriseDate", sunrise);
-        v3.setPackage(this.getPackageName());
-        this.sendBroadcast(v3);
+        Intent sunriseIntent = new Intent("MainBroadcastReceiver");
+        sunriseIntent.putExtra("MsgType", 120);
+        sunriseIntent.putExtra("sunriseDate", sunrise);
+        sunriseIntent.setPackage(this.getPackageName());
+        this.sendBroadcast(sunriseIntent);
 
         // A 10 ms pause follows the sunrise broadcast and another follows the sunset broadcast.
         try {
             Thread.sleep(10);
         }
-        catch(InterruptedException v2) {
+        catch(InterruptedException e) {
         }
 
-        Intent v1 = new Intent("MainBroadcastReceiver");
-        v1.putExtra("MsgType", 121);
-        v1.putExtra("sunsetDate", sunset);
-        v1.setPackage(this.getPackageName());
-        this.sendBroadcast(v1);
+        Intent sunsetIntent = new Intent("MainBroadcastReceiver");
+        sunsetIntent.putExtra("MsgType", 121);
+        sunsetIntent.putExtra("sunsetDate", sunset);
+        sunsetIntent.setPackage(this.getPackageName());
+        this.sendBroadcast(sunsetIntent);
 
         try {
             Thread.sleep(10);
         }
-        catch(InterruptedException v0) {
+        catch(InterruptedException e) {
         }
     }
     
     BroadcastReceiver settingsReceiver = new BroadcastReceiver() {
     // 广播的处理
         public void onReceive(Context context, Intent intent) {
-            int MsgType = intent.getIntExtra("MsgType", 0);
+            int msgType = intent.getIntExtra("MsgType", 0);
             int ix;
-            switch(MsgType) {
+            switch(msgType) {
                 case 119: {
                     // 设备状态
-                    int settingcommand = intent.getIntExtra("SettingCommand", 0);
-                    int Reply = intent.getIntExtra("Reply", 0);
-                    Log.d(logTag, String.format("收到装置 MsgGetDeviceBootState 回应 SettingCommand=%d Reply=%d", settingcommand, Reply));
-                    // Reply 5 is the only state acted on, and the screen then shows the
+                    int settingCommand = intent.getIntExtra("SettingCommand", 0);
+                    int reply = intent.getIntExtra("Reply", 0);
+                    Log.d(logTag, String.format("收到装置 MsgGetDeviceBootState 回应 SettingCommand=%d Reply=%d", settingCommand, reply));
+                    // reply 5 is the only state acted on, and the screen then shows the
                     // pairing-complete text. Boot-state polling is stopped first so that chain
                     // cannot also save and restart. Then the device is saved, and rebootRunnable
                     // waits 5 s before it starts watching the address.
-                    if(Reply == 5) { 
+                    if(reply == 5) { 
                         // 更新界面
                         kabInitializationDeviceActivity.this.setContentView(2131427403);
-                        TextView L = (TextView)kabInitializationDeviceActivity.this.findViewById(R.id.sunsetsriseSN);
-                        L.setText(kabInitializationDeviceActivity.this.getString(R.string.Paringcomplete));
+                        TextView statusView = (TextView)kabInitializationDeviceActivity.this.findViewById(R.id.sunsetsriseSN);
+                        statusView.setText(kabInitializationDeviceActivity.this.getString(R.string.Paringcomplete));
                         
                         // 停止获取设备状态
                         bootStateHandler.removeCallbacks(bootStateRunnable);
@@ -899,24 +900,24 @@ public class kabInitializationDeviceActivity extends Activity {
                 }
                 case 122: {
                     // 获取AP列表返回
-                    KabNetDefine.EntryTable GetAPSSID = (KabNetDefine.EntryTable)intent.getSerializableExtra("GetAPSSID");
-                    Log.d(logTag, String.format("----- SSID size= %d", new Object[]{GetAPSSID.validCount}));
+                    KabNetDefine.EntryTable apList = (KabNetDefine.EntryTable)intent.getSerializableExtra("GetAPSSID");
+                    Log.d(logTag, String.format("----- SSID size= %d", apList.validCount));
                     // Clearing scanning makes scanRunnable stop at its next tick. Until this reply
                     // arrives, the request is resent every 3 s.
                     scanning = false;
                     kabInitializationDeviceActivity.this.progressDialog.cancel(); // 取消进度框
                     // 打印AP列表
-                    for(int v = 0; v < GetAPSSID.validCount; ++v){
-                        Log.d(logTag, String.format(" %2d: len=%2d, auth=%d, ch=%2d, rssi=%3d, SSID=%s", v + 1, GetAPSSID.entries[v].length, GetAPSSID.entries[v].level, GetAPSSID.entries[v].type, GetAPSSID.entries[v].category, GetAPSSID.entries[v].text));
+                    for(int k = 0; k < apList.validCount; ++k){
+                        Log.d(logTag, String.format(" %2d: len=%2d, auth=%d, ch=%2d, rssi=%3d, SSID=%s", k + 1, apList.entries[k].length, apList.entries[k].level, apList.entries[k].type, apList.entries[k].category, apList.entries[k].text));
                     }
                     int i, j;
-                    for (i = 0; i < GetAPSSID.validCount; ++i) {
+                    for (i = 0; i < apList.validCount; ++i) {
                         boolean addFlag = true;
                         // An SSID already in scanSsids, from this reply or an earlier one, is not
                         // added again. scanSsids is cleared only when the list opens with
                         // startScan true.
                         for (j = 0; j < scanSsids.size(); j++){
-                            if (((String)(scanSsids.get(j))).equals(GetAPSSID.entries[i].text)){
+                            if (((String)(scanSsids.get(j))).equals(apList.entries[i].text)){
                                 addFlag = false;
                                 break;
                             }
@@ -924,15 +925,15 @@ public class kabInitializationDeviceActivity extends Activity {
                         if (addFlag){
                             MainActivity.StatusItem item = new MainActivity.StatusItem();
                             // level 0 is listed as "OPEN"; every other value is listed as "WEP".
-                            item.security = GetAPSSID.entries[i].level == 0 ? "OPEN" : "WEP";
-                            item.ssid = GetAPSSID.entries[i].text;
-                            item.rssi = GetAPSSID.entries[i].category;
+                            item.security = apList.entries[i].level == 0 ? "OPEN" : "WEP";
+                            item.ssid = apList.entries[i].text;
+                            item.rssi = apList.entries[i].category;
                             // Drops only SSIDs that are exactly 12 characters long and begin with
                             // "ECO-78". These are not added to scanSsids either, so they are
                             // checked again on every reply.
                             if ((item.ssid.length() != 12) || (item.ssid.indexOf("ECO-78") != 0)){
                                 scanResults.add(item);
-                                scanSsids.add(GetAPSSID.entries[i].text);
+                                scanSsids.add(apList.entries[i].text);
                             }
                         }
                     }
@@ -978,7 +979,7 @@ public class kabInitializationDeviceActivity extends Activity {
                     // Same relaunch as in bootStateRunnable: alarm 100 ms ahead, then kill the
                     // process.
                     PendingIntent activity = PendingIntent.getActivity(kabInitializationDeviceActivity.this.getApplicationContext(), 0, launchIntent, 1140850688);
-                    ((AlarmManager)kabInitializationDeviceActivity.this.getSystemService("alarm")).set(1, System.currentTimeMillis() + 100L, activity);
+                    ((AlarmManager)kabInitializationDeviceActivity.this.getSystemService("alarm")).set(AlarmManager.RTC, System.currentTimeMillis() + 100L, activity);
                     android.os.Process.killProcess(android.os.Process.myPid());
                     try {
                         Thread.sleep(1000L);
@@ -998,19 +999,19 @@ public class kabInitializationDeviceActivity extends Activity {
     public void logDeviceInfo(KabNetDefine.DeviceConfig deviceInfo) {
         Log.d(logTag, String.format("kabInitializationDevice Device all Count = %d", appState.selectedIndex));
         try{
-            JSONObject thinghex = new JSONObject();
+            JSONObject deviceJson = new JSONObject();
             
-            thinghex.put("Ver", deviceInfo.textD);   
-            thinghex.put("ID", deviceInfo.textB);
-            thinghex.put("Server", deviceInfo.addressText);   
-            thinghex.put("Port", deviceInfo.portA);   
-            thinghex.put("SN", deviceInfo.textC);
-            thinghex.put("Name", this.savedDeviceName);
+            deviceJson.put("Ver", deviceInfo.textD);   
+            deviceJson.put("ID", deviceInfo.textB);
+            deviceJson.put("Server", deviceInfo.addressText);   
+            deviceJson.put("Port", deviceInfo.portA);   
+            deviceJson.put("SN", deviceInfo.textC);
+            deviceJson.put("Name", this.savedDeviceName);
             // The password is masked here, unlike the "Pass" value that saveDeviceJson stores.
-            thinghex.put("Pass", "***");
-            thinghex.put("Key", Integer.toString(deviceInfo.countC));
-            thinghex.put("En", true);          //启用
-            Log.d(logTag, String.format("------- debug Device Info ----- JSON=%s", thinghex.toString(4)));
+            deviceJson.put("Pass", "***");
+            deviceJson.put("Key", Integer.toString(deviceInfo.countC));
+            deviceJson.put("En", true);          //启用
+            Log.d(logTag, String.format("------- debug Device Info ----- JSON=%s", deviceJson.toString(4)));
         }
          catch(JSONException e) {
             
@@ -1105,8 +1106,8 @@ public class kabInitializationDeviceActivity extends Activity {
             }
           sqliteDatabase.close();
         }
-        catch(Exception v1) {
-            Log.d("Myinfo", v1.toString());
+        catch(Exception e) {
+            Log.d("Myinfo", e.toString());
         }
         return zipLocation;
     }
@@ -1125,7 +1126,7 @@ public class kabInitializationDeviceActivity extends Activity {
 		 }
 
          // 检查本机地址中是否有 192.168.5.2 ~ 192.168.5.9
-		Boolean NormalSSID = true;
+		Boolean hasAddress = true;
       
       	if ((ifconfig.indexOf("192.168.5.2\n") != -1) ||
       	    (ifconfig.indexOf("192.168.5.3\n") != -1) ||
@@ -1136,25 +1137,25 @@ public class kabInitializationDeviceActivity extends Activity {
       	    (ifconfig.indexOf("192.168.5.8\n") != -1) ||
       	    (ifconfig.indexOf("192.168.5.9\n") != -1)) {
       	    Log.i(logTag, "Find 192.168.5.");
-      	    NormalSSID = true;
+      	    hasAddress = true;
       	} else{
       	    Log.i(logTag, "Not Find 192.168.5.");
-      	    NormalSSID = false;
+      	    hasAddress = false;
       	}		
 		
-		return NormalSSID;
+		return hasAddress;
 	}
 
     public String getCurrentSsid() {
         WifiManager wifiMng = (WifiManager)this.getApplicationContext().getSystemService("wifi");
         WifiInfo info = wifiMng.getConnectionInfo();
-        String SSID = info.getSSID();
+        String ssid = info.getSSID();
         // getSSID can return null; a placeholder string is returned instead so callers can log it.
-        if(SSID == null) {
-            SSID = "<nuknown ssid>";
+        if(ssid == null) {
+            ssid = "<nuknown ssid>";
         }
 
-        return SSID;
+        return ssid;
     }
 
     /**
@@ -1167,9 +1168,9 @@ public class kabInitializationDeviceActivity extends Activity {
         File fileAstro = new File(path + "/ast/ast.dat");
         if(!fileAstro.exists()) {
             try {
-                File filePah = new File(path + "/ast");
-                Log.i("Myinfo", "AstronomicPath: " + filePah.getPath());
-                filePah.mkdirs();
+                File astDir = new File(path + "/ast");
+                Log.i("Myinfo", "AstronomicPath: " + astDir.getPath());
+                astDir.mkdirs();
                 InputStream is = getBaseContext().getAssets().open("Astronomic.dat");
                 FileOutputStream fos = new FileOutputStream(fileAstro);
                 byte[] buffer = new byte[1024];
@@ -1192,14 +1193,14 @@ public class kabInitializationDeviceActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content view is set; showDeviceList sets
         // the content view at the end of onCreate.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences("DevicesInfo", 0); // 打开读取偏记的对象
+        prefs = getSharedPreferences("DevicesInfo", Context.MODE_PRIVATE); // 打开读取偏记的对象
         appState = (Global)getApplicationContext();
         IntentFilter filter = new IntentFilter("SettingsKABDeviceBroadcastReceiver");
         // Replies arrive on the "SettingsKABDeviceBroadcastReceiver" action. Only MsgType 119 and
         // 122 are handled; any other type is ignored.
-        this.registerReceiver(this.settingsReceiver, filter, 4);
+        this.registerReceiver(this.settingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         Log.d(logTag, "注册自定义广播 SettingsKABDeviceBroadcastReceiver");
         // Recorded before any pairing, so later logs can compare it with the SSID current at that
@@ -1260,7 +1261,7 @@ public class kabInitializationDeviceActivity extends Activity {
                             // AlarmManager, then kills the current process. The alarm is what
                             // brings the app back after the kill.
                             PendingIntent activity = PendingIntent.getActivity(kabInitializationDeviceActivity.this.getApplicationContext(), 0, launchIntent, 1140850688);
-                            ((AlarmManager)kabInitializationDeviceActivity.this.getSystemService("alarm")).set(1, System.currentTimeMillis() + 100L, activity);
+                            ((AlarmManager)kabInitializationDeviceActivity.this.getSystemService("alarm")).set(AlarmManager.RTC, System.currentTimeMillis() + 100L, activity);
                             android.os.Process.killProcess(android.os.Process.myPid());
                         }
                     });
