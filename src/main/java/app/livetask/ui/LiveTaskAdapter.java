@@ -189,11 +189,11 @@ public class LiveTaskAdapter extends BaseAdapter
 
 			// stampA and stampB are seconds split into hours and minutes. For example, 5400 gives
 			// 01:30, and leftover seconds are dropped.
-			int nhour =  subrecord.stampA / 3600;
-			int nMinute = (subrecord.stampA % 3600) / 60;
+			int startHour =  subrecord.stampA / 3600;
+			int startMinute = (subrecord.stampA % 3600) / 60;
 
-			int eHour = subrecord.stampB / 3600;
-			int eMinute = (subrecord.stampB % 3600)/60;
+			int endHour = subrecord.stampB / 3600;
+			int endMinute = (subrecord.stampB % 3600)/60;
 
 			String str_start = null;
 			String str_end = null;
@@ -219,8 +219,8 @@ public class LiveTaskAdapter extends BaseAdapter
 			else if(subrecord.codeA == 3)
 				str_end = context.getString(R.string.text_sunset_after);
 
-			tvcodeStart.setText(String.format("%s %02d:%02d", str_start, nhour, nMinute));
-			tvcodeEnd.setText(String.format("%s %02d:%02d", str_end, eHour, eMinute));
+			tvcodeStart.setText(String.format("%s %02d:%02d", str_start, startHour, startMinute));
+			tvcodeEnd.setText(String.format("%s %02d:%02d", str_end, endHour, endMinute));
 		}
 		else if(subrecord.type == 4)
 		{

@@ -37,15 +37,15 @@ public class kabTimeActivity extends Activity {
 		
 		for(;k<120;k++)
 		{
-			boolean finded=false;
+			boolean taken=false;
 			for(int i=0;i<(tasks.size());i++)
 			if(((KabNetDefine.SubRecord)tasks.get(i)).version==k)
 			{
-				finded=true;
+				taken=true;
 				break;
 			}
 			
-			if(finded==false)
+			if(taken==false)
 				break;
 		}
 		
@@ -85,20 +85,20 @@ public class kabTimeActivity extends Activity {
     byte scheduleMode=0;//0=无随机任务 1=已设置假日随机 2=已设置安防随机
     ListView taskView;
     Global appContext=null;
-	protected void onActivityResult(int request,int result,Intent I)
+	protected void onActivityResult(int request,int result,Intent data)
 	{
-		super.onActivityResult(request, result, I);
+		super.onActivityResult(request, result, data);
 		Log.d(logTag,String.format("request=%d result=%d",request,result));
 
-		boolean jHandled=false;
+		boolean handled=false;
 
 		// Request 0 means a new task (sent as 109) and request 1 means a change to an existing one
 		// (sent as 111). Other request codes are ignored.
-		jHandled |= (request==0);
-		jHandled |= (request==1);
+		handled |= (request==0);
+		handled |= (request==1);
 		
 		// 编辑定时任务返回
-		if(jHandled)
+		if(handled)
 		{
 			// When editing, selectedTask is the very object held in tasks, so the writes below
 			// change that list entry in place. When adding, a fresh record is used.
@@ -110,26 +110,26 @@ public class kabTimeActivity extends Activity {
 			if(result==1)
 			{
 				// 获取 Intent 中的数据
-				Bundle extras=I.getExtras();
+				Bundle extras=data.getExtras();
 
 				selectedTask.type=1;
 				selectedTask.version=extras.getInt("TaskID", 0);
-				selectedTask.valueA=extras.getInt("Week", (byte)0);
-				selectedTask.valueC=extras.getInt("StartTime", (int)0);
-				selectedTask.valueD=extras.getInt("EndTime", (int)0);
+				selectedTask.valueA=extras.getInt("Week", 0);
+				selectedTask.valueC=extras.getInt("StartTime", 0);
+				selectedTask.valueD=extras.getInt("EndTime", 0);
 			}
 			if(result==2)
 			{
-				Bundle extras=I.getExtras();
+				Bundle extras=data.getExtras();
 
 				selectedTask.type=2;
 				selectedTask.version=extras.getInt("TaskID", 0);
-				selectedTask.longA=extras.getLong("StartTime", (long)0);
-				selectedTask.longB=extras.getLong("EndTime", (long)0);
+				selectedTask.longA=extras.getLong("StartTime", 0);
+				selectedTask.longB=extras.getLong("EndTime", 0);
 			}
 			if(result==3)
 			{
-				Bundle extras=I.getExtras();
+				Bundle extras=data.getExtras();
 
 				selectedTask.type=3;
 				selectedTask.version=extras.getInt("TaskID", 0);
@@ -141,7 +141,7 @@ public class kabTimeActivity extends Activity {
 			}
 			if(result==4)
 			{
-				Bundle extras=I.getExtras();
+				Bundle extras=data.getExtras();
 
 				selectedTask.type=4;
 				selectedTask.version=extras.getInt("TaskID", 0);
@@ -158,16 +158,16 @@ public class kabTimeActivity extends Activity {
                 progressDialog.show();
 
                 selectedTask.flagB=3;
-                Intent pI=new Intent("MainBroadcastReceiver");
+                Intent taskIntent=new Intent("MainBroadcastReceiver");
 
 				if(request==0)
-					pI.putExtra("MsgType", 109);
+					taskIntent.putExtra("MsgType", 109);
 				if(request==1)
-					pI.putExtra("MsgType", 111);
-				pI.putExtra("OneTask",selectedTask);
+					taskIntent.putExtra("MsgType", 111);
+				taskIntent.putExtra("OneTask",selectedTask);
 			    // Limiting the broadcast to this package keeps task data inside the app.
-			    pI.setPackage(getPackageName());
-				sendBroadcast(pI);
+			    taskIntent.setPackage(getPackageName());
+				sendBroadcast(taskIntent);
 			}
 		}
 	}
@@ -191,33 +191,33 @@ public class kabTimeActivity extends Activity {
 				{
 				case 1:
 					Log.d("Myinfo","0 programmable Timer");
-					Intent smI = new Intent(kabTimeActivity.this,kabTimeActivityProgrammableTimer.class);
-					smI.putExtra("TaskID", selectedTask.version);
-					smI.putExtra("Week", selectedTask.valueA);
-					smI.putExtra("StartTime", (int)selectedTask.valueC);
-					smI.putExtra("EndTime", (int)selectedTask.valueD);
+					Intent programmableIntent = new Intent(kabTimeActivity.this,kabTimeActivityProgrammableTimer.class);
+					programmableIntent.putExtra("TaskID", selectedTask.version);
+					programmableIntent.putExtra("Week", selectedTask.valueA);
+					programmableIntent.putExtra("StartTime", selectedTask.valueC);
+					programmableIntent.putExtra("EndTime", selectedTask.valueD);
 					// Edits always use request 1, so the result is sent as a change.
-					startActivityForResult(smI,1);
+					startActivityForResult(programmableIntent,1);
 					
 					break;
 				case 2:
 					Log.d("Myinfo","1 Countdown Timer");
-					Intent coI = new Intent(kabTimeActivity.this,kabTimeActivityCountdownTimer.class);
-					coI.putExtra("TaskID", selectedTask.version);
-					coI.putExtra("StartTime", (long)selectedTask.longA);
-					coI.putExtra("EndTime", (long)selectedTask.longB);
-					startActivityForResult(coI,1);
+					Intent countdownIntent = new Intent(kabTimeActivity.this,kabTimeActivityCountdownTimer.class);
+					countdownIntent.putExtra("TaskID", selectedTask.version);
+					countdownIntent.putExtra("StartTime", selectedTask.longA);
+					countdownIntent.putExtra("EndTime", selectedTask.longB);
+					startActivityForResult(countdownIntent,1);
 					break;
 				case 3:
 					Log.d("Myinfo","2 Astronomic Timer");
-					Intent asI = new Intent(kabTimeActivity.this,kabTimeActivityAstronomicTimer.class);
-					asI.putExtra("TaskID", selectedTask.version);
-					asI.putExtra("StartAfter", (int)selectedTask.countA);
-					asI.putExtra("EndAfter", (int)selectedTask.codeA);
-					asI.putExtra("Week", selectedTask.countB);
-					asI.putExtra("StartTime", (int)selectedTask.stampA);
-					asI.putExtra("EndTime", (int)selectedTask.stampB);
-					startActivityForResult(asI,1);
+					Intent astronomicIntent = new Intent(kabTimeActivity.this,kabTimeActivityAstronomicTimer.class);
+					astronomicIntent.putExtra("TaskID", selectedTask.version);
+					astronomicIntent.putExtra("StartAfter", selectedTask.countA);
+					astronomicIntent.putExtra("EndAfter", selectedTask.codeA);
+					astronomicIntent.putExtra("Week", selectedTask.countB);
+					astronomicIntent.putExtra("StartTime", selectedTask.stampA);
+					astronomicIntent.putExtra("EndTime", selectedTask.stampB);
+					startActivityForResult(astronomicIntent,1);
 					
 					break;
 				case 4:
@@ -225,22 +225,22 @@ public class kabTimeActivity extends Activity {
 					&&((selectedTask.longD==4070908800L)))
 					{
 						// 假日随机
-						Intent ranI = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
-						ranI.putExtra("TaskID", selectedTask.version);
-						ranI.putExtra("RandomMode", selectedTask.stampC);
+						Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
+						randomIntent.putExtra("TaskID", selectedTask.version);
+						randomIntent.putExtra("RandomMode", selectedTask.stampC);
 						
-						startActivityForResult(ranI,1);
+						startActivityForResult(randomIntent,1);
 					}
 					else
 					{
 						// 安防模式
-						Intent ranI = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
-						ranI.putExtra("TaskID", selectedTask.version);
-						ranI.putExtra("RandomMode", selectedTask.stampC);
-						ranI.putExtra("StartTime", (long)selectedTask.longC);
-						ranI.putExtra("EndTime", (long)selectedTask.longD);
+						Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
+						randomIntent.putExtra("TaskID", selectedTask.version);
+						randomIntent.putExtra("RandomMode", selectedTask.stampC);
+						randomIntent.putExtra("StartTime", selectedTask.longC);
+						randomIntent.putExtra("EndTime", selectedTask.longD);
 						
-						startActivityForResult(ranI,1);
+						startActivityForResult(randomIntent,1);
 					}
 					
 					break;
@@ -253,14 +253,12 @@ public class kabTimeActivity extends Activity {
                 progressDialog.setMessage(getString(R.string.kp_getting));
                 progressDialog.show();
                 
-                int i=selectedTask.type;
-
-                Intent pI=new Intent("MainBroadcastReceiver");
+                Intent taskIntent=new Intent("MainBroadcastReceiver");
 				// 110 asks for removal. The list itself is only refreshed by a later 108 reply.
-				pI.putExtra("MsgType", 110);
-				pI.putExtra("OneTask", selectedTask);
-				pI.setPackage(getPackageName());
-				sendBroadcast(pI);
+				taskIntent.putExtra("MsgType", 110);
+				taskIntent.putExtra("OneTask", selectedTask);
+				taskIntent.setPackage(getPackageName());
+				sendBroadcast(taskIntent);
 			}
 		}
 		
@@ -272,27 +270,25 @@ public class kabTimeActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
-			int MsgType=intent.getIntExtra("MsgType", 0);
-			KabNetDefine.SlotTable T = (KabNetDefine.SlotTable)intent.getSerializableExtra("ScheduleTask");
+			int msgType=intent.getIntExtra("MsgType", 0);
+			KabNetDefine.SlotTable table = (KabNetDefine.SlotTable)intent.getSerializableExtra("ScheduleTask");
 			Bundle extras=intent.getExtras();
 			
-			int nMsgType=extras.getInt("MsgType");
-			int state=extras.getInt("CmdReturnStatus");
-			String eco_id_str=Integer.toString(extras.getInt("EcoID"));
+			int returnStatus=extras.getInt("CmdReturnStatus");
 			
 			if (progressDialog != null)
 				progressDialog.cancel();
 
 			// Status 3 shows the owner error and returns before the list is touched, so the old
 			// entries stay on screen.
-			if(state==3)
+			if(returnStatus==3)
 			{
 				showMessage(getString(R.string.kp_errorowner));
 				return;
 			}
 			
     		// Only a 108 reply rebuilds the list. Other replies only close the progress dialog.
-    		if(MsgType==108)
+    		if(msgType==108)
     		{
 				// The adapter was built on this same list object, so tasks must be cleared and
 				// refilled in place, never reassigned.
@@ -301,27 +297,27 @@ public class kabTimeActivity extends Activity {
     			scheduleMode = 0;
     			
     			// With validCount 0 the list stays empty and scheduleMode stays 0.
-    			if(T.validCount>0)
-    			for(int i=0;i<T.validCount;i++)
+    			if(table.validCount>0)
+    			for(int i=0;i<table.validCount;i++)
     			{
     				boolean hasInserted=false;
     				
     				// A type-4 slot counts as holiday random only when both bounds equal exactly
     				// these two constants; any other pair is security random. The same test
     				// appears in the edit menu, so the two must stay in step.
-    				if(T.slots[i].type==4)
+    				if(table.slots[i].type==4)
     				{
     					// 假日模式
-    					boolean jHoliday=false;
+    					boolean holiday=false;
     					
-    					if((T.slots[i].longC==946684800L)
-    					&&((T.slots[i].longD==4070908800L)))
+    					if((table.slots[i].longC==946684800L)
+    					&&((table.slots[i].longD==4070908800L)))
     					{
     						// 假日模式
-       						jHoliday=true;
+       						holiday=true;
     					}
     					
-   						if(jHoliday)
+   						if(holiday)
    							scheduleMode=1;
    						else
    							scheduleMode=2;
@@ -329,12 +325,12 @@ public class kabTimeActivity extends Activity {
     					// Type-4 slots go to the front and all others keep their device order.
     					// scheduleMode ends up reflecting the last type-4 slot read, so with two
     					// random slots the later one wins.
-    					tasks.add(0, (Object) T.slots[i]);
+    					tasks.add(0, table.slots[i]);
     					hasInserted=true;
     				}
 
     				if(hasInserted==false)
-    					tasks.add((Object) T.slots[i]);
+    					tasks.add(table.slots[i]);
     			}
     			
                 if (progressDialog != null)
@@ -412,51 +408,51 @@ public class kabTimeActivity extends Activity {
 	DialogInterface.OnClickListener typeChooserListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) 
 		{
-			Time t = new Time();
- 			t.setToNow();
+			Time localTime = new Time();
+ 			localTime.setToNow();
 
-			long s = Calendar.getInstance().getTimeInMillis();
-			s = s/1000;
+			long seconds = Calendar.getInstance().getTimeInMillis();
+			seconds = seconds/1000;
 			// Whole seconds, cut down to the minute, then shifted by the local UTC offset, so now
 			// % 86400 is local time of day. For example, 08:30:45 local gives 30600 (08:30:00).
-			final long now = s - s%60 + t.gmtoff;
+			final long now = seconds - seconds%60 + localTime.gmtoff;
 
 			switch(which)
 			{
 			case 0:
 				// 可编程定时器
 				Log.d("Myinfo","0 programmable Timer");
-				Intent smI = new Intent(kabTimeActivity.this,kabTimeActivityProgrammableTimer.class);
-				smI.putExtra("TaskID", nextTaskId());
-				smI.putExtra("Week",0x7f);
+				Intent programmableIntent = new Intent(kabTimeActivity.this,kabTimeActivityProgrammableTimer.class);
+				programmableIntent.putExtra("TaskID", nextTaskId());
+				programmableIntent.putExtra("Week",0x7f);
 				// The cast applies before %, so now must fit in an int for this time of day to be
 				// right.
-				smI.putExtra("StartTime",(int)now%86400);
-				smI.putExtra("EndTime",(int)now%86400);
-				startActivityForResult(smI,0);
+				programmableIntent.putExtra("StartTime",(int)now%86400);
+				programmableIntent.putExtra("EndTime",(int)now%86400);
+				startActivityForResult(programmableIntent,0);
 
 				break;
 			case 1:
 				// 倒计时定时器
 				Log.d("Myinfo","1 Countdown Timer");
-				Intent coI = new Intent(kabTimeActivity.this,kabTimeActivityCountdownTimer.class);
-				coI.putExtra("TaskID", nextTaskId());
-				coI.putExtra("StartTime", (long)now);
-				coI.putExtra("EndTime", (long)now);
-				startActivityForResult(coI,0);
+				Intent countdownIntent = new Intent(kabTimeActivity.this,kabTimeActivityCountdownTimer.class);
+				countdownIntent.putExtra("TaskID", nextTaskId());
+				countdownIntent.putExtra("StartTime", now);
+				countdownIntent.putExtra("EndTime", now);
+				startActivityForResult(countdownIntent,0);
 
 				break;
 			case 2:
 				// 天文定时器
 				Log.d("Myinfo","2 Astronomic Timer");
-				Intent asI = new Intent(kabTimeActivity.this,kabTimeActivityAstronomicTimer.class);
-				asI.putExtra("TaskID", nextTaskId());
-				asI.putExtra("StartAfter", 0);
-				asI.putExtra("EndAfter", 0);
-				asI.putExtra("Week", 0x7f);
-				asI.putExtra("StartTime", 0);
-				asI.putExtra("EndTime", 0);
-				startActivityForResult(asI,0);
+				Intent astronomicIntent = new Intent(kabTimeActivity.this,kabTimeActivityAstronomicTimer.class);
+				astronomicIntent.putExtra("TaskID", nextTaskId());
+				astronomicIntent.putExtra("StartAfter", 0);
+				astronomicIntent.putExtra("EndAfter", 0);
+				astronomicIntent.putExtra("Week", 0x7f);
+				astronomicIntent.putExtra("StartTime", 0);
+				astronomicIntent.putExtra("EndTime", 0);
+				startActivityForResult(astronomicIntent,0);
 				break;
 			case 3:
 				// 假日随机
@@ -472,10 +468,10 @@ public class kabTimeActivity extends Activity {
 													public void onClick(DialogInterface dialog, int which) 
 													{
 														Log.d("Myinfo",getString(R.string.kp_ok));
-														Intent ranI = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
-														ranI.putExtra("TaskID", 100);
-														ranI.putExtra("RandomMode", 0);
-														startActivityForResult(ranI,1);
+														Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
+														randomIntent.putExtra("TaskID", 100);
+														randomIntent.putExtra("RandomMode", 0);
+														startActivityForResult(randomIntent,1);
 													}
 							 					})
 							 					.setNegativeButton(getString(R.string.action_cancel), new DialogInterface.OnClickListener() 
@@ -489,16 +485,16 @@ public class kabTimeActivity extends Activity {
 				}
 				else
 				{
-					Intent ranI = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
-					ranI.putExtra("TaskID", 100);
-					ranI.putExtra("RandomMode", 0);
+					Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
+					randomIntent.putExtra("TaskID", 100);
+					randomIntent.putExtra("RandomMode", 0);
 					// Random tasks always use ID 100. If a random task is already set, this goes
 					// out as a change (request 1), so it replaces that task instead of adding a
 					// second one.
 					if(scheduleMode>0)
-						startActivityForResult(ranI,1);
+						startActivityForResult(randomIntent,1);
 					else
-						startActivityForResult(ranI,0);
+						startActivityForResult(randomIntent,0);
 				}
 				break;
 			case 4:
@@ -515,12 +511,12 @@ public class kabTimeActivity extends Activity {
 													public void onClick(DialogInterface dialog, int which) 
 													{
 														Log.d("Myinfo",getString(R.string.kp_ok));
-														Intent ranI = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
-														ranI.putExtra("TaskID", 100);
-														ranI.putExtra("RandomMode", 0);
-														ranI.putExtra("StartTime",now);
-														ranI.putExtra("EndTime", now);
-														startActivityForResult(ranI,1);
+														Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
+														randomIntent.putExtra("TaskID", 100);
+														randomIntent.putExtra("RandomMode", 0);
+														randomIntent.putExtra("StartTime",now);
+														randomIntent.putExtra("EndTime", now);
+														startActivityForResult(randomIntent,1);
 													}
 							 					})
 							 					.setNegativeButton(getString(R.string.action_cancel), new DialogInterface.OnClickListener() 
@@ -534,15 +530,15 @@ public class kabTimeActivity extends Activity {
 				}
 				else
 				{
-					Intent ranI = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
-					ranI.putExtra("TaskID", 100);
-					ranI.putExtra("RandomMode", 0);
-					ranI.putExtra("StartTime",now);
-					ranI.putExtra("EndTime", now);
+					Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
+					randomIntent.putExtra("TaskID", 100);
+					randomIntent.putExtra("RandomMode", 0);
+					randomIntent.putExtra("StartTime",now);
+					randomIntent.putExtra("EndTime", now);
 					if(scheduleMode>0)
-						startActivityForResult(ranI,1);
+						startActivityForResult(randomIntent,1);
 					else
-						startActivityForResult(ranI,0);
+						startActivityForResult(randomIntent,0);
 				}
 			break;
 			case 5:
@@ -578,15 +574,15 @@ public class kabTimeActivity extends Activity {
 		taskAdapter = new LiveTaskAdapter(this, tasks);
 		
 		// 通过广播方式获取定时任务
-		Intent gI=new Intent("MainBroadcastReceiver");
-		gI.putExtra("MsgType", 108);
-		gI.setPackage(getPackageName());
-		sendBroadcast(gI);
+		Intent readIntent=new Intent("MainBroadcastReceiver");
+		readIntent.putExtra("MsgType", 108);
+		readIntent.setPackage(getPackageName());
+		sendBroadcast(readIntent);
 		
 		// 注册自定义广播用于更新任务
-        IntentFilter MyIntentFilter = new IntentFilter("TimerSetBroadcastReceiver");
+        IntentFilter taskFilter = new IntentFilter("TimerSetBroadcastReceiver");
         // Not exported, so only broadcasts from this app reach the receiver.
-        registerReceiver(taskReceiver, MyIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(taskReceiver, taskFilter, Context.RECEIVER_NOT_EXPORTED);
         Log.d(logTag,"注册自定义广播 TimeSetBroadcastReceiverAction");
 
 		taskView.setAdapter(taskAdapter);

@@ -14,22 +14,22 @@ import java.util.List;
 
 public class ScheduleListAdapter extends BaseAdapter{
 	private Context context;
-	private List<FtSmartDefine.TaskTable> AppList;
+	private List<FtSmartDefine.TaskTable> taskList;
 
 	public ScheduleListAdapter(Context c, List<FtSmartDefine.TaskTable> mScheduleInfoList)
 	{
 		context = c;
-		AppList = mScheduleInfoList;
+		taskList = mScheduleInfoList;
 	}
 	
 	public int getCount()
 	{
-		return AppList.size();
+		return taskList.size();
 	}
 	
 	public Object getItem(int position)
 	{
-		return AppList.get(position);
+		return taskList.get(position);
 	}
 	
 	public long getItemId(int position)
@@ -53,11 +53,11 @@ public class ScheduleListAdapter extends BaseAdapter{
 		
 		String strStart;
 		String strEnd;
-		String OstrStart;
-		String OstrEnd;
+		String startDateTime;
+		String endDateTime;
 			
 		LayoutInflater mInflater = LayoutInflater.from(context);
-		FtSmartDefine.TaskTable OneTask   = AppList.get(position);
+		FtSmartDefine.TaskTable OneTask   = taskList.get(position);
 		StartYear    = OneTask.iStartYear;
 		StartMonths  = OneTask.iStartMonths;
 		StartDay     = OneTask.iStartDay;
@@ -73,21 +73,21 @@ public class ScheduleListAdapter extends BaseAdapter{
 	    if(StartHour<12){
 	    	if(StartHour==0){StartHour=12;}
 	    	strStart = String.format("", StartHour, StartMinutes);	
-	    	OstrStart = String.format("", StartMonths, StartDay, StartYear, StartHour, StartMinutes);	
+	    	startDateTime = String.format("", StartMonths, StartDay, StartYear, StartHour, StartMinutes);	
 	    }else {
 	    	if(StartHour>12){StartHour = StartHour-12;}
 	    	strStart = String.format("", StartHour, StartMinutes);	
-	    	OstrStart = String.format("", StartMonths, StartDay, StartYear, StartHour, StartMinutes);	
+	    	startDateTime = String.format("", StartMonths, StartDay, StartYear, StartHour, StartMinutes);	
 	    }
 	    
 	    if(EndHour<12){
 	    	if(EndHour==0){EndHour=12;}
 	    	strEnd   = String.format("", EndHour, EndMinutes);
-	    	OstrEnd   = String.format("", EndMonths, EndDay, EndYear, EndHour, EndMinutes);
+	    	endDateTime   = String.format("", EndMonths, EndDay, EndYear, EndHour, EndMinutes);
 	    }else {
 	    	if(EndHour>12){EndHour=EndHour-12;}
 	    	strEnd   = String.format("", EndHour, EndMinutes);
-	    	OstrEnd   = String.format("", EndMonths, EndDay, EndYear, EndHour, EndMinutes);
+	    	endDateTime   = String.format("", EndMonths, EndDay, EndYear, EndHour, EndMinutes);
 	    }
 	    
 		View view = null;
@@ -118,8 +118,8 @@ public class ScheduleListAdapter extends BaseAdapter{
 				view = mInflater.inflate(R.layout.timer_set_custom_cell_one_timer, null);
 				TextView OneOnTimer  = (TextView)view.findViewById(R.id.OneOnTimer);
 				TextView OneOffTimer = (TextView)view.findViewById(R.id.OneOffTimer);
-				OneOnTimer.setText(OstrStart);
-				OneOffTimer.setText(OstrEnd);
+				OneOnTimer.setText(startDateTime);
+				OneOffTimer.setText(endDateTime);
 			}
 		}else if(OneTask.nTaskType==2){
 			view = mInflater.inflate(R.layout.timer_set_custom_cell_astronomic, null);
@@ -222,8 +222,8 @@ public class ScheduleListAdapter extends BaseAdapter{
 			    }
 			}else {
 				imageViewRmdMode.setImageResource(R.drawable.timer_set_security_hd);
-				wOnTimer.setText(String.format("Start: %s", OstrStart));
-				wOffTimer.setText(String.format("End  : %s", OstrEnd));
+				wOnTimer.setText(String.format("Start: %s", startDateTime));
+				wOffTimer.setText(String.format("End  : %s", endDateTime));
 			}
 		}
 		return view;
