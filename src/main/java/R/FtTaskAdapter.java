@@ -71,31 +71,31 @@ public class FtTaskAdapter extends BaseAdapter
 
 		String str_start = null;
 		String str_end = null;
-		String showAm = null;
-		String showAmEnd = null;
+		String startTimeOfDay = null;
+		String endTimeOfDay = null;
 
 		// Converts to 12-hour time: hour 0 becomes 12 AM, hour 12 stays 12 PM, and hours 13 to 23
 		// drop by 12. Dates print as MM-DD-YYYY.
 		if (sHour < 12) {
 			// AM
 			if (sHour == 0) sHour = 12;
-			showAm = String.format("%02d:%02d AM", sHour, sMinute);
+			startTimeOfDay = String.format("%02d:%02d AM", sHour, sMinute);
 			str_start = String.format("%02d-%02d-%04d %02d:%02d AM", s_sMonth, s_sDay, s_sYear, sHour, sMinute);
 		} else {
 			// PM
 			if (sHour > 12) sHour = sHour - 12;
-			showAm = String.format("%02d:%02d PM", sHour, sMinute);
+			startTimeOfDay = String.format("%02d:%02d PM", sHour, sMinute);
 			str_start = String.format("%02d-%02d-%04d %02d:%02d PM", s_sMonth, s_sDay, s_sYear, sHour, sMinute);
 		}
 		if (eHour < 12) {
 			// AM
 			if (eHour == 0) eHour = 12;
-			showAmEnd = String.format("%02d:%02d AM", eHour, eMinute);
+			endTimeOfDay = String.format("%02d:%02d AM", eHour, eMinute);
 			str_end = String.format("%02d-%02d-%04d %02d:%02d AM", s_eMonth, s_eDay, s_eYear, eHour, eMinute);
 		} else {
 			// PM
 			if (eHour > 12) eHour = eHour - 12;
-			showAmEnd = String.format("%02d:%02d PM", eHour, eMinute);
+			endTimeOfDay = String.format("%02d:%02d PM", eHour, eMinute);
 			str_end = String.format("%02d-%02d-%04d %02d:%02d PM", s_eMonth,  s_eDay, s_eYear, eHour, eMinute);
 		}
 
@@ -117,8 +117,8 @@ public class FtTaskAdapter extends BaseAdapter
 				TextView tv_Sunday		= (TextView)v.findViewById(R.id.tv_Sunday);
 
 
-				tvcodeStart.setText(showAm);
-				tvcodeEnd.setText(showAmEnd);
+				tvcodeStart.setText(startTimeOfDay);
+				tvcodeEnd.setText(endTimeOfDay);
 
 				// hide the days whose bit is not set in the weekday mask
 				if( (record.nDate&0x40) != 0x40 )

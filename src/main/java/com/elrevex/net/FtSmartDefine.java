@@ -393,9 +393,9 @@ public class FtSmartDefine {
 		 */
 		public void ParseBytes(byte[] data) {
 			byte[] buffer = new byte[32];	
-			byte[] name_buffer = new byte[6];	
-			System.arraycopy(data, 0, name_buffer, 0, 6);
-			version = FtFormatTransfer.bytesToString(name_buffer);
+			byte[] version_buffer = new byte[6];	
+			System.arraycopy(data, 0, version_buffer, 0, 6);
+			version = FtFormatTransfer.bytesToString(version_buffer);
 			
 			System.arraycopy(data, 6, buffer, 0, 32);
 			name = FtFormatTransfer.bytesToString(buffer);
@@ -483,9 +483,9 @@ public class FtSmartDefine {
 			System.arraycopy(FtFormatTransfer.stringToBytes(sn,sn.length()), 0, mByteArray, 4, sn.length());
 			
 			byte[] buffer = FtFormatTransfer.shortTobyte_LH(iYear);
-			System.arraycopy(buffer, 0, mByteArray, 20+1+2+1,buffer.length);
-			mByteArray[FtSmartDefine.DEVICE_SMART_SN_LENGTH+4+2] = (byte)iMonth;
-			mByteArray[FtSmartDefine.DEVICE_SMART_SN_LENGTH+4+2+1] = (byte)iDay;
+			System.arraycopy(buffer, 0, mByteArray, FtSmartDefine.DEVICE_SMART_SN_LENGTH+1+2+1,buffer.length);
+			mByteArray[FtSmartDefine.DEVICE_SMART_SN_LENGTH+4+2] = iMonth;
+			mByteArray[FtSmartDefine.DEVICE_SMART_SN_LENGTH+4+2+1] = iDay;
 			
 			buffer = FtFormatTransfer.intTobyte_LH(iTimes);
 			System.arraycopy(buffer, 0, mByteArray, FtSmartDefine.DEVICE_SMART_SN_LENGTH+4+2+1+1, buffer.length);
@@ -957,8 +957,7 @@ public class FtSmartDefine {
 			iTimes[2] = data[2];
 		}
 		public byte[] toBytes() {
-			byte[] array = new byte[3];		
-			mByteArray = array;
+			mByteArray = new byte[3];		
 			mByteArray[0] = iTimes[0];
 			mByteArray[1] = iTimes[1];
 			mByteArray[2] = iTimes[2];
@@ -1021,8 +1020,8 @@ public class FtSmartDefine {
 			
 			byte[] array =  FtFormatTransfer.shortTobyte_LH(iYear);
 			System.arraycopy(array, 0, mByteArray,0, array.length);
-			mByteArray[2] =  (byte)iMonth;
-			mByteArray[3] =  (byte)iDay;
+			mByteArray[2] =  iMonth;
+			mByteArray[3] =  iDay;
 			
 			array = FtFormatTransfer.intTobyte_LH(iTimes);
 			System.arraycopy(array, 0, mByteArray, 4, array.length);
@@ -1215,7 +1214,7 @@ public class FtSmartDefine {
 			byte[] buffer2 = new byte[2];
 			byte[] buffer	= new byte[4];
 			byte[] array  	= new byte[32];
-			byte[] array1	= new byte[6];	
+			byte[] version_buffer	= new byte[6];	
 			
 			System.arraycopy(data, 0, buffer, 0, 4);
 			nCmdType = FtFormatTransfer.byteToint_LH(buffer);
@@ -1229,8 +1228,8 @@ public class FtSmartDefine {
 			System.arraycopy(data, 8, buffer2, 0, 2);
 			externLen =  FtFormatTransfer.lBytesToShort(buffer2);
 			
-			System.arraycopy(data, 10,array1, 0, array1.length);
-			version  = FtFormatTransfer.bytesToString(array1);
+			System.arraycopy(data, 10,version_buffer, 0, version_buffer.length);
+			version  = FtFormatTransfer.bytesToString(version_buffer);
 		    
 			System.arraycopy(data, 16, array, 0, array.length);	
 			name = FtFormatTransfer.bytesToString(array);
@@ -1384,26 +1383,26 @@ public class FtSmartDefine {
 				return ;
 			}
 			
-			byte[] buffer2 = new byte[4];
-			byte[] buffer = new byte[18];
+			byte[] port_buffer = new byte[4];
+			byte[] mac_buffer = new byte[18];
 			byte[] ip_buffer = new byte[16];
-			byte[] buffer1 = new byte[364];
+			byte[] setting_buffer = new byte[364];
 	
 		    req_type   = data[0];
 		    
-            System.arraycopy(data, 4, buffer1, 0, buffer1.length);
-		    setting.ParseBytes(buffer1);
+            System.arraycopy(data, 4, setting_buffer, 0, setting_buffer.length);
+		    setting.ParseBytes(setting_buffer);
 		    
-		    System.arraycopy(data, 368, buffer, 0, 18);
-		    mac_addr = FtFormatTransfer.bytesToString(buffer);
+		    System.arraycopy(data, 368, mac_buffer, 0, 18);
+		    mac_addr = FtFormatTransfer.bytesToString(mac_buffer);
 		    
 		    System.arraycopy(data,386, ip_buffer, 0, 16);
 		    local_ip    = FtFormatTransfer.bytesToString(ip_buffer);
 		    
 		    // The port starts at 404, not 402, because bytes 402-403 after the 16-byte IP are
 		    // skipped.
-		    System.arraycopy(data, 404, buffer2, 0, 4);
-		    port    = FtFormatTransfer.byteToint_LH(buffer2);
+		    System.arraycopy(data, 404, port_buffer, 0, 4);
+		    port    = FtFormatTransfer.byteToint_LH(port_buffer);
   		}
 		
 		public byte[] toBytes() {			
