@@ -71,15 +71,12 @@ public class AccountApi extends Activity {
      */
     public void addUser(String user, String pass, ResponseCallback callback){
         Log.d("Myinfo", "AddUser url:https://account.vendor.example/vendorapp/adduser");
-        final String user_last = user;
-        final String pass_last = pass;
-        final ResponseCallback callback_last = callback;
         final JSONObject params = new JSONObject();
         // put throws only for a null key or a non-finite number, so this catch does not run for
         // these string values.
         try{
-            params.put("user", user_last);
-            params.put("pass", pass_last);
+            params.put("user", user);
+            params.put("pass", pass);
         }catch (JSONException e){
         }
         // The thread only reads params. Thread.start makes every earlier write to params visible
@@ -105,7 +102,7 @@ public class AccountApi extends Activity {
 
                         @Override
                         public void run() {
-                            callback_last.onResponse(status, json);
+                            callback.onResponse(status, json);
                         }
                     });
 
@@ -114,7 +111,7 @@ public class AccountApi extends Activity {
 
                         @Override
                         public void run() {
-                            callback_last.onResponse(-1, new JSONObject());
+                            callback.onResponse(-1, new JSONObject());
                         }
                     });
                 }
@@ -128,13 +125,10 @@ public class AccountApi extends Activity {
      */
     public void login(String user, String pass, ResponseCallback callback){
         Log.d("Myinfo", "Login url:https://account.vendor.example/vendorapp/login");
-        final String user_last = user;
-        final String pass_last = pass;
-        final ResponseCallback callback_last = callback;
         final JSONObject params = new JSONObject();
         try{
-            params.put("user", user_last);
-            params.put("pass", pass_last);
+            params.put("user", user);
+            params.put("pass", pass);
         }catch (JSONException e){
         }
         Thread thread = new Thread(new Runnable() {
@@ -155,9 +149,9 @@ public class AccountApi extends Activity {
                         public void run() {
                             // a status of 0 is reported to the caller as a failure
                             if(status == 0){
-                                callback_last.onResponse(-1, json);
+                                callback.onResponse(-1, json);
                             }else{
-                                callback_last.onResponse(status, json);
+                                callback.onResponse(status, json);
                             }
                         }
                     });
@@ -167,7 +161,7 @@ public class AccountApi extends Activity {
 
                         @Override
                         public void run() {
-                            callback_last.onResponse(-1, new JSONObject());
+                            callback.onResponse(-1, new JSONObject());
                         }
                     });
                 }
@@ -181,15 +175,11 @@ public class AccountApi extends Activity {
      */
     public void changePassword(String user, String pass, String authCode, ResponseCallback callback){
         Log.d("Myinfo", "NewPassword url:https://account.vendor.example/vendorapp/newpassword");
-        final String user_last = user;
-        final String pass_last = pass;
-        final String authCode_last = authCode;
-        final ResponseCallback callback_last = callback;
         final JSONObject params = new JSONObject();
         try{
-            params.put("user", user_last);
-            params.put("pass", pass_last);
-            params.put("authCode", authCode_last);
+            params.put("user", user);
+            params.put("pass", pass);
+            params.put("authCode", authCode);
         }catch (JSONException e){
         }
         Thread thread = new Thread(new Runnable() {
@@ -209,7 +199,7 @@ public class AccountApi extends Activity {
                         @Override
                         public void run() {
 
-                            callback_last.onResponse(status, json);
+                            callback.onResponse(status, json);
                         }
                     });
 
@@ -218,7 +208,7 @@ public class AccountApi extends Activity {
 
                         @Override
                         public void run() {
-                            callback_last.onResponse(-1, new JSONObject());
+                            callback.onResponse(-1, new JSONObject());
                         }
                     });
                 }
@@ -232,11 +222,9 @@ public class AccountApi extends Activity {
      */
     public void requestPasswordReset(String user, ResponseCallback callback){
         Log.d("Myinfo", "PasswordReset url:https://account.vendor.example/vendorapp/passwordreset");
-        final String user_last = user;
-        final ResponseCallback callback_last = callback;
         final JSONObject params = new JSONObject();
         try{
-            params.put("user", user_last);
+            params.put("user", user);
         }catch (JSONException e){
         }
         Thread thread = new Thread(new Runnable() {
@@ -256,7 +244,7 @@ public class AccountApi extends Activity {
                         @Override
                         public void run() {
 
-                            callback_last.onResponse(status, json);
+                            callback.onResponse(status, json);
                         }
                     });
 
@@ -265,7 +253,7 @@ public class AccountApi extends Activity {
 
                         @Override
                         public void run() {
-                            callback_last.onResponse(-1, new JSONObject());
+                            callback.onResponse(-1, new JSONObject());
                         }
                     });
                 }
@@ -279,13 +267,10 @@ public class AccountApi extends Activity {
      */
     public void readyToDelete(String user, String pass, ResponseCallback callback){
         Log.d("Myinfo", "ReadyToDelete url:https://account.vendor.example/vendorapp/ReadyToDelete");
-        final String user_last = user;
-        final String pass_last = pass;
-        final ResponseCallback callback_last = callback;
         final JSONObject params = new JSONObject();
         try{
-            params.put("user", user_last);
-            params.put("pass", pass_last);
+            params.put("user", user);
+            params.put("pass", pass);
         }catch (JSONException e){
         }
         Thread thread = new Thread(new Runnable() {
@@ -304,7 +289,7 @@ public class AccountApi extends Activity {
                     runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
-                            callback_last.onResponse(status, json);
+                            callback.onResponse(status, json);
                         }
                     });
 
@@ -313,7 +298,7 @@ public class AccountApi extends Activity {
 
                         @Override
                         public void run() {
-                            callback_last.onResponse(-1, new JSONObject());
+                            callback.onResponse(-1, new JSONObject());
                         }
                     });
                 }
@@ -327,14 +312,11 @@ public class AccountApi extends Activity {
      * runOnUiThread, so the callback must cope with either thread.
      */
     public void loginAsync(String user, String pass, ResponseCallback callback){
-        final String user_last = user;
-        final String pass_last = pass;
-        final ResponseCallback callback_last = callback;
         final JSONObject params = new JSONObject();
 
         try{
-            params.put("user", user_last);
-            params.put("pass", pass_last);
+            params.put("user", user);
+            params.put("pass", pass);
         }catch (JSONException e){
         }
         Thread thread = new Thread(new Runnable() {
@@ -353,14 +335,14 @@ public class AccountApi extends Activity {
                     final int status = json.optInt("status");
 
                     // on success the callback runs on this background thread
-                    callback_last.onResponse(status, json);
+                    callback.onResponse(status, json);
 
                 }catch (IOException | JSONException e){
                     runOnUiThread(new Runnable(){
 
                         @Override
                         public void run() {
-                            callback_last.onResponse(-1, new JSONObject());
+                            callback.onResponse(-1, new JSONObject());
                         }
                     });
                 }
@@ -373,15 +355,11 @@ public class AccountApi extends Activity {
      */
     public void updateData(String user, String pass, JSONArray data, ResponseCallback callback){
         Log.d("Myinfo", "UpdateData url:https://account.vendor.example/vendorapp/update");
-        final String user_last = user;
-        final String pass_last = pass;
-        final JSONArray data_last = data;
-        final ResponseCallback callback_last = callback;
         final JSONObject params = new JSONObject();
         try{
-            params.put("user", user_last);
-            params.put("pass", pass_last);
-            params.put("data", data_last);
+            params.put("user", user);
+            params.put("pass", pass);
+            params.put("data", data);
         }catch (JSONException e){
         }
         Thread thread = new Thread(new Runnable() {
@@ -401,7 +379,7 @@ public class AccountApi extends Activity {
                         @Override
                         public void run() {
 
-                            callback_last.onResponse(status, json);
+                            callback.onResponse(status, json);
                         }
                     });
 
@@ -410,7 +388,7 @@ public class AccountApi extends Activity {
 
                         @Override
                         public void run() {
-                            callback_last.onResponse(-1, new JSONObject());
+                            callback.onResponse(-1, new JSONObject());
                         }
                     });
                 }

@@ -55,12 +55,12 @@ public abstract class ByteUtils {
     public static byte[] shortToBytes(short value) {
         return new byte[] {
                 (byte)(value & 0xff),
-                (byte)(((int)value >> 8) & 0xff),
+                (byte)((value >> 8) & 0xff),
         };
     }
 
-    public static byte[] newEmptyBytes(int maxlen) {
-        return new byte[]{(byte) maxlen, (byte) (maxlen >> 8), (byte) (maxlen >> 16), (byte) (maxlen >> 24)};
+    public static byte[] newEmptyBytes(int value) {
+        return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
     }
 
     public static String formatIp(byte[] bytes) {

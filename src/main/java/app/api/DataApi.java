@@ -56,15 +56,11 @@ public class DataApi extends Activity {
      */
     public void updateData(String user, String pass, JSONArray data, ResponseCallback callback){
         Log.d("Myinfo", "UpdateData url:https://action.vendor.example/vendorapp/api/update");
-        final String user_last = user;
-        final String pass_last = pass;
-        final JSONArray data_last = data;
-        final ResponseCallback callback_last = callback;
         final JSONObject params = new JSONObject();
         try{
-            params.put("user", user_last);
-            params.put("pass", pass_last);
-            params.put("data", data_last);
+            params.put("user", user);
+            params.put("pass", pass);
+            params.put("data", data);
         }catch (JSONException e){
         }
         Thread thread = new Thread(new Runnable() {
@@ -86,7 +82,7 @@ public class DataApi extends Activity {
                         @Override
                         public void run() {
 
-                            callback_last.onResponse(status, json);
+                            callback.onResponse(status, json);
                         }
                     });
 
@@ -97,7 +93,7 @@ public class DataApi extends Activity {
 
                         @Override
                         public void run() {
-                            callback_last.onResponse(-1, new JSONObject());
+                            callback.onResponse(-1, new JSONObject());
                         }
                     });
                 }
@@ -110,15 +106,11 @@ public class DataApi extends Activity {
      */
     public void deleteData(String user, String pass, JSONArray data, ResponseCallback callback){
         Log.d("Myinfo", "DeleteData url:https://action.vendor.example/vendorapp/api/delete");
-        final String user_last = user;
-        final String pass_last = pass;
-        final JSONArray data_last = data;
-        final ResponseCallback callback_last = callback;
         final JSONObject params = new JSONObject();
         try{
-            params.put("user", user_last);
-            params.put("pass", pass_last);
-            params.put("data", data_last);
+            params.put("user", user);
+            params.put("pass", pass);
+            params.put("data", data);
         }catch (JSONException e){
         }
         Thread thread = new Thread(new Runnable() {
@@ -138,7 +130,7 @@ public class DataApi extends Activity {
                         @Override
                         public void run() {
 
-                            callback_last.onResponse(status, json);
+                            callback.onResponse(status, json);
                         }
                     });
 
@@ -147,7 +139,7 @@ public class DataApi extends Activity {
 
                         @Override
                         public void run() {
-                            callback_last.onResponse(-1, new JSONObject());
+                            callback.onResponse(-1, new JSONObject());
                         }
                     });
                 }
@@ -161,21 +153,16 @@ public class DataApi extends Activity {
      */
     public void renameData(String user, String pass, String id, String name, ResponseCallback callback){
         Log.d("Myinfo", "ReNameData url:https://action.vendor.example/vendorapp/api/rename");
-        final String user_last = user;
-        final String pass_last = pass;
-        final String id_last = id;
-        final String name_last = name;
-        final ResponseCallback callback_last = callback;
         final JSONObject params = new JSONObject();
         final JSONObject value = new JSONObject();
         final JSONObject data = new JSONObject();
         // Keys are constant and values are strings or objects, so these puts do not throw.
         try{
-            value.put("name", name_last);
-            data.put("ID", id_last);
+            value.put("name", name);
+            data.put("ID", id);
             data.put("name", value);
-            params.put("user", user_last);
-            params.put("pass", pass_last);
+            params.put("user", user);
+            params.put("pass", pass);
             params.put("data", data);
         }catch (JSONException e){
         }
@@ -197,7 +184,7 @@ public class DataApi extends Activity {
                         @Override
                         public void run() {
 
-                            callback_last.onResponse(status, json);
+                            callback.onResponse(status, json);
                         }
                     });
 
@@ -206,7 +193,7 @@ public class DataApi extends Activity {
 
                         @Override
                         public void run() {
-                            callback_last.onResponse(-1, new JSONObject());
+                            callback.onResponse(-1, new JSONObject());
                         }
                     });
                 }

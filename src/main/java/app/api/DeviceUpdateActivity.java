@@ -53,10 +53,10 @@ public class DeviceUpdateActivity extends Activity {
      *
      * @param account  계정
      * @param password 비밀번호
-     * @param caData   업데이트 요청 할 내용
+     * @param device   업데이트 요청 할 내용
      * @param callback 응답 수신용 콜백
      */
-    public void updateDevice(final String account, final String password, final JSONObject caData, final ResponseCallback callback) {
+    public void updateDevice(final String account, final String password, final JSONObject device, final ResponseCallback callback) {
 
         Log.d("Myinfo", "UpdateData url:https://api.device-cloud.example/svc/user/device/");
 
@@ -65,7 +65,7 @@ public class DeviceUpdateActivity extends Activity {
             requestBody.put("accountNumber", account);
             requestBody.put("password", password);
             requestBody.put("clientId", "amzn1.application-oa2-client.CLIENT_ID_PLACEHOLDER");
-            requestBody.put("device", caData);
+            requestBody.put("device", device);
         } catch (JSONException e) {
             // ignore
         }

@@ -95,9 +95,9 @@ public abstract class TimeUtils {
 
     }
 
-    public static String formatHourMinute12(int sec) {
-        int hr = sec / 3600;
-        int min = sec % 3600 / 60;
+    public static String formatHourMinute12(int secondsOfDay) {
+        int hr = secondsOfDay / 3600;
+        int min = secondsOfDay % 3600 / 60;
 
         String timeString;
         if (hr < 12) {

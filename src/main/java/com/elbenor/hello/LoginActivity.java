@@ -476,12 +476,12 @@ public class LoginActivity extends Activity {
                 return;
             }
             final String password = registerPasswordInput.getText().toString().trim();
-            final String password2 = registerVerifyPasswordInput.getText().toString().trim();
+            final String verifyPassword = registerVerifyPasswordInput.getText().toString().trim();
             if(password.length() < 8){
                 showAlert("Password is too short. Please use 8 characters or more");
                 return;
             }
-            if(!password.equals(password2)){
+            if(!password.equals(verifyPassword)){
                 showAlert("The entered passwords do not match. Please double check that both the password and password repeat match");
                 return;
             }
