@@ -67,15 +67,11 @@ public class kabPowerActivity extends Activity {
 			in.setPackage(getPackageName());
 			sendBroadcast(in);
 			Log.d(LOG_TAG, "--------------------111111111111");
-			if (resumed)
-				;
 		}
 	};
 	// 实时 Power 信息刷新
 	BroadcastReceiver powerReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			@SuppressWarnings("unused")
-			int MsgType = intent.getIntExtra("MsgType", 0);
 			Bundle bdBroadcast = intent.getExtras();
 			int msgType = bdBroadcast.getInt("MsgType");
 			int cmdReturnStatus = bdBroadcast.getInt("CmdReturnStatus");
@@ -124,49 +120,49 @@ public class kabPowerActivity extends Activity {
 		}
 	};
 
-	void updatePowerDisplay(KabNetDefine.DeviceConfig c_) {
+	void updatePowerDisplay(KabNetDefine.DeviceConfig device) {
 		double watts = 0;
 		double cur = 0;
 		double voltage = 0;
 
 		// current is only evaluated when a power reading is present
-		if (c_.valueC != 0) { // power
+		if (device.valueC != 0) { // power
 			// A raw reading is inversely proportional to power, so zero is skipped to avoid
 			// dividing by it. With powerScale 2474, a rawPower of 4452 gives 1800*2474/4452 ≈
 			// 1000.3 W. The product is an int, so it stays exact only while powerScale is at most
 			// 1193046.
-			watts = (double) (1800 * powerScale) / (double) c_.valueC;
-			if (c_.valueD != 0) // current
-				cur = (double) (15 * currentScale) / (double) c_.valueD;
+			watts = (double) (1800 * powerScale) / device.valueC;
+			if (device.valueD != 0) // current
+				cur = (double) (15 * currentScale) / device.valueD;
 		}
-		if (c_.fieldA != 0) // voltage
-			voltage = 220.0d * (double) c_.fieldA / (double) voltageScale;
+		if (device.fieldA != 0) // voltage
+			voltage = 220.0d * device.fieldA / voltageScale;
 
-		Log.d(LOG_TAG, String.format("---------- Power ID = %s  P=%.3f[%d]  V=%.3f[%d]  I=%.3f[%d]   name=%s \n", c_.textB,
-				watts, c_.valueC, voltage, c_.fieldA, cur, c_.valueD, c_.textE));
+		Log.d(LOG_TAG, String.format("---------- Power ID = %s  P=%.3f[%d]  V=%.3f[%d]  I=%.3f[%d]   name=%s \n", device.textB,
+				watts, device.valueC, voltage, device.fieldA, cur, device.valueD, device.textE));
 
 		voltageText.setText(String.format("%3.1f V", voltage));
 		currentText.setText(String.format("%2.3f A", cur));
 		if (ratioText != null) {
-			double tmpRatio = cur * voltage;
-			if (watts >= tmpRatio)
+			double voltAmps = cur * voltage;
+			if (watts >= voltAmps)
 				ratioText.setText("1.00");
 			else
-				ratioText.setText(String.format("%1.2f", watts / tmpRatio));
+				ratioText.setText(String.format("%1.2f", watts / voltAmps));
 		}
 		if (wattsText != null) {
 			wattsText.setText(String.format("%5.0f W", watts));
 
 			// 根据Power值，确定powerLevel
-			byte Colour = (byte) ((watts < 800) ? 1 : (watts < 1250) ? 2 : 3);
-			Log.i("MyMore3info", (String.format("Colour=%d,ColourOld=%d", Colour, colourLevel)));
+			byte colour = (byte) ((watts < 800) ? 1 : (watts < 1250) ? 2 : 3);
+			Log.i("MyMore3info", (String.format("Colour=%d,ColourOld=%d", colour, colourLevel)));
 			// The background changes only when the level changes. Because onCreate sets the level
 			// to 1, a first reading under 800 W leaves the background as the layout set it.
-			if (Colour != colourLevel) {
-				colourLevel = Colour;
-				if (Colour == 3)
+			if (colour != colourLevel) {
+				colourLevel = colour;
+				if (colour == 3)
 					backgroundLayout.setBackgroundResource(R.drawable.bkg_red);
-				else if (Colour == 2)
+				else if (colour == 2)
 					backgroundLayout.setBackgroundResource(R.drawable.bkg_orange);
 				else
 					backgroundLayout.setBackgroundResource(R.drawable.bkg_blue);
@@ -191,7 +187,7 @@ public class kabPowerActivity extends Activity {
 		setContentView(R.layout.rportpowerxx);
 		backgroundLayout = new RelativeLayout(this);
 		backgroundLayout = (RelativeLayout) findViewById(R.id.RL1_bacground);
-		colourLevel = (byte) 1;
+		colourLevel = 1;
 		backButton = (ImageButton) findViewById(R.id.IB1_back);
 		wattsText = (TextView) findViewById(R.id.TV3_watts);
 		nameText = (TextView) findViewById(R.id.TV3_more_name);
@@ -223,7 +219,7 @@ public class kabPowerActivity extends Activity {
 
 		dateRangeText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				DatePickerDialog datePicker = new DatePickerDialog(kabPowerActivity.this, android.R.style.Theme_Holo_Light_Dialog,
+				DatePickerDialog dateDialog = new DatePickerDialog(kabPowerActivity.this, android.R.style.Theme_Holo_Light_Dialog,
 						new DatePickerDialog.OnDateSetListener() {
 							public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 								dateRangeText.setText(String.format("From %02d/%02d/%04d to Current", monthOfYear + 1,
@@ -242,16 +238,16 @@ public class kabPowerActivity extends Activity {
 								sendBroadcast(in);
 							}
 						}, startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DATE));
-				DatePicker dp = datePicker.getDatePicker();
-				Calendar curCal = Calendar.getInstance();
+				DatePicker datePicker = dateDialog.getDatePicker();
+				Calendar now = Calendar.getInstance();
 				// 364 days and one second back
-				dp.setMinDate(curCal.getTime().getTime() - 31449601000L);
+				datePicker.setMinDate(now.getTime().getTime() - 31449601000L);
 				// Future dates cannot be picked.
-				dp.setMaxDate(curCal.getTime().getTime());
-				datePicker.show();
+				datePicker.setMaxDate(now.getTime().getTime());
+				dateDialog.show();
 			}
 		});
-		price = prefs.getFloat("NowPrice", (float) 12.0);
+		price = prefs.getFloat("NowPrice", 12.0f);
 		priceText.setText(String.format("Kilowatt/Hour Price : $%6.3f  ", price / 100));
 		priceText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -292,10 +288,10 @@ public class kabPowerActivity extends Activity {
 		handler.postDelayed(requestRunnable, 3000);
 
 		// 注册实时power状态广播PowerBroadcastReceiver
-		IntentFilter recvDefDataFilter = new IntentFilter("PowerBroadcastReceiver");
+		IntentFilter powerFilter = new IntentFilter("PowerBroadcastReceiver");
 		// The receivers are not exported, so only this app's broadcasts reach them. onDestroy
 		// unregisters both.
-		registerReceiver(powerReceiver, recvDefDataFilter, Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(powerReceiver, powerFilter, Context.RECEIVER_NOT_EXPORTED);
 		// 注册接收一段时间power状态信息MsgGetPowerBriefingReceiver
 		IntentFilter getPowerBriefingFilter = new IntentFilter("MsgGetPowerBriefingReceiver");
 		registerReceiver(briefingReceiver, getPowerBriefingFilter, Context.RECEIVER_NOT_EXPORTED);

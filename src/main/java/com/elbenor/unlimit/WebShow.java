@@ -9,25 +9,25 @@ import android.widget.ImageButton;
 
 public class WebShow extends Activity
 {
-	private ImageButton imageButtonMoreWebShowBack;
-	private WebView MoreWebShow;
+	private ImageButton backButton;
+	private WebView webView;
 
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_show);
 		
-		imageButtonMoreWebShowBack = (ImageButton) findViewById(R.id.imageButtonMoreWebShowBack);
+		backButton = (ImageButton) findViewById(R.id.imageButtonMoreWebShowBack);
 		
-		MoreWebShow = (WebView) findViewById(R.id.MoreWebShow);
+		webView = (WebView) findViewById(R.id.MoreWebShow);
 	
-		imageButtonMoreWebShowBack.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View _view) {
+		backButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
 				finish();
 			}});
 		
-		MoreWebShow.getSettings().setJavaScriptEnabled(true);   
+		webView.getSettings().setJavaScriptEnabled(true);   
 		
-		MoreWebShow.loadUrl("file:///android_asset/HowToAlexa.htm");
+		webView.loadUrl("file:///android_asset/HowToAlexa.htm");
 	}
 }
