@@ -44,19 +44,19 @@ public abstract class KabNetDefine {
             return result;
         }
 
-        private String readAsciiA(byte[] bytes, int offset, int length) {
+        private String readMac(byte[] bytes, int offset, int length) {
             byte[] temp = new byte[length];
             System.arraycopy(bytes, offset, temp, 0, length);
             return ByteUtils.formatMac(temp);
         }
 
-        private String readAsciiB(byte[] bytes, int offset, int length) {
+        private String readAscii(byte[] bytes, int offset, int length) {
             byte[] temp = new byte[length];
             System.arraycopy(bytes, offset, temp, 0, length);
             return ByteUtils.toCString(temp);
         }
 
-        private String readCode(byte[] bytes, int offset, int length) {
+        private String readIp(byte[] bytes, int offset, int length) {
             byte[] temp = new byte[length];
             System.arraycopy(bytes, offset, temp, 0, length);
             return ByteUtils.formatIp(temp);
@@ -114,7 +114,7 @@ public abstract class KabNetDefine {
                 System.arraycopy(original, 0, this.header, 0, 20);
                 // The key comes from the raw bytes 10..18, which lie inside the 20-byte header
                 // copy.
-                this.rawKey = readAsciiB(original, 10, 9);
+                this.rawKey = readAscii(original, 10, 9);
 
                 if (checkHeader(header, this.rawKey)) {
 
@@ -133,16 +133,16 @@ public abstract class KabNetDefine {
                     idD = readInt(buffer, 32);
                     idE = readInt(buffer, 36);
                     idF = readInt(buffer, 40);
-                    nameA = readAsciiB(buffer, 44, 16);
-                    nameB = readAsciiB(buffer, 60, 16);
+                    nameA = readAscii(buffer, 44, 16);
+                    nameB = readAscii(buffer, 60, 16);
                     kindCode = readInt(buffer, 76);
-                    textA = readAsciiB(buffer, 80, 64);
-                    textB = readCode(buffer, 144, 6);
-                    textC = readCode(buffer, 148, 6);
-                    textD = readAsciiB(buffer, 152, 12);
-                    textE = readAsciiB(buffer, 164, 32);
+                    textA = readAscii(buffer, 80, 64);
+                    textB = readIp(buffer, 144, 6);
+                    textC = readIp(buffer, 148, 6);
+                    textD = readAscii(buffer, 152, 12);
+                    textE = readAscii(buffer, 164, 32);
                     textF = readText(buffer, 196, 32);
-                    textG = readAsciiA(buffer, 228, 8);
+                    textG = readMac(buffer, 228, 8);
                     valueA = readInt(buffer, 236);
                     valueB = readInt(buffer, 240);
                     valueC = readInt(buffer, 244);
@@ -151,7 +151,6 @@ public abstract class KabNetDefine {
                     valueF = readInt(buffer, 256);
                     fieldY = readInt(buffer, 260);
                     fieldZ = readInt(buffer, 264);
-                    Integer.toHexString(fieldZ);
                     checksumField = readInt(buffer, 268);
 
                     return true;
@@ -160,11 +159,11 @@ public abstract class KabNetDefine {
             return false;
         }
 
-        public Boolean checkHeader(byte[] list, String receivedKey) {
+        public Boolean checkHeader(byte[] headerBytes, String receivedText) {
             // The (byte) casts matter: Java bytes are signed, so an element holding 0xAA reads as
-            // -86 and would never equal the int 170. The single & evaluates all four tests. list
-            // must hold at least nine bytes, and a null receivedKey throws NullPointerException.
-            if (((list[5] == 0x55 & list[6] == (byte) 0xAA & list[7] == 0x55 & list[8] == (byte) 0xAA)) && receivedKey.equals("ECO Plugs")) {
+            // -86 and would never equal the int 170. The single & evaluates all four tests. headerBytes
+            // must hold at least nine bytes, and a null receivedText throws NullPointerException.
+            if (((headerBytes[5] == 0x55 & headerBytes[6] == (byte) 0xAA & headerBytes[7] == 0x55 & headerBytes[8] == (byte) 0xAA)) && receivedText.equals("ECO Plugs")) {
                 return true;
             } else {
                 return false;
@@ -260,7 +259,7 @@ public abstract class KabNetDefine {
             // become {0x34, 0x12, 0, 0} before conversion. Four bytes are still copied, so
             // offset+3 must lie inside the array.
             byte[] reversed = new byte[]{temp[1], temp[0], 0, 0};
-            return (int) ByteUtils.bytesToInt(reversed);
+            return ByteUtils.bytesToInt(reversed);
         }
 
         private String readAscii(byte[] bytes, int offset, int length) {
@@ -269,7 +268,7 @@ public abstract class KabNetDefine {
             return ByteUtils.toCString(temp);
         }
 
-        private String readTag(byte[] bytes, int offset, int length) {
+        private String readIp(byte[] bytes, int offset, int length) {
             byte[] temp = new byte[length];
             System.arraycopy(bytes, offset, temp, 0, length);
             return ByteUtils.formatIp(temp);
@@ -284,7 +283,7 @@ public abstract class KabNetDefine {
         private int readInt(byte[] bytes, int offset) {
             byte[] temp = new byte[4];
             System.arraycopy(bytes, offset, temp, 0, 4);
-            return (int) ByteUtils.bytesToInt(temp);
+            return ByteUtils.bytesToInt(temp);
         }
 
         private void writeInt(int value, int offset) {
@@ -332,7 +331,7 @@ public abstract class KabNetDefine {
             if (this.command == 0x69) {
                 // Reading original gives the same bytes as decrypt here, since 0x69 skips
                 // decryption.
-                this.tag = readTag(original, 24, 4);
+                this.tag = readIp(original, 24, 4);
                 this.shortC = readShort(original, 28);
                 this.intC = readInt(original, 36);
             } else {
@@ -379,9 +378,9 @@ public abstract class KabNetDefine {
                         if (decrypt.length < 76 + 584) {
                             break;
                         }
-                        byte[] msgSession = new byte[584];
-                        System.arraycopy(decrypt, 76, msgSession, 0, 584);
-                        this.slotTable.parseSlots(msgSession);
+                        byte[] slotBlock = new byte[584];
+                        System.arraycopy(decrypt, 76, slotBlock, 0, 584);
+                        this.slotTable.parseSlots(slotBlock);
                         break;
                     case 0x77:
                     case 0x78:
@@ -399,9 +398,9 @@ public abstract class KabNetDefine {
                         if (decrypt.length < 76 + 740) {
                             break;
                         }
-                        byte[] msgEntries = new byte[740];
-                        System.arraycopy(decrypt, 76, msgEntries, 0, 740);
-                        this.entryTable.parseEntries(msgEntries);
+                        byte[] entryBlock = new byte[740];
+                        System.arraycopy(decrypt, 76, entryBlock, 0, 740);
+                        this.entryTable.parseEntries(entryBlock);
                         break;
                     case 0x83:
                         // 116 bytes cover valueC at 112..115, and bytes 96..99 are not read. This
@@ -587,32 +586,31 @@ public abstract class KabNetDefine {
 
         public SlotTable() {
             // 初始化36個subRecord
-            int mySlotCount = 36;
-            slots = new SubRecord[mySlotCount];
-            for (int ind = 0; ind < mySlotCount; ind++) {
-                SubRecord tmp = new SubRecord();
-                slots[ind] = tmp;
+            int slotCount = 36;
+            slots = new SubRecord[slotCount];
+            for (int ind = 0; ind < slotCount; ind++) {
+                slots[ind] = new SubRecord();
             }
         }
 
         public void parseSlots(byte[] bytes) {
             int offset = 8;
-            this.mode = (int) bytes[5];
-            int mySlotCount = 36;
+            this.mode = bytes[5];
+            int slotCount = 36;
 
             validCount = 0;
 
             byte []record = new byte[16];
-            for (int ind = 0; ind < mySlotCount; ind++) {
+            for (int ind = 0; ind < slotCount; ind++) {
                 // 取第8~? byte
                 System.arraycopy(bytes, offset + (ind * 16), record, 0, record.length);
                 SubRecord newSlot = new SubRecord();
                 newSlot.parse(record);
-                boolean isFlagB = (newSlot.flagB > 0) ? true : false;
+                boolean isValid = newSlot.flagB > 0;
                 // A record is kept only when flagB >= 1 and type is 1..4. Bytes are signed, so
                 // values of 0x80 and above come out negative and the record is dropped.
-                boolean isType = (newSlot.type > 0 && newSlot.type < 5) ? true : false;
-                if (isFlagB & isType) {
+                boolean isKnownType = newSlot.type > 0 && newSlot.type < 5;
+                if (isValid & isKnownType) {
                     // Valid slots are packed to the front and parsed into the existing objects.
                     // Entries from validCount on keep data from earlier parses, so read only
                     // slots[0..validCount).
@@ -664,8 +662,7 @@ public abstract class KabNetDefine {
         public EntryTable() {
             this.entries = new EntryRecord[20];
             for (int i = 0; i < 20; i++) {
-                EntryRecord rm = new EntryRecord();
-                this.entries[i] = rm;
+                this.entries[i] = new EntryRecord();
             }
         }
 
@@ -675,8 +672,7 @@ public abstract class KabNetDefine {
             this.validCount = 0;
             for (int i = 0; i < 20; i++) {
                 System.arraycopy(bytes, offset + (i * 36), record, 0, record.length);
-                EntryRecord rm = entries[i];
-                boolean parsed = rm.parse(record);
+                boolean parsed = entries[i].parse(record);
                 if (parsed) this.validCount++;
             }
         }
@@ -702,19 +698,19 @@ public abstract class KabNetDefine {
 
         public boolean parse(byte[] bytes) {
 
-            this.type = (int) bytes[0];
-            this.category = (int) bytes[1];
-            this.level = (int) bytes[2];
-            this.length = (int) bytes[3];
+            this.type = bytes[0];
+            this.category = bytes[1];
+            this.level = bytes[2];
+            this.length = bytes[3];
 
             // A length of 1..32 fits in the 36-byte record after its 4-byte header. length comes
             // from a signed byte, so 0x80..0xFF are negative and rejected.
-            boolean levelLen = this.length <= 32 ? true:false;
-            boolean levelGte0 = this.length > 0 ? true: false;
+            boolean fitsRecord = this.length <= 32;
+            boolean isPositive = this.length > 0;
 
-            boolean checkValidText = levelLen & levelGte0;
+            boolean isValidLength = fitsRecord & isPositive;
 
-            if (checkValidText) {
+            if (isValidLength) {
                 this.text = readText(bytes, 4, this.length);
                 return true;
             }
@@ -769,18 +765,18 @@ public abstract class KabNetDefine {
 
         public void parse(byte[] bytes) {
 
-            this.version = (int) bytes[0];
-            this.type = (int) bytes[1];
-            this.flagA = (int) bytes[2];
-            this.flagB = (int) bytes[3];
+            this.version = bytes[0];
+            this.type = bytes[1];
+            this.flagA = bytes[2];
+            this.flagB = bytes[3];
 
             // Only the fields of the matching type are updated. Fields of other types, and all of
             // them for an unknown type, keep their old values, which matters because SlotTable
             // reuses these objects.
             switch (this.type) {
                 case 0x01:
-                    this.valueA = (int) bytes[4];
-                    this.valueB = (int) bytes[5];
+                    this.valueA = bytes[4];
+                    this.valueB = bytes[5];
                     this.valueC = readInt(bytes, 8);
                     this.valueD = readInt(bytes, 12);
                     break;
@@ -789,10 +785,10 @@ public abstract class KabNetDefine {
                     this.longB = readLong(bytes, 8);
                     break;
                 case 0x03:
-                    this.countA = (int) bytes[4];
-                    this.countB = (int) bytes[5];
-                    this.codeA = (int) bytes[6];
-                    this.codeB = (int) bytes[7];
+                    this.countA = bytes[4];
+                    this.countB = bytes[5];
+                    this.codeA = bytes[6];
+                    this.codeB = bytes[7];
                     this.stampA = readInt(bytes, 8);
                     this.stampB = readInt(bytes, 12);
                     break;

@@ -115,17 +115,17 @@ public class NetController {
     }
 
     // Commands that expect a reply are kept for retry, then the packets are sent
-    public boolean sendCmd(int codeA, int codeB, Bundle pcountA) {
+    public boolean sendCmd(int ecoId, int subCommand, Bundle extras) {
         Log.i(netTag, "    ");
         Log.d(netTag, "SendCmd -----------------------   ");
 
         int nowTime = (int) (System.currentTimeMillis());
         KabNetDefine.SessionInfo pendingTask = new KabNetDefine.SessionInfo();
-        pendingTask.code = codeA;
-        pendingTask.status = codeB;
-        pendingTask.extras = pcountA;
+        pendingTask.code = ecoId;
+        pendingTask.status = subCommand;
+        pendingTask.extras = extras;
         pendingTask.retries = nowTime;
-        switch (codeB) {
+        switch (subCommand) {
             case 105:
             case 106:
             case 107:
@@ -143,97 +143,97 @@ public class NetController {
                 }
                 break;
         }
-        buildCommandPackets(codeA, codeB, pcountA, nowTime);
+        buildCommandPackets(ecoId, subCommand, extras, nowTime);
         return true;
     }
 
     // Queues the command for the device with the given id on its local, second and server addresses
-    public boolean buildCommandPackets(int codeA, int codeB, Bundle pcountA, int timeCount) {
+    public boolean buildCommandPackets(int ecoId, int subCommand, Bundle extras, int sequence) {
         KabNetDefine.DeviceConfig dev;
         Iterator i = devices.iterator();
         while (i.hasNext()) {
             dev = (KabNetDefine.DeviceConfig) i.next();
-            if (dev.codeA != codeA) continue;
+            if (dev.codeA != ecoId) continue;
             Log.d(netTag, String.format("SendCmd2 EcoID=%X(%d)  Cmd=%d %s:%d(%d)  %s:%d(%d)  %s:%d(%d) TimeMark=%d Key=%d",
-                    codeA, codeA, codeB,
+                    ecoId, ecoId, subCommand,
                     dev.serialText, dev.countA, dev.intervalA,
                     dev.nameText, dev.countB, dev.intervalB,
                     dev.addressText, dev.portA, dev.portB,
-                    timeCount, dev.countC
+                    sequence, dev.countC
             ));
             KabNetDefine.MessageCodec cmd = new KabNetDefine.MessageCodec();
-            KabNetDefine.PacketWrapper temp = new KabNetDefine.PacketWrapper();
-            KabNetDefine.PacketWrapper temp_a = new KabNetDefine.PacketWrapper();
-            KabNetDefine.PacketWrapper temp_b = new KabNetDefine.PacketWrapper();
+            KabNetDefine.PacketWrapper lanPacket = new KabNetDefine.PacketWrapper();
+            KabNetDefine.PacketWrapper relayPacket = new KabNetDefine.PacketWrapper();
+            KabNetDefine.PacketWrapper serverPacket = new KabNetDefine.PacketWrapper();
             Random rand = new Random();
-            cmd.sequence = timeCount;
+            cmd.sequence = sequence;
             cmd.flags = dev.codeA;
             cmd.deviceId = dev.textC;
             cmd.hostName = dev.textF;
             cmd.hour = dev.countC;
             cmd.minute = 0x12345678;
-            cmd.subCommand = codeB;
-            switch (codeB)  // fill user parameter
+            cmd.subCommand = subCommand;
+            switch (subCommand)  // fill user parameter
             {
                 case 109:
                 case 110:
                 case 111:
-                    cmd.subRecord = (KabNetDefine.SubRecord) pcountA.getSerializable("OneTask");
+                    cmd.subRecord = (KabNetDefine.SubRecord) extras.getSerializable("OneTask");
                     break;
                 case 106:
-                    cmd.paramA = pcountA.getInt("ds_OutState");
-                    cmd.paramB = pcountA.getInt("ds_DimmableValue");
+                    cmd.paramA = extras.getInt("ds_OutState");
+                    cmd.paramB = extras.getInt("ds_DimmableValue");
                     break;
                 case 131:
-                    cmd.shortA = pcountA.getInt("begin");
-                    cmd.shortB = pcountA.getInt("end");
+                    cmd.shortA = extras.getInt("begin");
+                    cmd.shortB = extras.getInt("end");
                     break;
                 case 118:
-                    cmd.infoA = pcountA.getInt("TimeZoneOff");
-                    cmd.infoB = pcountA.getString("DeviceName");
-                    cmd.infoC = pcountA.getString("WiFiSSID");
-                    cmd.infoD = pcountA.getString("WiFiPass");
-                    cmd.infoE = pcountA.getInt("DstSetting");
+                    cmd.infoA = extras.getInt("TimeZoneOff");
+                    cmd.infoB = extras.getString("DeviceName");
+                    cmd.infoC = extras.getString("WiFiSSID");
+                    cmd.infoD = extras.getString("WiFiPass");
+                    cmd.infoE = extras.getInt("DstSetting");
                     break;
                 case 115:   // set NewName
-                    cmd.label = pcountA.getString("NewName");
+                    cmd.label = extras.getString("NewName");
                     break;
                 case 117:
-                    cmd.paramF = pcountA.getInt("DstSetting");
+                    cmd.paramF = extras.getInt("DstSetting");
                     break;
                 case 120:  // set sunrise
-                    cmd.dayCounter = (KabNetDefine.DayCounter) pcountA.getSerializable("sunriseDate");
+                    cmd.dayCounter = (KabNetDefine.DayCounter) extras.getSerializable("sunriseDate");
                     break;
                 case 121:  // set sunset
-                    cmd.dayCounter = (KabNetDefine.DayCounter) pcountA.getSerializable("sunsetDate");
+                    cmd.dayCounter = (KabNetDefine.DayCounter) extras.getSerializable("sunsetDate");
                     break;
             }
             dev.intervalB++;
             dev.intervalA++;
-            temp.label = dev.serialText;
-            temp.size = dev.countA;
+            lanPacket.label = dev.serialText;
+            lanPacket.size = dev.countA;
             cmd.command = 23;
-            temp.payload = cmd.toBytes();
-            outgoingPackets.add(temp);
-            outgoingPackets.add(temp);
-            outgoingPackets.add(temp);
-            outgoingPackets.add(temp);
+            lanPacket.payload = cmd.toBytes();
+            outgoingPackets.add(lanPacket);
+            outgoingPackets.add(lanPacket);
+            outgoingPackets.add(lanPacket);
+            outgoingPackets.add(lanPacket);
 
             if (dev.intervalA > 0) {
-                temp_a.label = dev.nameText;
-                temp_a.size = dev.countB;
+                relayPacket.label = dev.nameText;
+                relayPacket.size = dev.countB;
                 cmd.command = 22;
-                temp_a.payload = cmd.toBytes();
-                outgoingPackets.add(temp_a);
-                outgoingPackets.add(temp_a);
+                relayPacket.payload = cmd.toBytes();
+                outgoingPackets.add(relayPacket);
+                outgoingPackets.add(relayPacket);
             }
 
             if ((dev.intervalA > 5) & (dev.intervalB > 10)) {
-                temp_b.label = dev.addressText;
-                temp_b.size = dev.portA;
+                serverPacket.label = dev.addressText;
+                serverPacket.size = dev.portA;
                 cmd.command = 102;
-                temp_b.payload = cmd.toBytes();
-                outgoingPackets.add(temp_b);
+                serverPacket.payload = cmd.toBytes();
+                outgoingPackets.add(serverPacket);
                 dev.portB++;
             }
         }
@@ -241,7 +241,7 @@ public class NetController {
     }
 
     public void addOrUpdateDevice(KabNetDefine.DeviceConfig inDev) {
-        int newIP = 1;
+        int newDev = 1;
         if (inDev.countC == 0) {
             Log.d(myInfoTag, "----- old no add  ------------------ ");
             return;
@@ -252,10 +252,10 @@ public class NetController {
             dev = (KabNetDefine.DeviceConfig) i.next();
             if (dev.codeA == inDev.codeA) {
                 dev.textE = inDev.textE;
-                newIP = 0;
+                newDev = 0;
             }
         }
-        if (newIP == 1) devices.add(inDev);
+        if (newDev == 1) devices.add(inDev);
     }
 
     public List getOnlineDevices() {
@@ -536,29 +536,22 @@ public class NetController {
                 try {
                     synchronized (outgoingPackets) {
                         if (outgoingPackets.size() > 0) {
-                            KabNetDefine.PacketWrapper temp = (KabNetDefine.PacketWrapper) outgoingPackets.get(0);
+                            KabNetDefine.PacketWrapper outgoing = (KabNetDefine.PacketWrapper) outgoingPackets.get(0);
                             outgoingPackets.remove(0);
-                            logHost = " " + temp.label;
-                            logPort = ":" + Integer.toString(temp.size);
+                            logHost = " " + outgoing.label;
+                            logPort = ":" + Integer.toString(outgoing.size);
                             logTime = " " + (String) DateFormat.format("yyyy-MM-dd_kk:mm:ss", System.currentTimeMillis());
 
-                            if (!temp.label.isEmpty() | (temp.size != 0)) {
-                                byte[] d8 = new byte[4];
-                                System.arraycopy(temp.payload, 0, d8, 0, 4);
-                                ByteUtils.bytesToInt(d8);
+                            if (!outgoing.label.isEmpty() | (outgoing.size != 0)) {
                                 // server packets are only sent while the server name resolves
                                 boolean pass = true;
-                                if (temp.label.indexOf("outlet-cloud.example") > 0) {
+                                if (outgoing.label.indexOf("outlet-cloud.example") > 0) {
                                     if (!serverReachable) pass = false;
                                 }
                                 if (pass) {
-                                    DatagramPacket packet = new DatagramPacket(temp.payload, temp.payload.length,
-                                            InetAddress.getByName(temp.label), temp.size);
+                                    DatagramPacket packet = new DatagramPacket(outgoing.payload, outgoing.payload.length,
+                                            InetAddress.getByName(outgoing.label), outgoing.size);
                                     socket.send(packet);
-                                    String hostName = packet.getAddress().getHostAddress();
-                                    String hostPort = Integer.toString(packet.getPort());
-                                    String mobileIP = socket.getLocalAddress().getHostAddress();
-                                    String mobilePort = Integer.toString(socket.getLocalPort());
                                 }
                             }
                         }
@@ -590,25 +583,20 @@ public class NetController {
 
         public void run() {
             while (isRunning()) {
-                byte[] d7 = new byte[1024];
-                packet = new DatagramPacket(d7, d7.length);
+                byte[] receiveBuffer = new byte[1024];
+                packet = new DatagramPacket(receiveBuffer, receiveBuffer.length);
                 try {
                     socket.receive(packet);
-                    String logHost = packet.getAddress().getHostAddress();
-                    String logPort = Integer.toString(packet.getPort());
-                    String logIP = socket.getLocalAddress().getHostAddress();
-                    String logMobilePort = Integer.toString(socket.getLocalPort());
                     synchronized (incomingPackets) {
                         lastMessage = new KabNetDefine.MessageCodec();
                         lastMessage.parse(packet.getData());
                         lastMessage.reset();
-                        int commnad = lastMessage.command;
-                        KabNetDefine.PacketWrapper temp = new KabNetDefine.PacketWrapper();
-                        temp.label = packet.getAddress().getHostAddress();
-                        temp.size = packet.getPort();
-                        temp.payload = packet.getData();
-                        temp.packet = lastMessage;
-                        incomingPackets.add(temp);
+                        KabNetDefine.PacketWrapper incoming = new KabNetDefine.PacketWrapper();
+                        incoming.label = packet.getAddress().getHostAddress();
+                        incoming.size = packet.getPort();
+                        incoming.payload = packet.getData();
+                        incoming.packet = lastMessage;
+                        incomingPackets.add(incoming);
                     }
                 } catch (IOException e) {
                     try {
@@ -643,91 +631,91 @@ public class NetController {
             Iterator i;
             Iterator pending;
             KabNetDefine.DeviceConfig dev;
-            int newDev;
+            int msgType;
             while (isRunning()) {
                 try {
                     while (incomingPackets.size() > 0) {
-                        KabNetDefine.PacketWrapper temp = (KabNetDefine.PacketWrapper) incomingPackets.get(0);
+                        KabNetDefine.PacketWrapper incoming = (KabNetDefine.PacketWrapper) incomingPackets.get(0);
                         incomingPackets.remove(0);
                         i = devices.iterator();
                         while (i.hasNext()) {
                             dev = (KabNetDefine.DeviceConfig) i.next();
-                            if (dev.codeA != temp.packet.flags) continue;
-                            switch (temp.packet.command) {
+                            if (dev.codeA != incoming.packet.flags) continue;
+                            switch (incoming.packet.command) {
                                 case 105:
                                     // send a state request to the address carried in the reply, when the device's server sent it
-                                    if (!temp.label.equals(InetAddress.getByName(dev.addressText).getHostAddress())) break;
-                                    dev.nameText = temp.packet.tag;
-                                    dev.countB = temp.packet.shortC;
-                                    temp.packet.sequence = (int) (System.currentTimeMillis() / 1000);
-                                    temp.packet.flags = dev.codeA;
-                                    temp.packet.deviceId = dev.textC;
-                                    temp.packet.hostName = dev.textF;
-                                    temp.packet.command = 22;
-                                    temp.packet.subCommand = 105;
+                                    if (!incoming.label.equals(InetAddress.getByName(dev.addressText).getHostAddress())) break;
+                                    dev.nameText = incoming.packet.tag;
+                                    dev.countB = incoming.packet.shortC;
+                                    incoming.packet.sequence = (int) (System.currentTimeMillis() / 1000);
+                                    incoming.packet.flags = dev.codeA;
+                                    incoming.packet.deviceId = dev.textC;
+                                    incoming.packet.hostName = dev.textF;
+                                    incoming.packet.command = 22;
+                                    incoming.packet.subCommand = 105;
                                     KabNetDefine.PacketWrapper relay = new KabNetDefine.PacketWrapper();
                                     relay.label = dev.nameText;
                                     relay.size = dev.countB;
-                                    relay.payload = temp.packet.toBytes();
+                                    relay.payload = incoming.packet.toBytes();
                                     outgoingPackets.add(relay);
                                     break;
                                 case 103:
                                 case 23:
                                 case 22:
-                                    if (temp.packet.command == 22) {
+                                    if (incoming.packet.command == 22) {
                                         dev.intervalB = 0;
                                     }
-                                    if (temp.packet.command == 23) {
+                                    if (incoming.packet.command == 23) {
                                         dev.intervalA = 0;
                                         dev.intervalB = 0;
                                     }
                                     dev.portB = 0;
-                                    switch (temp.packet.subCommand) {
+                                    switch (incoming.packet.subCommand) {
                                         case 106:
                                         case 105:
                                         case 108:
                                         case 119:
                                         case 122:
                                         case 131:
-                                            switch (temp.packet.subCommand) {
+                                            switch (incoming.packet.subCommand) {
                                                 case 106:
                                                 case 105:
-                                                    int sendCounter = temp.packet.sequence;
-                                                    dev.codeC = temp.packet.status;
+                                                    int replySequence = incoming.packet.sequence;
+                                                    dev.codeC = incoming.packet.status;
                                                     dev.textD = String.format("V%d.%d.%d", (dev.codeC / 100), ((dev.codeC % 100) / 10), (dev.codeC % 10));
-                                                    dev.flagA = temp.packet.paramA; // ds_OutState
-                                                    dev.flagB = temp.packet.paramB; // ds_DimmableValue
-                                                    dev.flagC = temp.packet.paramC;
-                                                    dev.flagD = temp.packet.paramD;
-                                                    dev.stamp = temp.packet.timestamp;
-                                                    dev.valueA = temp.packet.paramE;
-                                                    dev.valueB = temp.packet.paramF;   // DstSetting
-                                                    dev.valueC = temp.packet.valueA;
-                                                    dev.valueD = temp.packet.valueB;
-                                                    dev.fieldA = temp.packet.valueC;
-                                                    dev.textE = temp.packet.label;
+                                                    dev.flagA = incoming.packet.paramA; // ds_OutState
+                                                    dev.flagB = incoming.packet.paramB; // ds_DimmableValue
+                                                    dev.flagC = incoming.packet.paramC;
+                                                    dev.flagD = incoming.packet.paramD;
+                                                    dev.stamp = incoming.packet.timestamp;
+                                                    dev.valueA = incoming.packet.paramE;
+                                                    dev.valueB = incoming.packet.paramF;   // DstSetting
+                                                    dev.valueC = incoming.packet.valueA;
+                                                    dev.valueD = incoming.packet.valueB;
+                                                    dev.fieldA = incoming.packet.valueC;
+                                                    dev.textE = incoming.packet.label;
                                                     dev.textA = dev.textE;
-                                                    dev.textB = String.format("ECO-78%06X", temp.packet.flags);
+                                                    dev.textB = String.format("ECO-78%06X", incoming.packet.flags);
                                                     dev.idC = 1;
                                                     // the reply answers the pending command with the same time mark and device id
-                                                    newDev = 105;
+                                                    msgType = 105;
                                                     synchronized (pendingCommands) {
                                                         pending = pendingCommands.iterator();
                                                         while (pending.hasNext()) {
-                                                            KabNetDefine.SessionInfo message2 = (KabNetDefine.SessionInfo) pending.next();
-                                                            if ((message2.retries == sendCounter) & (message2.code == temp.packet.flags)) {
-                                                                newDev = message2.status;
+                                                            KabNetDefine.SessionInfo pendingTask = (KabNetDefine.SessionInfo) pending.next();
+                                                            if ((pendingTask.retries == replySequence) & (pendingTask.code == incoming.packet.flags)) {
+                                                                msgType = pendingTask.status;
                                                                 pending.remove();
                                                             }
                                                         }
                                                     }
                                                     final Message msg = new Message();
                                                     Bundle bundle = new Bundle();
-                                                    bundle.putInt("MsgType", (int) newDev);
-                                                    bundle.putInt("EcoID", temp.packet.flags);
+                                                    bundle.putInt("MsgType", msgType);
+                                                    bundle.putInt("EcoID", incoming.packet.flags);
                                                     bundle.putInt("CmdReturnStatus", 1);
-                                                    bundle.putInt("Status", temp.packet.paramA);
-                                                    bundle.putInt("DmmableValue", temp.packet.paramB);
+                                                    bundle.putInt("Status", incoming.packet.paramA);
+                                                    bundle.putInt("DmmableValue", incoming.packet.paramB);
                                                     bundle.putInt("DstSetting", dev.valueB);
                                                     bundle.putSerializable("DeviceState", dev);
                                                     msg.setData(bundle);
@@ -737,9 +725,9 @@ public class NetController {
                                                     synchronized (pendingCommands) {
                                                         pending = pendingCommands.iterator();
                                                         while (pending.hasNext()) {
-                                                            KabNetDefine.SessionInfo item = (KabNetDefine.SessionInfo) pending.next();
-                                                            if ((item.retries == temp.packet.sequence) &
-                                                                    (item.code == temp.packet.flags)) {
+                                                            KabNetDefine.SessionInfo pendingTask = (KabNetDefine.SessionInfo) pending.next();
+                                                            if ((pendingTask.retries == incoming.packet.sequence) &
+                                                                    (pendingTask.code == incoming.packet.flags)) {
                                                                 pending.remove();
                                                             }
                                                         }
@@ -747,9 +735,9 @@ public class NetController {
                                                     final Message msg2 = new Message();
                                                     Bundle r2 = new Bundle();
                                                     r2.putInt("MsgType", 108);
-                                                    r2.putInt("EcoID", temp.packet.flags);
+                                                    r2.putInt("EcoID", incoming.packet.flags);
                                                     r2.putInt("CmdReturnStatus", 1);
-                                                    r2.putSerializable("ScheduleTask", temp.packet.slotTable);
+                                                    r2.putSerializable("ScheduleTask", incoming.packet.slotTable);
                                                     msg2.setData(r2);
                                                     handler.sendMessage(msg2);
                                                     break;
@@ -757,10 +745,10 @@ public class NetController {
                                                     final Message msg3 = new Message();
                                                     Bundle r3 = new Bundle();
                                                     r3.putInt("MsgType", 119);
-                                                    r3.putInt("EcoID", temp.packet.flags);
+                                                    r3.putInt("EcoID", incoming.packet.flags);
                                                     r3.putInt("CmdReturnStatus", 1);
-                                                    r3.putInt("SettingCommand", temp.packet.countA);
-                                                    r3.putInt("Reply", temp.packet.countB);
+                                                    r3.putInt("SettingCommand", incoming.packet.countA);
+                                                    r3.putInt("Reply", incoming.packet.countB);
                                                     msg3.setData(r3);
                                                     handler.sendMessage(msg3);
                                                     break;
@@ -768,9 +756,9 @@ public class NetController {
                                                     final Message msg4 = new Message();
                                                     Bundle r4 = new Bundle();
                                                     r4.putInt("MsgType", 122);
-                                                    r4.putInt("EcoID", temp.packet.flags);
+                                                    r4.putInt("EcoID", incoming.packet.flags);
                                                     r4.putInt("CmdReturnStatus", 1);
-                                                    r4.putSerializable("GetAPSSID", temp.packet.entryTable);
+                                                    r4.putSerializable("GetAPSSID", incoming.packet.entryTable);
                                                     msg4.setData(r4);
                                                     handler.sendMessage(msg4);
                                                     break;
@@ -778,15 +766,15 @@ public class NetController {
                                                     final Message msg6 = new Message();
                                                     Bundle r6 = new Bundle();
                                                     r6.putInt("MsgType", 131);
-                                                    r6.putInt("EcoID", temp.packet.flags);
-                                                    dev.valueC = temp.packet.valueA;
-                                                    dev.valueD = temp.packet.valueB;
-                                                    dev.fieldA = temp.packet.valueC;
-                                                    dev.fieldB = temp.packet.countC;
-                                                    dev.fieldC = temp.packet.countD;
-                                                    dev.fieldD = temp.packet.codeA;
-                                                    dev.fieldE = temp.packet.codeB;
-                                                    dev.fieldF = temp.packet.countE;
+                                                    r6.putInt("EcoID", incoming.packet.flags);
+                                                    dev.valueC = incoming.packet.valueA;
+                                                    dev.valueD = incoming.packet.valueB;
+                                                    dev.fieldA = incoming.packet.valueC;
+                                                    dev.fieldB = incoming.packet.countC;
+                                                    dev.fieldC = incoming.packet.countD;
+                                                    dev.fieldD = incoming.packet.codeA;
+                                                    dev.fieldE = incoming.packet.codeB;
+                                                    dev.fieldF = incoming.packet.countE;
                                                     r6.putSerializable("DeviceState", dev);
                                                     msg6.setData(r6);
                                                     handler.sendMessage(msg6);
@@ -814,7 +802,7 @@ public class NetController {
         public int runCount = 0;
 
         public void run() {
-            KabNetDefine.PacketWrapper temp, temp1, temp2;
+            KabNetDefine.PacketWrapper lanPacket, relayPacket, serverPacket;
             Random rand = new Random();
             tickCount++;
             runCount++;
@@ -824,9 +812,9 @@ public class NetController {
             if (normalRound & everyMinute | firstRound) {
                 for (KabNetDefine.DeviceConfig target : (List<KabNetDefine.DeviceConfig>) devices) {
                     packet = new KabNetDefine.MessageCodec();
-                    temp = new KabNetDefine.PacketWrapper();
-                    temp1 = new KabNetDefine.PacketWrapper();
-                    temp2 = new KabNetDefine.PacketWrapper();
+                    lanPacket = new KabNetDefine.PacketWrapper();
+                    relayPacket = new KabNetDefine.PacketWrapper();
+                    serverPacket = new KabNetDefine.PacketWrapper();
                     packet.sequence = (int) (System.currentTimeMillis() / 1000);
                     packet.flags = target.codeA;
                     packet.deviceId = target.textC;
@@ -836,25 +824,25 @@ public class NetController {
                     packet.subCommand = 105;
                     target.intervalB++;
                     target.intervalA++;
-                    temp.label = target.serialText;
-                    temp.size = target.countA;
+                    lanPacket.label = target.serialText;
+                    lanPacket.size = target.countA;
                     packet.command = 23;
-                    temp.payload = packet.toBytes();
-                    outgoingPackets.add(temp);
+                    lanPacket.payload = packet.toBytes();
+                    outgoingPackets.add(lanPacket);
                     if (target.intervalA > 0) {
-                        temp1.label = target.nameText;
-                        temp1.size = target.countB;
+                        relayPacket.label = target.nameText;
+                        relayPacket.size = target.countB;
                         packet.command = 22;
-                        temp1.payload = packet.toBytes();
-                        outgoingPackets.add(temp1);
+                        relayPacket.payload = packet.toBytes();
+                        outgoingPackets.add(relayPacket);
                     }
                     if ((target.intervalA > 5) &
                             (target.intervalB > 10)) {
-                        temp2.label = target.addressText;
-                        temp2.size = target.portA;
+                        serverPacket.label = target.addressText;
+                        serverPacket.size = target.portA;
                         packet.command = 102;
-                        temp2.payload = packet.toBytes();
-                        outgoingPackets.add(temp2);
+                        serverPacket.payload = packet.toBytes();
+                        outgoingPackets.add(serverPacket);
                         target.portB++;
                     }
                 }
@@ -901,7 +889,7 @@ public class NetController {
                         ));
                         final Message msg2 = new Message();
                         Bundle bundle2 = new Bundle();
-                        bundle2.putInt("MsgType", (int) pendingTask.status);
+                        bundle2.putInt("MsgType", pendingTask.status);
                         bundle2.putInt("EcoID", pendingTask.code);
                         bundle2.putInt("CmdReturnStatus", 3);
                         msg2.setData(bundle2);
