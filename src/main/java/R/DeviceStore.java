@@ -309,7 +309,7 @@ public class DeviceStore {
 			boolean hasDevice = false;
 			for(int i = 0;i < jsonArray.length();i++){
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
-				if(jsonObj.getString("ID").equals(device.textB)){
+				if(jsonObj.getString("ID").equals(device.deviceIdText)){
 					hasDevice = true;
 					jsonObj.put("Aen", newState);
 					jsonObj.put("Ati", nowTime);
@@ -319,15 +319,15 @@ public class DeviceStore {
 
 			if (!hasDevice) {
 				newEntry = new JSONObject();
-				newEntry.put("Ver", device.textD);
-				newEntry.put("ID", device.textB);
-				newEntry.put("Server", device.addressText);
-				newEntry.put("Port", device.portA);
-				newEntry.put("SN", device.textC);
-				newEntry.put("Pass", device.textF);
+				newEntry.put("Ver", device.versionText);
+				newEntry.put("ID", device.deviceIdText);
+				newEntry.put("Server", device.serverHost);
+				newEntry.put("Port", device.serverPort);
+				newEntry.put("SN", device.serialNumber);
+				newEntry.put("Pass", device.pass);
 				// Key is stored as the decimal string of countC, for example 305419896 becomes
 				// "305419896". startDeviceUpdate reads it back with getInt.
-				newEntry.put("Key", Integer.toString(device.countC));
+				newEntry.put("Key", Integer.toString(device.key));
 				newEntry.put("En", true);
 				newEntry.put("Gen", false);
 				newEntry.put("Gti", 0);
@@ -343,8 +343,8 @@ public class DeviceStore {
 				jsonArray.put(newEntry);
 			}
 
-			Log.d(logTag, String.format("DeviceUUID             = %d %X", device.countC, device.countC));
-			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(device.countC)));
+			Log.d(logTag, String.format("DeviceUUID             = %d %X", device.key, device.key));
+			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(device.key)));
 			
 			json.put("update", 1);
 			json.put("devices", jsonArray);
@@ -370,7 +370,7 @@ public class DeviceStore {
 			boolean hasDevice = false;
 			for(int i = 0;i < jsonArray.length();i++){
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
-				if(jsonObj.getString("ID").equals(device.textB)){
+				if(jsonObj.getString("ID").equals(device.deviceIdText)){
 					hasDevice = true;
 					jsonObj.put("Gen", newState);
 					jsonObj.put("Gti", nowTime);
@@ -380,13 +380,13 @@ public class DeviceStore {
 
 			if (!hasDevice) {
 				newEntry = new JSONObject();
-				newEntry.put("Ver", device.textD);
-				newEntry.put("ID", device.textB);
-				newEntry.put("Server", device.addressText);
-				newEntry.put("Port", device.portA);
-				newEntry.put("SN", device.textC);
-				newEntry.put("Pass", device.textF);
-				newEntry.put("Key", Integer.toString(device.countC));
+				newEntry.put("Ver", device.versionText);
+				newEntry.put("ID", device.deviceIdText);
+				newEntry.put("Server", device.serverHost);
+				newEntry.put("Port", device.serverPort);
+				newEntry.put("SN", device.serialNumber);
+				newEntry.put("Pass", device.pass);
+				newEntry.put("Key", Integer.toString(device.key));
 				newEntry.put("En", true);
 				newEntry.put("Gen", newState);
 				newEntry.put("Gti", nowTime);
@@ -402,8 +402,8 @@ public class DeviceStore {
 				jsonArray.put(newEntry);
 			}
 
-			Log.d(logTag, String.format("DeviceUUID             = %d %X", device.countC, device.countC));
-			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(device.countC)));
+			Log.d(logTag, String.format("DeviceUUID             = %d %X", device.key, device.key));
+			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(device.key)));
 			
 			json.put("update", 1);
 			json.put("devices", jsonArray);
@@ -429,7 +429,7 @@ public class DeviceStore {
 			boolean hasDevice = false;
 			for(int i = 0;i < jsonArray.length();i++){
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
-				if(jsonObj.getString("ID").equals(device.textB)){
+				if(jsonObj.getString("ID").equals(device.deviceIdText)){
 					hasDevice = true;
 					// Only En and Time change here. The entry's Gti and Ati are left alone.
 					jsonObj.put("En", newState);
@@ -439,13 +439,13 @@ public class DeviceStore {
 
 			if (!hasDevice) {
 				newEntry = new JSONObject();
-				newEntry.put("Ver", device.textD);
-				newEntry.put("ID", device.textB);
-				newEntry.put("Server", device.addressText);
-				newEntry.put("Port", device.portA);
-				newEntry.put("SN", device.textC);
-				newEntry.put("Pass", device.textF);
-				newEntry.put("Key", Integer.toString(device.countC));
+				newEntry.put("Ver", device.versionText);
+				newEntry.put("ID", device.deviceIdText);
+				newEntry.put("Server", device.serverHost);
+				newEntry.put("Port", device.serverPort);
+				newEntry.put("SN", device.serialNumber);
+				newEntry.put("Pass", device.pass);
+				newEntry.put("Key", Integer.toString(device.key));
 				newEntry.put("En", newState);
 				newEntry.put("Gen", false);
 				newEntry.put("Gti", 0);
@@ -463,8 +463,8 @@ public class DeviceStore {
 
 
 
-			Log.d(logTag, String.format("DeviceUUID             = %d %X", device.countC, device.countC));
-			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(device.countC)));
+			Log.d(logTag, String.format("DeviceUUID             = %d %X", device.key, device.key));
+			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(device.key)));
 
 			json.put("update", 1);
 			json.put("devices", jsonArray);
@@ -562,7 +562,7 @@ public class DeviceStore {
 			// localDevices now points at the same array as jsonArray, and internetDevices at
 			// app.items, so later changes to app.items show through.
 			localDevices = jsonArray = json.optJSONArray("devices");
-			internetDevices = app.items;
+			internetDevices = app.internetDevices;
 
 			Log.d(logTag, String.format("本机:%s", maskPasswords(jsonArray).toString()));
 			Log.d(logTag, String.format("网络:%s", maskPasswords(internetDevices).toString()));
@@ -584,14 +584,14 @@ public class DeviceStore {
 					// The ID must have more than six characters, and the tail after the sixth must
 					// be hex. For example, "KABC3819" gives "19", which becomes 0x19 = 25.
 					int ecoId = Integer.parseInt(jsonObj.getString("ID").substring(6), 16);
-					device.addressText = jsonObj.getString("Server");
-					device.portA = jsonObj.getInt("Port");
-					device.codeA = ecoId;
-					device.textC = jsonObj.getString("SN");
-					device.textE = " ";
+					device.serverHost = jsonObj.getString("Server");
+					device.serverPort = jsonObj.getInt("Port");
+					device.ecoId = ecoId;
+					device.serialNumber = jsonObj.getString("SN");
+					device.deviceName = " ";
 					device.textA = " ";
-					device.textF = jsonObj.getString("Pass");
-					device.countC = jsonObj.getInt("Key");
+					device.pass = jsonObj.getString("Pass");
+					device.key = jsonObj.getInt("Key");
 					boolean enabled = jsonObj.getBoolean("En");
 					// Only entries with En true are passed to netClient. Disabled entries stay
 					// stored but are not registered.
@@ -602,13 +602,13 @@ public class DeviceStore {
 			}
 
 			// The login retry loop starts only when app.loaded is false.
-			if (!app.loaded) {
+			if (!app.loginSkipped) {
 				new Thread(new Runnable() {
 					public void run() {
 						int delay = 1000;
 						int rounds = 0;
-						while (!app.hasItems) {
-							AccountApi.getInstance().loginAsync(app.title, app.summary,
+						while (!app.internetDevicesLoaded) {
+							AccountApi.getInstance().loginAsync(app.account, app.password,
 									new  AccountApi.ResponseCallback() {
 								@Override
 								public void onResponse(int code, JSONObject rsp) {
@@ -619,7 +619,7 @@ public class DeviceStore {
 									if (removeTime > 0) {
 										userLoginPrefs.edit().putInt("removeTime", removeTime).commit();
 									}
-									app.setItems(rsp.optJSONArray("data"));
+									app.setInternetDevices(rsp.optJSONArray("data"));
 								}
 							});
 							
@@ -636,7 +636,7 @@ public class DeviceStore {
 							// After the 21st round, hasItems is forced true to end the loop. This
 							// leaves rounds at 21, so the check below skips updateFromInternet.
 							if (rounds > 20) {
-								app.hasItems = true;
+								app.internetDevicesLoaded = true;
 							}
 						}
 						if (rounds <= 20) {
@@ -657,7 +657,7 @@ public class DeviceStore {
 
 		try{
 
-			internetDevices = app.items;
+			internetDevices = app.internetDevices;
 			// the saved list as it is now, with the edits made while the login loop waited
 			localDevices = new JSONObject(devicesPrefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
 
@@ -707,14 +707,14 @@ public class DeviceStore {
 					Log.d(logTag, "net add list: " + maskPassword(jsonObj).toString());
 					KabNetDefine.DeviceConfig device = new KabNetDefine.DeviceConfig();
 					int ecoId = Integer.parseInt(jsonObj.getString("ID").substring(6), 16);
-					device.addressText = jsonObj.getString("Server");
-					device.portA = jsonObj.getInt("Port");
-					device.codeA = ecoId;
-					device.textC = jsonObj.getString("SN");
-					device.textE = " ";
+					device.serverHost = jsonObj.getString("Server");
+					device.serverPort = jsonObj.getInt("Port");
+					device.ecoId = ecoId;
+					device.serialNumber = jsonObj.getString("SN");
+					device.deviceName = " ";
 					device.textA = " ";
-					device.textF = jsonObj.getString("Pass");
-					device.countC = jsonObj.getInt("Key");
+					device.pass = jsonObj.getString("Pass");
+					device.key = jsonObj.getInt("Key");
 					boolean enabled = jsonObj.getBoolean("En");
 					if (enabled) {
 						netClient.addOrUpdateDevice(device);
@@ -759,7 +759,7 @@ public class DeviceStore {
 			// The flags were computed before the merge. The merged list is sent to the server only
 			// when a local list existed.
 			if(localDeviceFlag) {  //本地有设备，更新服务器
-				AccountApi.getInstance().updateData(app.title, app.summary, jsonArray,
+				AccountApi.getInstance().updateData(app.account, app.password, jsonArray,
 						new AccountApi.ResponseCallback() {
 					@Override
 					public void onResponse(int code, JSONObject rsp) {

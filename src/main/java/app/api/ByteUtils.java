@@ -59,7 +59,7 @@ public abstract class ByteUtils {
         };
     }
 
-    public static byte[] newEmptyBytes(int value) {
+    public static byte[] intToBytes(int value) {
         return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
     }
 

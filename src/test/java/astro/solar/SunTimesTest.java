@@ -36,15 +36,15 @@ public class SunTimesTest {
     public void mySunriseSunsetGivesKnownSunriseAndSunset() {
         MySunriseSunset s = new MySunriseSunset();
         s.CalculateSun(2024, 6, 21, 40.7128, -74.0060, -4);
-        assertEquals(hm(5, 25), s.GetSunriseSecond, TOLERANCE);
-        assertEquals(hm(20, 31), s.GetSunsetSecond, TOLERANCE);
+        assertEquals(hm(5, 25), s.sunriseSeconds, TOLERANCE);
+        assertEquals(hm(20, 31), s.sunsetSeconds, TOLERANCE);
         s.CalculateSun(2024, 6, 21, -33.8688, 151.2093, 10);
-        assertEquals(hm(7, 0), s.GetSunriseSecond, TOLERANCE);
-        assertEquals(hm(16, 54), s.GetSunsetSecond, TOLERANCE);
+        assertEquals(hm(7, 0), s.sunriseSeconds, TOLERANCE);
+        assertEquals(hm(16, 54), s.sunsetSeconds, TOLERANCE);
         // polar night (Tromso, 21 December): no day, sunrise and sunset both at solar noon
         s.CalculateSun(2024, 12, 21, 69.6492, 18.9553, 1);
         assertEquals(0.0, MySunriseSunset.daylen, 0.0);
-        assertEquals(hm(11, 42), s.GetSunriseSecond, TOLERANCE);
-        assertEquals(hm(11, 42), s.GetSunsetSecond, TOLERANCE);
+        assertEquals(hm(11, 42), s.sunriseSeconds, TOLERANCE);
+        assertEquals(hm(11, 42), s.sunsetSeconds, TOLERANCE);
     }
 }

@@ -59,7 +59,7 @@ public class LiveTaskAdapter extends BaseAdapter
 		LayoutInflater mInflater = LayoutInflater.from(this.context);
 		View v = null;
 		KabNetDefine.SubRecord subrecord = (KabNetDefine.SubRecord)items.get(position);
-		Log.d("Myinfo",String.format("-------LiveView pos =%2d TaskID=%3d TaskType=%d",position,subrecord.version,subrecord.type));
+		Log.d("Myinfo",String.format("-------LiveView pos =%2d TaskID=%3d TaskType=%d",position,subrecord.taskId,subrecord.type));
 		if(subrecord.type == 1)	 //weekly task: time of day and weekdays
 		{
 			v = mInflater.inflate(R.layout.item_list_task_one,null);
@@ -83,41 +83,41 @@ public class LiveTaskAdapter extends BaseAdapter
 			tv_Sunday.setText(context.getString(R.string.text_sunday)+"  ");
 
 			// valueC and valueD are the start and end times of day for a weekly row.
-			String str_start = TimeUtils.formatHourMinute12(subrecord.valueC);
-			String str_end = TimeUtils.formatHourMinute12(subrecord.valueD);
+			String str_start = TimeUtils.formatHourMinute12(subrecord.weeklyStart);
+			String str_end = TimeUtils.formatHourMinute12(subrecord.weeklyEnd);
 
 			tvcodeStart.setText(str_start);
 			tvcodeEnd.setText(str_end);
 
 			// hide the days whose bit is not set in the weekday mask
-			if( (subrecord.valueA&0x40) != 0x40 )
+			if( (subrecord.weekMask&0x40) != 0x40 )
 			{
 				// Colour 0 is fully transparent, so an unset day keeps its place and width but
 				// cannot be seen, and the columns stay aligned. Bits run from Monday 0x40 down to
 				// Sunday 0x01, so 0x41 leaves only Monday and Sunday visible.
 				tv_Monday.setTextColor(0);
 			}
-			if( (subrecord.valueA&0x20) != 0x20 )
+			if( (subrecord.weekMask&0x20) != 0x20 )
 			{
 				tv_Tuesday.setTextColor(0);
 			}
-			if( (subrecord.valueA&0x10) != 0x10 )
+			if( (subrecord.weekMask&0x10) != 0x10 )
 			{
 				tv_Wednesday.setTextColor(0);
 			}
-			if( (subrecord.valueA&0x08) != 0x08 )
+			if( (subrecord.weekMask&0x08) != 0x08 )
 			{
 				tv_Thursday.setTextColor(0);
 			}
-			if( (subrecord.valueA&0x04) != 0x04 )
+			if( (subrecord.weekMask&0x04) != 0x04 )
 			{
 				tv_Friday.setTextColor(0);
 			}
-			if( (subrecord.valueA&0x02) != 0x02 )
+			if( (subrecord.weekMask&0x02) != 0x02 )
 			{
 				tv_Saturday.setTextColor(0);
 			}
-			if( (subrecord.valueA&0x01) != 0x01 )
+			if( (subrecord.weekMask&0x01) != 0x01 )
 			{
 				tv_Sunday.setTextColor(0);
 			}
@@ -128,8 +128,8 @@ public class LiveTaskAdapter extends BaseAdapter
 			TextView EnableStartValue 	= (TextView) v.findViewById(R.id.EnableStartValue);
 			TextView EnableEndValue 	= (TextView) v.findViewById(R.id.EnableEndValue);
 
-			String str_start = TimeUtils.formatDateTimeGmt(subrecord.longA);
-			String str_end = TimeUtils.formatDateTimeGmt(subrecord.longB);
+			String str_start = TimeUtils.formatDateTimeGmt(subrecord.rangeStart);
+			String str_end = TimeUtils.formatDateTimeGmt(subrecord.rangeEnd);
 
 			EnableStartValue.setText(str_start);
 			EnableEndValue.setText(str_end);
@@ -158,42 +158,42 @@ public class LiveTaskAdapter extends BaseAdapter
 
 			// Type 3 keeps its weekday mask in countB, with the same bit layout as valueA in type
 			// 1.
-			if( (subrecord.countB&0x40) != 0x40 )
+			if( (subrecord.sunWeekMask&0x40) != 0x40 )
 			{
 				tv_Monday.setTextColor(0);
 			}
-			if( (subrecord.countB&0x20) != 0x20 )
+			if( (subrecord.sunWeekMask&0x20) != 0x20 )
 			{
 				tv_Tuesday.setTextColor(0);
 			}
-			if( (subrecord.countB&0x10) != 0x10 )
+			if( (subrecord.sunWeekMask&0x10) != 0x10 )
 			{
 				tv_Wednesday.setTextColor(0);
 			}
-			if( (subrecord.countB&0x08) != 0x08 )
+			if( (subrecord.sunWeekMask&0x08) != 0x08 )
 			{
 				tv_Thursday.setTextColor(0);
 			}
-			if( (subrecord.countB&0x04) != 0x04 )
+			if( (subrecord.sunWeekMask&0x04) != 0x04 )
 			{
 				tv_Friday.setTextColor(0);
 			}
-			if( (subrecord.countB&0x02) != 0x02 )
+			if( (subrecord.sunWeekMask&0x02) != 0x02 )
 			{
 				tv_Saturday.setTextColor(0);
 			}
-			if( (subrecord.countB&0x01) != 0x01 )
+			if( (subrecord.sunWeekMask&0x01) != 0x01 )
 			{
 				tv_Sunday.setTextColor(0);
 			}
 
 			// stampA and stampB are seconds split into hours and minutes. For example, 5400 gives
 			// 01:30, and leftover seconds are dropped.
-			int startHour =  subrecord.stampA / 3600;
-			int startMinute = (subrecord.stampA % 3600) / 60;
+			int startHour =  subrecord.sunStartOffset / 3600;
+			int startMinute = (subrecord.sunStartOffset % 3600) / 60;
 
-			int endHour = subrecord.stampB / 3600;
-			int endMinute = (subrecord.stampB % 3600)/60;
+			int endHour = subrecord.sunEndOffset / 3600;
+			int endMinute = (subrecord.sunEndOffset % 3600)/60;
 
 			String str_start = null;
 			String str_end = null;
@@ -201,22 +201,22 @@ public class LiveTaskAdapter extends BaseAdapter
 			// countA chooses the start label and codeA the end label: 0 is sunrise before, 1
 			// sunrise after, 2 sunset before, 3 sunset after. Any other value leaves the label
 			// null, which String.format prints as "null".
-			if(subrecord.countA == 0)
+			if(subrecord.sunStartRef == 0)
 				str_start = context.getString(R.string.text_sunrise_before);
-			else if(subrecord.countA == 1)
+			else if(subrecord.sunStartRef == 1)
 				str_start = context.getString(R.string.text_sunrise_after);
-			else if(subrecord.countA == 2)
+			else if(subrecord.sunStartRef == 2)
 				str_start = context.getString(R.string.text_sunset_before);
-			else if(subrecord.countA == 3)
+			else if(subrecord.sunStartRef == 3)
 				str_start = context.getString(R.string.text_sunset_after);
 
-			if(subrecord.codeA == 0)
+			if(subrecord.sunEndRef == 0)
 				str_end = context.getString(R.string.text_sunrise_before);
-			else if(subrecord.codeA == 1)
+			else if(subrecord.sunEndRef == 1)
 				str_end = context.getString(R.string.text_sunrise_after);
-			else if(subrecord.codeA == 2)
+			else if(subrecord.sunEndRef == 2)
 				str_end = context.getString(R.string.text_sunset_before);
-			else if(subrecord.codeA == 3)
+			else if(subrecord.sunEndRef == 3)
 				str_end = context.getString(R.string.text_sunset_after);
 
 			tvcodeStart.setText(String.format("%s %02d:%02d", str_start, startHour, startMinute));
@@ -230,12 +230,12 @@ public class LiveTaskAdapter extends BaseAdapter
 			ImageView taskImg = (ImageView)v.findViewById(R.id.taskImg);
 			// Only this exact start and end pair marks a holiday-random task. Any other pair is
 			// shown as a calendar range with both dates.
-			if(subrecord.longC == 946684800L && subrecord.longD == 4070908800L)
+			if(subrecord.randomStart == 946684800L && subrecord.randomEnd == 4070908800L)
 			{
 				taskImg.setImageResource(R.drawable.icon_task_holiday);
 				tvTime.setText(context.getString(R.string.text_holiday_random));
 				// stampC chooses the mode text. Values other than 0 to 2 leave tvMode unchanged.
-				switch(subrecord.stampC) { //0(Night);1(Day);2(24-Hours)
+				switch(subrecord.randomMode) { //0(Night);1(Day);2(24-Hours)
 					case 2: tvMode.setText(context.getString(R.string.text_holiday_24hours)); break;
 					case 1: tvMode.setText(context.getString(R.string.text_holiday_day)); break;
 					case 0: tvMode.setText(context.getString(R.string.text_holiday_night)); break;
@@ -244,8 +244,8 @@ public class LiveTaskAdapter extends BaseAdapter
 			else
 			{
 				taskImg.setImageResource(R.drawable.icon_task_calendar);
-				String str_start = TimeUtils.formatDateTimeGmt(subrecord.longC);
-				String str_end = TimeUtils.formatDateTimeGmt(subrecord.longD);
+				String str_start = TimeUtils.formatDateTimeGmt(subrecord.randomStart);
+				String str_end = TimeUtils.formatDateTimeGmt(subrecord.randomEnd);
 				tvTime.setText(String.format("%s %s",context.getString(R.string.text_start), str_start));
 				tvMode.setText(String.format("%s %s",context.getString(R.string.text_end), str_end));
 			}

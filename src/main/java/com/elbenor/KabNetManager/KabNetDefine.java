@@ -31,7 +31,7 @@ public abstract class KabNetDefine {
          */
         public byte[] header = new byte[20];
 
-        public String rawKey = "";
+        public String headerText = "";
 
         /**
          * The second array starts as a full copy of the input, and it is the one returned and
@@ -78,30 +78,30 @@ public abstract class KabNetDefine {
             return ByteUtils.bytesToInt(temp);
         }
 
-        public int idA = 0;
+        public int firmwareVersion = 0;
         public int idB = 0;
-        public int idC = 0;
+        public int plugTime = 0;
         public int idD = 0;
-        public int idE = 0;
+        public int ecoId = 0;
         public int idF = 0;
-        public String nameA = "";
+        public String deviceIdText = "";
         public String nameB = "";
-        public int kindCode = 0;
-        public String textA = "";
+        public int lanPort = 0;
+        public String serverHost = "";
         public String textB = "";
         public String textC = "";
-        public String textD = "";
-        public String textE = "";
-        public String textF = "";
+        public String serialNumber = "";
+        public String pass = "";
+        public String deviceName = "";
         public String textG = "";
         public int valueA = 0;
-        public int valueB = 0;
-        public int valueC = 0;
+        public int outState = 0;
+        public int dimValue = 0;
         public int valueD = 0;
         public int valueE = 0;
         public int valueF = 0;
-        public int fieldY;
-        public int fieldZ;
+        public int serverPort;
+        public int key;
         public int checksumField;
 
         public Boolean parse(byte[] original) {
@@ -114,9 +114,9 @@ public abstract class KabNetDefine {
                 System.arraycopy(original, 0, this.header, 0, 20);
                 // The key comes from the raw bytes 10..18, which lie inside the 20-byte header
                 // copy.
-                this.rawKey = readAscii(original, 10, 9);
+                this.headerText = readAscii(original, 10, 9);
 
-                if (checkHeader(header, this.rawKey)) {
+                if (checkHeader(header, this.headerText)) {
 
                     byte buffer[] = decrypt (original);
                     // The checksum is read from the decrypted buffer and compared with CPPCheckSum
@@ -127,30 +127,30 @@ public abstract class KabNetDefine {
                         return false;
                     }
 
-                    idA = readInt(buffer, 20);
+                    firmwareVersion = readInt(buffer, 20);
                     idB = readInt(buffer, 24);
-                    idC = readInt(buffer, 28);
+                    plugTime = readInt(buffer, 28);
                     idD = readInt(buffer, 32);
-                    idE = readInt(buffer, 36);
+                    ecoId = readInt(buffer, 36);
                     idF = readInt(buffer, 40);
-                    nameA = readAscii(buffer, 44, 16);
+                    deviceIdText = readAscii(buffer, 44, 16);
                     nameB = readAscii(buffer, 60, 16);
-                    kindCode = readInt(buffer, 76);
-                    textA = readAscii(buffer, 80, 64);
+                    lanPort = readInt(buffer, 76);
+                    serverHost = readAscii(buffer, 80, 64);
                     textB = readIp(buffer, 144, 6);
                     textC = readIp(buffer, 148, 6);
-                    textD = readAscii(buffer, 152, 12);
-                    textE = readAscii(buffer, 164, 32);
-                    textF = readText(buffer, 196, 32);
+                    serialNumber = readAscii(buffer, 152, 12);
+                    pass = readAscii(buffer, 164, 32);
+                    deviceName = readText(buffer, 196, 32);
                     textG = readMac(buffer, 228, 8);
                     valueA = readInt(buffer, 236);
-                    valueB = readInt(buffer, 240);
-                    valueC = readInt(buffer, 244);
+                    outState = readInt(buffer, 240);
+                    dimValue = readInt(buffer, 244);
                     valueD = readInt(buffer, 248);
                     valueE = readInt(buffer, 252);
                     valueF = readInt(buffer, 256);
-                    fieldY = readInt(buffer, 260);
-                    fieldZ = readInt(buffer, 264);
+                    serverPort = readInt(buffer, 260);
+                    key = readInt(buffer, 264);
                     checksumField = readInt(buffer, 268);
 
                     return true;
@@ -183,52 +183,52 @@ public abstract class KabNetDefine {
         public String name = "";
         public int sequence = 0;
         public int command = 0;
-        public int flags = 0;
-        public String deviceId = "";     //16~23
+        public int ecoId = 0;
+        public String serialNumber = "";     //16~23
         public int pinCode = 0;
-        public int status = 0;
-        public String hostName = "";     //36~43
+        public int firmwareVersion = 0;
+        public String pass = "";     //36~43
         public String userName = "";
         public String password = "";
         public int year = 0;
         public int month = 0;
-        public int hour = 0;
+        public int key = 0;
         public int minute = 0;
         public int second = 0;
         public int subCommand = 0;
-        public int paramA = 0;
-        public int paramB = 0;
+        public int outState = 0;
+        public int dimValue = 0;
         public int paramC = 0;
         public int paramD = 0;
         public long timestamp = 0;
         public int paramE = 0;
-        public int paramF = 0;
-        public String label = "";
+        public int dstSetting = 0;
+        public String deviceName = "";
         public SlotTable slotTable = new SlotTable();
         public SubRecord subRecord = new SubRecord();
         public int extraMode = 0;
         public DayCounter dayCounter = new DayCounter();
         public EntryTable entryTable = new EntryTable();
-        public int countA = 0;
-        public int countB = 0;
-        public int countC = 0;
-        public int countD = 0;
-        public int codeA = 0;
+        public int settingCommand = 0;
+        public int settingReply = 0;
+        public int powerScale = 0;
+        public int currentScale = 0;
+        public int voltageScale = 0;
         public int codeB = 0;
-        public int shortA = 0;
-        public int shortB = 0;
-        public int countE = 0;
-        public String infoB;
-        public String infoC;
-        public String infoD;
-        public String tag;
-        public int infoA = 0;
-        public int infoE = 0;
-        public int valueA = 0;
-        public int valueB = 0;
-        public int valueC = 0;
+        public int beginDay = 0;
+        public int endDay = 0;
+        public int powerTotal = 0;
+        public String setupDeviceName;
+        public String wifiSsid;
+        public String wifiPassword;
+        public String relayHost;
+        public int timeZoneOffset = 0;
+        public int setupDstSetting = 0;
+        public int rawPower = 0;
+        public int rawCurrent = 0;
+        public int rawVoltage = 0;
         public int intC = 0;
-        public int shortC = 0;
+        public int relayPort = 0;
 
         MessageCodec() {
         }
@@ -287,7 +287,7 @@ public abstract class KabNetDefine {
         }
 
         private void writeInt(int value, int offset) {
-            byte[] source = ByteUtils.newEmptyBytes(value);
+            byte[] source = ByteUtils.intToBytes(value);
             System.arraycopy(source, 0, this.buffer, offset, source.length);
         }
 
@@ -326,20 +326,20 @@ public abstract class KabNetDefine {
             byte[] decrypt = decrypt(original);
             sequence = readInt(decrypt, 0);
             this.command = readInt(decrypt, 4);
-            this.flags = readInt(decrypt, 12);
+            this.ecoId = readInt(decrypt, 12);
 
             if (this.command == 0x69) {
                 // Reading original gives the same bytes as decrypt here, since 0x69 skips
                 // decryption.
-                this.tag = readIp(original, 24, 4);
-                this.shortC = readShort(original, 28);
+                this.relayHost = readIp(original, 24, 4);
+                this.relayPort = readShort(original, 28);
                 this.intC = readInt(original, 36);
             } else {
-                this.deviceId = readAscii(decrypt, 16, 8);
+                this.serialNumber = readAscii(decrypt, 16, 8);
                 this.pinCode = readInt(decrypt, 28);
-                this.status = readInt(decrypt, 32);
-                this.hostName = readAscii(decrypt, 36, 8);
-                this.hour = readInt(decrypt, 64);
+                this.firmwareVersion = readInt(decrypt, 32);
+                this.pass = readAscii(decrypt, 36, 8);
+                this.key = readInt(decrypt, 64);
                 this.minute = readInt(decrypt, 68);
                 this.second = readInt(decrypt, 72);
                 this.subCommand = readInt(decrypt, 76);
@@ -354,8 +354,8 @@ public abstract class KabNetDefine {
                         if (decrypt.length < 152) {
                             break;
                         }
-                        this.paramA = readInt(decrypt, 80);
-                        this.paramB = readInt(decrypt, 84);
+                        this.outState = readInt(decrypt, 80);
+                        this.dimValue = readInt(decrypt, 84);
                         this.paramC = readInt(decrypt, 88);
                         this.paramD = readInt(decrypt, 92);
                         // readInt returns an int, so a word with its top bit set becomes a
@@ -363,12 +363,12 @@ public abstract class KabNetDefine {
                         this.timestamp = readInt(decrypt, 96);
                         this.paramE = readInt(decrypt, 100);
                         // This is a single signed byte, so 0x80..0xFF read as -128..-1.
-                        this.paramF = decrypt[104];
-                        this.label = readText(decrypt, 108, 32);
+                        this.dstSetting = decrypt[104];
+                        this.deviceName = readText(decrypt, 108, 32);
 
-                        this.valueA = readInt(decrypt, 140);
-                        this.valueB = readInt(decrypt, 144);
-                        this.valueC = readInt(decrypt, 148);
+                        this.rawPower = readInt(decrypt, 140);
+                        this.rawCurrent = readInt(decrypt, 144);
+                        this.rawVoltage = readInt(decrypt, 148);
                         break;
                     case 0x6C:
                         // The slot block is copied from offset 76, so it begins with the
@@ -389,8 +389,8 @@ public abstract class KabNetDefine {
                         if (decrypt.length < 88) {
                             break;
                         }
-                        this.countA = readInt(decrypt, 80);
-                        this.countB = readInt(decrypt, 84);
+                        this.settingCommand = readInt(decrypt, 80);
+                        this.settingReply = readInt(decrypt, 84);
                         break;
                     case 0x7A:
                         // This block also starts at 76. EntryTable skips its first 4 bytes, so 20
@@ -409,14 +409,14 @@ public abstract class KabNetDefine {
                         if (decrypt.length < 116) {
                             break;
                         }
-                        this.countC = readInt(decrypt, 80);
-                        this.countD = readInt(decrypt, 84);
-                        this.codeA = readInt(decrypt, 88);
+                        this.powerScale = readInt(decrypt, 80);
+                        this.currentScale = readInt(decrypt, 84);
+                        this.voltageScale = readInt(decrypt, 88);
                         this.codeB = readInt(decrypt, 92);
-                        this.countE = readInt(decrypt, 100);
-                        this.valueA = readInt(decrypt, 104);
-                        this.valueB = readInt(decrypt, 108);
-                        this.valueC = readInt(decrypt, 112);
+                        this.powerTotal = readInt(decrypt, 100);
+                        this.rawPower = readInt(decrypt, 104);
+                        this.rawCurrent = readInt(decrypt, 108);
+                        this.rawVoltage = readInt(decrypt, 112);
                         break;
                 }
             }
@@ -430,12 +430,12 @@ public abstract class KabNetDefine {
             buffer = new byte[152];
             writeInt(this.sequence, 0);
             writeInt(this.command, 4);
-            writeInt(this.flags, 12);
-            writeAscii(this.deviceId, 16);
+            writeInt(this.ecoId, 12);
+            writeAscii(this.serialNumber, 16);
             writeInt(this.pinCode, 28);
-            writeInt(this.status, 32);
-            writeAscii(this.hostName, 36);
-            writeInt(this.hour, 64);
+            writeInt(this.firmwareVersion, 32);
+            writeAscii(this.pass, 36);
+            writeInt(this.key, 64);
             writeInt(this.minute, 68);
             writeInt(this.second, 72);
             // only the header is encrypted; the sub-command part is written afterwards
@@ -446,19 +446,19 @@ public abstract class KabNetDefine {
             writeInt(this.subCommand, 76);
             switch (this.subCommand) {
                 case 0x6A:
-                    writeInt(this.paramA, 80);
-                    writeInt(this.paramB, 84);
+                    writeInt(this.outState, 80);
+                    writeInt(this.dimValue, 84);
                     break;
                 case 0x73:
-                    writeText(this.label, 108);
+                    writeText(this.deviceName, 108);
                     break;
                 case 0x83:
-                    writeShort(this.shortA, 96);
-                    writeShort(this.shortB, 98);
+                    writeShort(this.beginDay, 96);
+                    writeShort(this.endDay, 98);
                     break;
                 case 0x75:
                     // The low 8 bits of paramF go to offset 104, the same offset parse reads.
-                    this.buffer[104] = (byte) this.paramF;
+                    this.buffer[104] = (byte) this.dstSetting;
                     break;
                 case 0x76: {
                     byte[] header = new byte[152];
@@ -467,11 +467,11 @@ public abstract class KabNetDefine {
                     // 212..215 is the last field.
                     this.buffer = new byte[228];
                     System.arraycopy(header, 0, this.buffer, 0, 152);
-                    writeInt(this.infoA, 80);
-                    writeText(this.infoB, 84);
-                    writeText(this.infoC, 116);
-                    writeAscii(this.infoD, 148);
-                    writeInt(this.infoE, 212);
+                    writeInt(this.timeZoneOffset, 80);
+                    writeText(this.setupDeviceName, 84);
+                    writeText(this.wifiSsid, 116);
+                    writeAscii(this.wifiPassword, 148);
+                    writeInt(this.setupDstSetting, 212);
                     break;
                 }
                 case 0x78:
@@ -516,19 +516,19 @@ public abstract class KabNetDefine {
 
     public static class PacketWrapper {
 
-        public String label = "";
-        int size = 0;
+        public String host = "";
+        int port = 0;
         public byte[] payload = new byte[0];
 
         MessageCodec packet = new MessageCodec();
     }
 
     public static class SessionInfo {
-        int code = 0;
-        int status = 0;
+        int ecoId = 0;
+        int subCommand = 0;
         Bundle extras = new Bundle();
-        int retries = 0;
-        int timeout = 0;
+        int sequence = 0;
+        int elapsedSeconds = 0;
 
         SessionInfo() {
         }
@@ -538,43 +538,43 @@ public abstract class KabNetDefine {
 
         public int idA = 0;
         public int idB = 0;
-        public int idC = 0;
-        public String serialText = "";
-        public int countA = 0;
-        public int intervalA = 5;
-        public String nameText = "";
-        public int countB = 0;
-        public int intervalB = 10;
-        public String addressText = "";
-        public int portA = 0;
-        public int portB = 0;
-        public int flagA = 0;
-        public int flagB = 0;
+        public int online = 0;
+        public String lanHost = "";
+        public int lanPort = 0;
+        public int lanUnanswered = 5;
+        public String relayHost = "";
+        public int relayPort = 0;
+        public int relayUnanswered = 10;
+        public String serverHost = "";
+        public int serverPort = 0;
+        public int serverUnanswered = 0;
+        public int outState = 0;
+        public int dimValue = 0;
         public int flagC = 0;
-        public int fieldA;
-        public int fieldB;
+        public int rawVoltage;
+        public int powerScale;
         public long stamp = 0;
         public int flagD = 0;
         public String textA = "";
-        public int codeA = 0;
-        public String textB = "";
-        public String textC = "";
+        public int ecoId = 0;
+        public String deviceIdText = "";
+        public String serialNumber = "";
         public int codeB = 0;
-        public int codeC = 0;
-        public String textD = "";
-        public int fieldC;
-        public int fieldD;
+        public int firmwareVersion = 0;
+        public String versionText = "";
+        public int currentScale;
+        public int voltageScale;
         public int fieldE;
-        public String textE = "";
-        public String textF = "";
+        public String deviceName = "";
+        public String pass = "";
         public boolean enabled;
         public int valueA;
-        public int valueB;
-        public int valueC;
-        public int valueD;
-        public int countC = 0;
-        public int fieldF;
-        public int levelA;
+        public int dstSetting;
+        public int rawPower;
+        public int rawCurrent;
+        public int key = 0;
+        public int powerTotal;
+        public int localState;
     }
 
     public static class SlotTable implements Serializable {
@@ -647,7 +647,7 @@ public abstract class KabNetDefine {
                 System.arraycopy(bs, 0, this.buffer, i * 2, bs.length);
             }
             // The total follows the 366 × 2 = 732 count bytes, at 732..735.
-            byte[] tbs = ByteUtils.newEmptyBytes(this.total);
+            byte[] tbs = ByteUtils.intToBytes(this.total);
             System.arraycopy(tbs, 0, this.buffer, 732, tbs.length);
             return this.buffer;
         }
@@ -681,11 +681,11 @@ public abstract class KabNetDefine {
 
     public static class EntryRecord implements Serializable {
 
-        public int type = 0;
-        public int category = 0;
-        public int level = 0;
-        public int length = 0;
-        public String text = "";
+        public int channel = 0;
+        public int rssi = 0;
+        public int auth = 0;
+        public int ssidLength = 0;
+        public String ssid = "";
 
         public EntryRecord() {
         }
@@ -698,26 +698,26 @@ public abstract class KabNetDefine {
 
         public boolean parse(byte[] bytes) {
 
-            this.type = bytes[0];
-            this.category = bytes[1];
-            this.level = bytes[2];
-            this.length = bytes[3];
+            this.channel = bytes[0];
+            this.rssi = bytes[1];
+            this.auth = bytes[2];
+            this.ssidLength = bytes[3];
 
             // A length of 1..32 fits in the 36-byte record after its 4-byte header. length comes
             // from a signed byte, so 0x80..0xFF are negative and rejected.
-            boolean fitsRecord = this.length <= 32;
-            boolean isPositive = this.length > 0;
+            boolean fitsRecord = this.ssidLength <= 32;
+            boolean isPositive = this.ssidLength > 0;
 
             boolean isValidLength = fitsRecord & isPositive;
 
             if (isValidLength) {
-                this.text = readText(bytes, 4, this.length);
+                this.ssid = readText(bytes, 4, this.ssidLength);
                 return true;
             }
             // On rejection, type, category and level keep the values just read. Entries are not
             // compacted, so rejected ones stay in place.
-            this.text = "";
-            this.length = 0;
+            this.ssid = "";
+            this.ssidLength = 0;
             return false;
         }
 
@@ -726,25 +726,25 @@ public abstract class KabNetDefine {
     public static class SubRecord implements Serializable {
 
         private byte[] buffer = null;
-        public int version = 0;
+        public int taskId = 0;
         public int type = 0;
         public int flagA = 0;
         public int flagB = 0;
-        public int valueA = 0;
-        public int codeA = 0;
-        public int stampA = 0;
-        public int stampB = 0;
-        public int stampC = 0;
+        public int weekMask = 0;
+        public int sunEndRef = 0;
+        public int sunStartOffset = 0;
+        public int sunEndOffset = 0;
+        public int randomMode = 0;
         public int valueB = 0;
-        public int valueC = 0;
-        public int valueD = 0;
-        public long longA = 0;
-        public long longB = 0;
-        public int countA = 0;
-        public int countB = 0;
+        public int weeklyStart = 0;
+        public int weeklyEnd = 0;
+        public long rangeStart = 0;
+        public long rangeEnd = 0;
+        public int sunStartRef = 0;
+        public int sunWeekMask = 0;
         public int codeB = 0;
-        public long longC = 0;
-        public long longD = 0;
+        public long randomStart = 0;
+        public long randomEnd = 0;
 
         private long readLong(byte[] bytes, int offset) {
             byte[] temp = new byte[4];
@@ -759,13 +759,13 @@ public abstract class KabNetDefine {
         }
 
         private void writeInt(int value, int offset) {
-            byte[] source = ByteUtils.newEmptyBytes(value);
+            byte[] source = ByteUtils.intToBytes(value);
             System.arraycopy(source, 0, this.buffer, offset, source.length);
         }
 
         public void parse(byte[] bytes) {
 
-            this.version = bytes[0];
+            this.taskId = bytes[0];
             this.type = bytes[1];
             this.flagA = bytes[2];
             this.flagB = bytes[3];
@@ -775,27 +775,27 @@ public abstract class KabNetDefine {
             // reuses these objects.
             switch (this.type) {
                 case 0x01:
-                    this.valueA = bytes[4];
+                    this.weekMask = bytes[4];
                     this.valueB = bytes[5];
-                    this.valueC = readInt(bytes, 8);
-                    this.valueD = readInt(bytes, 12);
+                    this.weeklyStart = readInt(bytes, 8);
+                    this.weeklyEnd = readInt(bytes, 12);
                     break;
                 case 0x02:
-                    this.longA = readLong(bytes, 4);
-                    this.longB = readLong(bytes, 8);
+                    this.rangeStart = readLong(bytes, 4);
+                    this.rangeEnd = readLong(bytes, 8);
                     break;
                 case 0x03:
-                    this.countA = bytes[4];
-                    this.countB = bytes[5];
-                    this.codeA = bytes[6];
+                    this.sunStartRef = bytes[4];
+                    this.sunWeekMask = bytes[5];
+                    this.sunEndRef = bytes[6];
                     this.codeB = bytes[7];
-                    this.stampA = readInt(bytes, 8);
-                    this.stampB = readInt(bytes, 12);
+                    this.sunStartOffset = readInt(bytes, 8);
+                    this.sunEndOffset = readInt(bytes, 12);
                     break;
                 case 0x04:
-                    this.stampC = readInt(bytes, 4);
-                    this.longC = readLong(bytes, 8);
-                    this.longD = readLong(bytes, 12);
+                    this.randomMode = readInt(bytes, 4);
+                    this.randomStart = readLong(bytes, 8);
+                    this.randomEnd = readLong(bytes, 12);
                     break;
                 case 0x00:
                     break;
@@ -805,35 +805,35 @@ public abstract class KabNetDefine {
 
         public byte[] encode() {
             this.buffer = new byte[16];
-            this.buffer[0] = (byte) this.version;
+            this.buffer[0] = (byte) this.taskId;
             this.buffer[1] = (byte) this.type;
             this.buffer[2] = (byte) this.flagA;
             this.buffer[3] = (byte) this.flagB;
             switch (this.type) {
                 case 0x01:
-                    this.buffer[4] = (byte) this.valueA;
+                    this.buffer[4] = (byte) this.weekMask;
                     this.buffer[5] = (byte) this.valueB;
-                    writeInt(this.valueC, 8);
-                    writeInt(this.valueD, 12);
+                    writeInt(this.weeklyStart, 8);
+                    writeInt(this.weeklyEnd, 12);
                     break;
                 case 0x02:
                     // Type 2 longs are sent as 4-byte ints, so values outside the int range lose
                     // their upper bits. Bytes 12..15 stay zero.
-                    writeInt((int) this.longA, 4);
-                    writeInt((int) this.longB, 8);
+                    writeInt((int) this.rangeStart, 4);
+                    writeInt((int) this.rangeEnd, 8);
                     break;
                 case 0x03:
-                    this.buffer[4] = (byte) this.countA;
-                    this.buffer[5] = (byte) this.countB;
-                    this.buffer[6] = (byte) this.codeA;
+                    this.buffer[4] = (byte) this.sunStartRef;
+                    this.buffer[5] = (byte) this.sunWeekMask;
+                    this.buffer[6] = (byte) this.sunEndRef;
                     this.buffer[7] = (byte) this.codeB;
-                    writeInt(this.stampA, 8);
-                    writeInt(this.stampB, 12);
+                    writeInt(this.sunStartOffset, 8);
+                    writeInt(this.sunEndOffset, 12);
                     break;
                 case 0x04:
-                    writeInt(this.stampC, 4);
-                    writeInt((int) this.longC, 8);
-                    writeInt((int) this.longD, 12);
+                    writeInt(this.randomMode, 4);
+                    writeInt((int) this.randomStart, 8);
+                    writeInt((int) this.randomEnd, 12);
                     break;
                 case 0x00:
                     break;

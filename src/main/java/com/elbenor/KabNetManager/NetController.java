@@ -62,15 +62,15 @@ public class NetController {
     // Builds a sample device entry; it is not added to the device list
     public void createDefaultDevice() {
         KabNetDefine.DeviceConfig targetDevice = new KabNetDefine.DeviceConfig();
-        targetDevice.codeA = 0x1ED59;
-        targetDevice.textB = "ECO-7801ED59";
-        targetDevice.addressText = "203.0.113.20";
-        targetDevice.portA = 1810;
-        targetDevice.nameText = "";
-        targetDevice.countB = 0;
-        targetDevice.textC = "demo_user";
-        targetDevice.textF = "PASSWORD_PLACEHOLDER";
-        targetDevice.textE = "ED59 offline";
+        targetDevice.ecoId = 0x1ED59;
+        targetDevice.deviceIdText = "ECO-7801ED59";
+        targetDevice.serverHost = "203.0.113.20";
+        targetDevice.serverPort = 1810;
+        targetDevice.relayHost = "";
+        targetDevice.relayPort = 0;
+        targetDevice.serialNumber = "demo_user";
+        targetDevice.pass = "PASSWORD_PLACEHOLDER";
+        targetDevice.deviceName = "ED59 offline";
     }
 
     public void startCommandTimer() {
@@ -121,10 +121,10 @@ public class NetController {
 
         int nowTime = (int) (System.currentTimeMillis());
         KabNetDefine.SessionInfo pendingTask = new KabNetDefine.SessionInfo();
-        pendingTask.code = ecoId;
-        pendingTask.status = subCommand;
+        pendingTask.ecoId = ecoId;
+        pendingTask.subCommand = subCommand;
         pendingTask.extras = extras;
-        pendingTask.retries = nowTime;
+        pendingTask.sequence = nowTime;
         switch (subCommand) {
             case 105:
             case 106:
@@ -153,13 +153,13 @@ public class NetController {
         Iterator i = devices.iterator();
         while (i.hasNext()) {
             dev = (KabNetDefine.DeviceConfig) i.next();
-            if (dev.codeA != ecoId) continue;
+            if (dev.ecoId != ecoId) continue;
             Log.d(netTag, String.format("SendCmd2 EcoID=%X(%d)  Cmd=%d %s:%d(%d)  %s:%d(%d)  %s:%d(%d) TimeMark=%d Key=%d",
                     ecoId, ecoId, subCommand,
-                    dev.serialText, dev.countA, dev.intervalA,
-                    dev.nameText, dev.countB, dev.intervalB,
-                    dev.addressText, dev.portA, dev.portB,
-                    sequence, dev.countC
+                    dev.lanHost, dev.lanPort, dev.lanUnanswered,
+                    dev.relayHost, dev.relayPort, dev.relayUnanswered,
+                    dev.serverHost, dev.serverPort, dev.serverUnanswered,
+                    sequence, dev.key
             ));
             KabNetDefine.MessageCodec cmd = new KabNetDefine.MessageCodec();
             KabNetDefine.PacketWrapper lanPacket = new KabNetDefine.PacketWrapper();
@@ -167,10 +167,10 @@ public class NetController {
             KabNetDefine.PacketWrapper serverPacket = new KabNetDefine.PacketWrapper();
             Random rand = new Random();
             cmd.sequence = sequence;
-            cmd.flags = dev.codeA;
-            cmd.deviceId = dev.textC;
-            cmd.hostName = dev.textF;
-            cmd.hour = dev.countC;
+            cmd.ecoId = dev.ecoId;
+            cmd.serialNumber = dev.serialNumber;
+            cmd.pass = dev.pass;
+            cmd.key = dev.key;
             cmd.minute = 0x12345678;
             cmd.subCommand = subCommand;
             switch (subCommand)  // fill user parameter
@@ -181,25 +181,25 @@ public class NetController {
                     cmd.subRecord = (KabNetDefine.SubRecord) extras.getSerializable("OneTask");
                     break;
                 case 106:
-                    cmd.paramA = extras.getInt("ds_OutState");
-                    cmd.paramB = extras.getInt("ds_DimmableValue");
+                    cmd.outState = extras.getInt("ds_OutState");
+                    cmd.dimValue = extras.getInt("ds_DimmableValue");
                     break;
                 case 131:
-                    cmd.shortA = extras.getInt("begin");
-                    cmd.shortB = extras.getInt("end");
+                    cmd.beginDay = extras.getInt("begin");
+                    cmd.endDay = extras.getInt("end");
                     break;
                 case 118:
-                    cmd.infoA = extras.getInt("TimeZoneOff");
-                    cmd.infoB = extras.getString("DeviceName");
-                    cmd.infoC = extras.getString("WiFiSSID");
-                    cmd.infoD = extras.getString("WiFiPass");
-                    cmd.infoE = extras.getInt("DstSetting");
+                    cmd.timeZoneOffset = extras.getInt("TimeZoneOff");
+                    cmd.setupDeviceName = extras.getString("DeviceName");
+                    cmd.wifiSsid = extras.getString("WiFiSSID");
+                    cmd.wifiPassword = extras.getString("WiFiPass");
+                    cmd.setupDstSetting = extras.getInt("DstSetting");
                     break;
                 case 115:   // set NewName
-                    cmd.label = extras.getString("NewName");
+                    cmd.deviceName = extras.getString("NewName");
                     break;
                 case 117:
-                    cmd.paramF = extras.getInt("DstSetting");
+                    cmd.dstSetting = extras.getInt("DstSetting");
                     break;
                 case 120:  // set sunrise
                     cmd.dayCounter = (KabNetDefine.DayCounter) extras.getSerializable("sunriseDate");
@@ -208,10 +208,10 @@ public class NetController {
                     cmd.dayCounter = (KabNetDefine.DayCounter) extras.getSerializable("sunsetDate");
                     break;
             }
-            dev.intervalB++;
-            dev.intervalA++;
-            lanPacket.label = dev.serialText;
-            lanPacket.size = dev.countA;
+            dev.relayUnanswered++;
+            dev.lanUnanswered++;
+            lanPacket.host = dev.lanHost;
+            lanPacket.port = dev.lanPort;
             cmd.command = 23;
             lanPacket.payload = cmd.toBytes();
             outgoingPackets.add(lanPacket);
@@ -219,22 +219,22 @@ public class NetController {
             outgoingPackets.add(lanPacket);
             outgoingPackets.add(lanPacket);
 
-            if (dev.intervalA > 0) {
-                relayPacket.label = dev.nameText;
-                relayPacket.size = dev.countB;
+            if (dev.lanUnanswered > 0) {
+                relayPacket.host = dev.relayHost;
+                relayPacket.port = dev.relayPort;
                 cmd.command = 22;
                 relayPacket.payload = cmd.toBytes();
                 outgoingPackets.add(relayPacket);
                 outgoingPackets.add(relayPacket);
             }
 
-            if ((dev.intervalA > 5) & (dev.intervalB > 10)) {
-                serverPacket.label = dev.addressText;
-                serverPacket.size = dev.portA;
+            if ((dev.lanUnanswered > 5) & (dev.relayUnanswered > 10)) {
+                serverPacket.host = dev.serverHost;
+                serverPacket.port = dev.serverPort;
                 cmd.command = 102;
                 serverPacket.payload = cmd.toBytes();
                 outgoingPackets.add(serverPacket);
-                dev.portB++;
+                dev.serverUnanswered++;
             }
         }
         return false;
@@ -242,7 +242,7 @@ public class NetController {
 
     public void addOrUpdateDevice(KabNetDefine.DeviceConfig inDev) {
         int newDev = 1;
-        if (inDev.countC == 0) {
+        if (inDev.key == 0) {
             Log.d(myInfoTag, "----- old no add  ------------------ ");
             return;
         }
@@ -250,8 +250,8 @@ public class NetController {
         Iterator i = devices.iterator();
         while (i.hasNext()) {
             dev = (KabNetDefine.DeviceConfig) i.next();
-            if (dev.codeA == inDev.codeA) {
-                dev.textE = inDev.textE;
+            if (dev.ecoId == inDev.ecoId) {
+                dev.deviceName = inDev.deviceName;
                 newDev = 0;
             }
         }
@@ -265,43 +265,43 @@ public class NetController {
                 KabNetDefine.DeviceConfig tempDevice = new KabNetDefine.DeviceConfig();
                 tempDevice.idA = device.idA;
                 tempDevice.idB = device.idB;
-                tempDevice.serialText = device.serialText;
-                tempDevice.countA = device.countA;
-                tempDevice.intervalA = device.intervalA;
-                tempDevice.nameText = device.nameText;
-                tempDevice.countB = device.countB;
-                tempDevice.intervalB = device.intervalB;
-                tempDevice.addressText = device.addressText;
-                tempDevice.portA = device.portA;
-                tempDevice.portB = device.portB;
-                tempDevice.flagA = device.flagA;
-                tempDevice.flagB = device.flagB;
+                tempDevice.lanHost = device.lanHost;
+                tempDevice.lanPort = device.lanPort;
+                tempDevice.lanUnanswered = device.lanUnanswered;
+                tempDevice.relayHost = device.relayHost;
+                tempDevice.relayPort = device.relayPort;
+                tempDevice.relayUnanswered = device.relayUnanswered;
+                tempDevice.serverHost = device.serverHost;
+                tempDevice.serverPort = device.serverPort;
+                tempDevice.serverUnanswered = device.serverUnanswered;
+                tempDevice.outState = device.outState;
+                tempDevice.dimValue = device.dimValue;
                 tempDevice.flagC = device.flagC;
                 tempDevice.flagD = device.flagD;
                 tempDevice.stamp = device.stamp;
                 tempDevice.valueA = device.valueA;
-                tempDevice.valueB = device.valueB;
+                tempDevice.dstSetting = device.dstSetting;
                 tempDevice.textA = device.textA;
-                tempDevice.codeA = device.codeA;
-                tempDevice.textB = device.textB;
-                tempDevice.textC = device.textC;
+                tempDevice.ecoId = device.ecoId;
+                tempDevice.deviceIdText = device.deviceIdText;
+                tempDevice.serialNumber = device.serialNumber;
                 tempDevice.codeB = device.codeB;
-                tempDevice.codeC = device.codeC;
-                tempDevice.textD = device.textD;
-                tempDevice.textE = device.textE;
-                tempDevice.textF = device.textF;
-                tempDevice.countC = device.countC;
-                tempDevice.idC = device.idC;
-                tempDevice.enabled = DeviceStore.getInstance().isEnabled(tempDevice.textB);
-                tempDevice.valueC = device.valueC;
-                tempDevice.valueD = device.valueD;
-                tempDevice.fieldA = device.fieldA;
-                tempDevice.fieldB = device.fieldB;
-                tempDevice.fieldC = device.fieldC;
-                tempDevice.fieldD = device.fieldD;
+                tempDevice.firmwareVersion = device.firmwareVersion;
+                tempDevice.versionText = device.versionText;
+                tempDevice.deviceName = device.deviceName;
+                tempDevice.pass = device.pass;
+                tempDevice.key = device.key;
+                tempDevice.online = device.online;
+                tempDevice.enabled = DeviceStore.getInstance().isEnabled(tempDevice.deviceIdText);
+                tempDevice.rawPower = device.rawPower;
+                tempDevice.rawCurrent = device.rawCurrent;
+                tempDevice.rawVoltage = device.rawVoltage;
+                tempDevice.powerScale = device.powerScale;
+                tempDevice.currentScale = device.currentScale;
+                tempDevice.voltageScale = device.voltageScale;
                 tempDevice.fieldE = device.fieldE;
-                tempDevice.fieldF = device.fieldF;
-                if (device.idC == 1)
+                tempDevice.powerTotal = device.powerTotal;
+                if (device.online == 1)
                     returnDevices.add(tempDevice);
             }
         }
@@ -315,46 +315,46 @@ public class NetController {
                 KabNetDefine.DeviceConfig tempDevice = new KabNetDefine.DeviceConfig();
                 tempDevice.idA = device.idA;
                 tempDevice.idB = device.idB;
-                tempDevice.serialText = device.serialText;
-                tempDevice.countA = device.countA;
-                tempDevice.intervalA = device.intervalA;
-                tempDevice.nameText = device.nameText;
-                tempDevice.countB = device.countB;
-                tempDevice.intervalB = device.intervalB;
-                tempDevice.addressText = device.addressText;
-                tempDevice.portA = device.portA;
-                tempDevice.portB = device.portB;
-                tempDevice.flagA = device.flagA;
-                tempDevice.flagB = device.flagB;
+                tempDevice.lanHost = device.lanHost;
+                tempDevice.lanPort = device.lanPort;
+                tempDevice.lanUnanswered = device.lanUnanswered;
+                tempDevice.relayHost = device.relayHost;
+                tempDevice.relayPort = device.relayPort;
+                tempDevice.relayUnanswered = device.relayUnanswered;
+                tempDevice.serverHost = device.serverHost;
+                tempDevice.serverPort = device.serverPort;
+                tempDevice.serverUnanswered = device.serverUnanswered;
+                tempDevice.outState = device.outState;
+                tempDevice.dimValue = device.dimValue;
                 tempDevice.flagC = device.flagC;
                 tempDevice.flagD = device.flagD;
                 tempDevice.stamp = device.stamp;
                 tempDevice.valueA = device.valueA;
-                tempDevice.valueB = device.valueB;
+                tempDevice.dstSetting = device.dstSetting;
                 tempDevice.textA = device.textA;
-                tempDevice.codeA = device.codeA;
-                tempDevice.textB = String.format("ECO-78%06X", tempDevice.codeA);
-                tempDevice.textC = device.textC;
+                tempDevice.ecoId = device.ecoId;
+                tempDevice.deviceIdText = String.format("ECO-78%06X", tempDevice.ecoId);
+                tempDevice.serialNumber = device.serialNumber;
                 tempDevice.codeB = device.codeB;
-                tempDevice.codeC = device.codeC;
-                tempDevice.textD = device.textD;
-                tempDevice.textE = device.textE;
-                tempDevice.textF = device.textF;
-                tempDevice.countC = device.countC;
-                tempDevice.idC = device.idC;
-                tempDevice.enabled = DeviceStore.getInstance().isEnabled(tempDevice.textB);
+                tempDevice.firmwareVersion = device.firmwareVersion;
+                tempDevice.versionText = device.versionText;
+                tempDevice.deviceName = device.deviceName;
+                tempDevice.pass = device.pass;
+                tempDevice.key = device.key;
+                tempDevice.online = device.online;
+                tempDevice.enabled = DeviceStore.getInstance().isEnabled(tempDevice.deviceIdText);
                 if (tempDevice.enabled) {
-                    if (tempDevice.idC == 1) {
-                        if (tempDevice.intervalA < 5)
-                            tempDevice.levelA = 1;
+                    if (tempDevice.online == 1) {
+                        if (tempDevice.lanUnanswered < 5)
+                            tempDevice.localState = 1;
                         else
-                            tempDevice.levelA = 3;
+                            tempDevice.localState = 3;
                     } else {
-                        tempDevice.levelA = 2;
-                        tempDevice.textD = DeviceStore.getInstance().getDeviceVersion(tempDevice.textB);
+                        tempDevice.localState = 2;
+                        tempDevice.versionText = DeviceStore.getInstance().getDeviceVersion(tempDevice.deviceIdText);
                     }
                 } else {
-                    tempDevice.levelA = 0;
+                    tempDevice.localState = 0;
                 }
                 returnDevices.add(tempDevice);
             }
@@ -365,7 +365,7 @@ public class NetController {
     // UDP broadcast search task
     class LanSearchTask implements Runnable {
         DatagramSocket socket = null;
-        KabNetDefine.BroadcastParser reply = null;
+        KabNetDefine.BroadcastParser announcement = null;
         private Handler handler = null;
         private ReentrantLock lock = new ReentrantLock();
         private boolean running = true;
@@ -402,37 +402,37 @@ public class NetController {
                     byte[] packetBuffer = new byte[1024];
                     DatagramPacket packet = new DatagramPacket(packetBuffer, packetBuffer.length);
                     socket.receive(packet);
-                    reply = new KabNetDefine.BroadcastParser();
-                    if (reply.parse(packetBuffer)) {
+                    announcement = new KabNetDefine.BroadcastParser();
+                    if (announcement.parse(packetBuffer)) {
                         remoteIP = packet.getAddress().getHostAddress().trim();
                         int remotePort = packet.getPort();
-                        if ((Math.abs(TimeUtils.nowSeconds() - reply.idC)) > 30) {
+                        if ((Math.abs(TimeUtils.nowSeconds() - announcement.plugTime)) > 30) {
                             // device time differs by more than 30 seconds: reply with the current time
                             byte completePacket[] = new byte[36];
                             byte packetPrefix[], KeepAliveTime[], HostIP[], HostTime[], RegKey2[], RegKey1[];
                             int nowTimeSeconds = (int) TimeUtils.nowSeconds();
                             packetPrefix = "ECO Plugs   ".getBytes();
                             System.arraycopy(packetPrefix, 0, completePacket, 0, packetPrefix.length);
-                            RegKey1 = ByteUtils.newEmptyBytes((int) (Math.random() * 65535));
+                            RegKey1 = ByteUtils.intToBytes((int) (Math.random() * 65535));
                             System.arraycopy(RegKey1, 0,
                                     completePacket, 12,
                                     RegKey1.length);
-                            RegKey2 = ByteUtils.newEmptyBytes((int) (Math.random() * 65535));
+                            RegKey2 = ByteUtils.intToBytes((int) (Math.random() * 65535));
                             System.arraycopy(RegKey2, 0,
                                     completePacket, 16,
                                     RegKey2.length);
-                            HostTime = ByteUtils.newEmptyBytes(nowTimeSeconds);
+                            HostTime = ByteUtils.intToBytes(nowTimeSeconds);
                             System.arraycopy(HostTime, 0,
                                     completePacket, 20,
                                     HostTime.length);
-                            KeepAliveTime = ByteUtils.newEmptyBytes((int) (Math.random() * 65535));
+                            KeepAliveTime = ByteUtils.intToBytes((int) (Math.random() * 65535));
                             System.arraycopy(KeepAliveTime, 0,
                                     completePacket, 24,
                                     KeepAliveTime.length);
                             System.arraycopy(HostTime, 0,
                                     completePacket, 28,
                                     HostTime.length);
-                            HostIP = ByteUtils.newEmptyBytes((int) (Math.random() * 65535));
+                            HostIP = ByteUtils.intToBytes((int) (Math.random() * 65535));
                             System.arraycopy(HostIP, 0,
                                     completePacket, 32,
                                     HostIP.length);
@@ -445,9 +445,9 @@ public class NetController {
                         final Message msg = new Message();
                         Bundle bundle = new Bundle();
                         bundle.putInt("MsgType", 105);
-                        bundle.putInt("EcoID", reply.idE);
-                        bundle.putInt("Status", reply.valueB);
-                        bundle.putInt("DmmableValue", reply.valueC);
+                        bundle.putInt("EcoID", announcement.ecoId);
+                        bundle.putInt("Status", announcement.outState);
+                        bundle.putInt("DmmableValue", announcement.dimValue);
                         msg.setData(bundle);
                         handler.sendMessage(msg);
 
@@ -455,19 +455,19 @@ public class NetController {
                         i = devices.iterator();
                         while (i.hasNext()) {
                             dev = (KabNetDefine.DeviceConfig) i.next();
-                            if (dev.codeA == reply.idE) {
+                            if (dev.ecoId == announcement.ecoId) {
                                 newDev = 0;
-                                if (dev.flagA != reply.valueB) {
+                                if (dev.outState != announcement.outState) {
                                     Log.d(lanTag, String.format("+++++ State Change from IP =%s:%d ID=%d(%X) State=%d",
-                                            remoteIP, remotePort, reply.idE, reply.idE, reply.valueB));
+                                            remoteIP, remotePort, announcement.ecoId, announcement.ecoId, announcement.outState));
                                 }
                                 dev.idB = 1;
-                                dev.serialText = remoteIP;
-                                dev.countA = reply.kindCode;
-                                dev.flagA = reply.valueB;
-                                dev.countC = reply.fieldZ;
-                                dev.idC = 1; // mark online
-                                dev.intervalA = 0;
+                                dev.lanHost = remoteIP;
+                                dev.lanPort = announcement.lanPort;
+                                dev.outState = announcement.outState;
+                                dev.key = announcement.key;
+                                dev.online = 1; // mark online
+                                dev.lanUnanswered = 0;
                                 if (remoteIP.equals("192.168.5.1"))
                                     dev.idA = 1;
                                 else
@@ -476,29 +476,29 @@ public class NetController {
                         }
                         if (newDev == 1) {
                             dev = new KabNetDefine.DeviceConfig();
-                            dev.codeA = reply.idE;
-                            dev.codeC = reply.idA;
-                            dev.textD = String.format("V%d.%d.%d", (dev.codeC / 100), ((dev.codeC % 100) / 10), (dev.codeC % 10));
-                            dev.textB = reply.nameA;
-                            dev.addressText = reply.textA;
-                            dev.portA = reply.fieldY;
-                            dev.nameText = "";
-                            dev.countB = 0;
-                            dev.textC = reply.textD;
-                            dev.textF = reply.textE;
-                            dev.textE = reply.textF;
-                            dev.serialText = remoteIP;
-                            dev.countA = reply.kindCode;
-                            dev.flagA = reply.valueB;
-                            dev.countC = reply.fieldZ;
-                            dev.idC = 1;
+                            dev.ecoId = announcement.ecoId;
+                            dev.firmwareVersion = announcement.firmwareVersion;
+                            dev.versionText = String.format("V%d.%d.%d", (dev.firmwareVersion / 100), ((dev.firmwareVersion % 100) / 10), (dev.firmwareVersion % 10));
+                            dev.deviceIdText = announcement.deviceIdText;
+                            dev.serverHost = announcement.serverHost;
+                            dev.serverPort = announcement.serverPort;
+                            dev.relayHost = "";
+                            dev.relayPort = 0;
+                            dev.serialNumber = announcement.serialNumber;
+                            dev.pass = announcement.pass;
+                            dev.deviceName = announcement.deviceName;
+                            dev.lanHost = remoteIP;
+                            dev.lanPort = announcement.lanPort;
+                            dev.outState = announcement.outState;
+                            dev.key = announcement.key;
+                            dev.online = 1;
                             if (remoteIP.equals("192.168.5.1"))
                                 dev.idA = 1;
                             else
                                 dev.idA = 0;
                             devices.add(dev);
                             Log.d(lanTag, String.format("+++++ Device add   from IP =%s:%d ID=%d(%X) State=%d",
-                                    remoteIP, remotePort, reply.idE, reply.idE, reply.valueB));
+                                    remoteIP, remotePort, announcement.ecoId, announcement.ecoId, announcement.outState));
                             Log.d(lanTag, "DeviceList.add");
                         }
                     }
@@ -538,19 +538,19 @@ public class NetController {
                         if (outgoingPackets.size() > 0) {
                             KabNetDefine.PacketWrapper outgoing = (KabNetDefine.PacketWrapper) outgoingPackets.get(0);
                             outgoingPackets.remove(0);
-                            logHost = " " + outgoing.label;
-                            logPort = ":" + Integer.toString(outgoing.size);
+                            logHost = " " + outgoing.host;
+                            logPort = ":" + Integer.toString(outgoing.port);
                             logTime = " " + (String) DateFormat.format("yyyy-MM-dd_kk:mm:ss", System.currentTimeMillis());
 
-                            if (!outgoing.label.isEmpty() | (outgoing.size != 0)) {
+                            if (!outgoing.host.isEmpty() | (outgoing.port != 0)) {
                                 // server packets are only sent while the server name resolves
                                 boolean pass = true;
-                                if (outgoing.label.indexOf("outlet-cloud.example") > 0) {
+                                if (outgoing.host.indexOf("outlet-cloud.example") > 0) {
                                     if (!serverReachable) pass = false;
                                 }
                                 if (pass) {
                                     DatagramPacket packet = new DatagramPacket(outgoing.payload, outgoing.payload.length,
-                                            InetAddress.getByName(outgoing.label), outgoing.size);
+                                            InetAddress.getByName(outgoing.host), outgoing.port);
                                     socket.send(packet);
                                 }
                             }
@@ -592,8 +592,8 @@ public class NetController {
                         lastMessage.parse(packet.getData());
                         lastMessage.reset();
                         KabNetDefine.PacketWrapper incoming = new KabNetDefine.PacketWrapper();
-                        incoming.label = packet.getAddress().getHostAddress();
-                        incoming.size = packet.getPort();
+                        incoming.host = packet.getAddress().getHostAddress();
+                        incoming.port = packet.getPort();
                         incoming.payload = packet.getData();
                         incoming.packet = lastMessage;
                         incomingPackets.add(incoming);
@@ -640,22 +640,22 @@ public class NetController {
                         i = devices.iterator();
                         while (i.hasNext()) {
                             dev = (KabNetDefine.DeviceConfig) i.next();
-                            if (dev.codeA != incoming.packet.flags) continue;
+                            if (dev.ecoId != incoming.packet.ecoId) continue;
                             switch (incoming.packet.command) {
                                 case 105:
                                     // send a state request to the address carried in the reply, when the device's server sent it
-                                    if (!incoming.label.equals(InetAddress.getByName(dev.addressText).getHostAddress())) break;
-                                    dev.nameText = incoming.packet.tag;
-                                    dev.countB = incoming.packet.shortC;
+                                    if (!incoming.host.equals(InetAddress.getByName(dev.serverHost).getHostAddress())) break;
+                                    dev.relayHost = incoming.packet.relayHost;
+                                    dev.relayPort = incoming.packet.relayPort;
                                     incoming.packet.sequence = (int) (System.currentTimeMillis() / 1000);
-                                    incoming.packet.flags = dev.codeA;
-                                    incoming.packet.deviceId = dev.textC;
-                                    incoming.packet.hostName = dev.textF;
+                                    incoming.packet.ecoId = dev.ecoId;
+                                    incoming.packet.serialNumber = dev.serialNumber;
+                                    incoming.packet.pass = dev.pass;
                                     incoming.packet.command = 22;
                                     incoming.packet.subCommand = 105;
                                     KabNetDefine.PacketWrapper relay = new KabNetDefine.PacketWrapper();
-                                    relay.label = dev.nameText;
-                                    relay.size = dev.countB;
+                                    relay.host = dev.relayHost;
+                                    relay.port = dev.relayPort;
                                     relay.payload = incoming.packet.toBytes();
                                     outgoingPackets.add(relay);
                                     break;
@@ -663,13 +663,13 @@ public class NetController {
                                 case 23:
                                 case 22:
                                     if (incoming.packet.command == 22) {
-                                        dev.intervalB = 0;
+                                        dev.relayUnanswered = 0;
                                     }
                                     if (incoming.packet.command == 23) {
-                                        dev.intervalA = 0;
-                                        dev.intervalB = 0;
+                                        dev.lanUnanswered = 0;
+                                        dev.relayUnanswered = 0;
                                     }
-                                    dev.portB = 0;
+                                    dev.serverUnanswered = 0;
                                     switch (incoming.packet.subCommand) {
                                         case 106:
                                         case 105:
@@ -681,30 +681,30 @@ public class NetController {
                                                 case 106:
                                                 case 105:
                                                     int replySequence = incoming.packet.sequence;
-                                                    dev.codeC = incoming.packet.status;
-                                                    dev.textD = String.format("V%d.%d.%d", (dev.codeC / 100), ((dev.codeC % 100) / 10), (dev.codeC % 10));
-                                                    dev.flagA = incoming.packet.paramA; // ds_OutState
-                                                    dev.flagB = incoming.packet.paramB; // ds_DimmableValue
+                                                    dev.firmwareVersion = incoming.packet.firmwareVersion;
+                                                    dev.versionText = String.format("V%d.%d.%d", (dev.firmwareVersion / 100), ((dev.firmwareVersion % 100) / 10), (dev.firmwareVersion % 10));
+                                                    dev.outState = incoming.packet.outState; // ds_OutState
+                                                    dev.dimValue = incoming.packet.dimValue; // ds_DimmableValue
                                                     dev.flagC = incoming.packet.paramC;
                                                     dev.flagD = incoming.packet.paramD;
                                                     dev.stamp = incoming.packet.timestamp;
                                                     dev.valueA = incoming.packet.paramE;
-                                                    dev.valueB = incoming.packet.paramF;   // DstSetting
-                                                    dev.valueC = incoming.packet.valueA;
-                                                    dev.valueD = incoming.packet.valueB;
-                                                    dev.fieldA = incoming.packet.valueC;
-                                                    dev.textE = incoming.packet.label;
-                                                    dev.textA = dev.textE;
-                                                    dev.textB = String.format("ECO-78%06X", incoming.packet.flags);
-                                                    dev.idC = 1;
+                                                    dev.dstSetting = incoming.packet.dstSetting;   // DstSetting
+                                                    dev.rawPower = incoming.packet.rawPower;
+                                                    dev.rawCurrent = incoming.packet.rawCurrent;
+                                                    dev.rawVoltage = incoming.packet.rawVoltage;
+                                                    dev.deviceName = incoming.packet.deviceName;
+                                                    dev.textA = dev.deviceName;
+                                                    dev.deviceIdText = String.format("ECO-78%06X", incoming.packet.ecoId);
+                                                    dev.online = 1;
                                                     // the reply answers the pending command with the same time mark and device id
                                                     msgType = 105;
                                                     synchronized (pendingCommands) {
                                                         pending = pendingCommands.iterator();
                                                         while (pending.hasNext()) {
                                                             KabNetDefine.SessionInfo pendingTask = (KabNetDefine.SessionInfo) pending.next();
-                                                            if ((pendingTask.retries == replySequence) & (pendingTask.code == incoming.packet.flags)) {
-                                                                msgType = pendingTask.status;
+                                                            if ((pendingTask.sequence == replySequence) & (pendingTask.ecoId == incoming.packet.ecoId)) {
+                                                                msgType = pendingTask.subCommand;
                                                                 pending.remove();
                                                             }
                                                         }
@@ -712,11 +712,11 @@ public class NetController {
                                                     final Message msg = new Message();
                                                     Bundle bundle = new Bundle();
                                                     bundle.putInt("MsgType", msgType);
-                                                    bundle.putInt("EcoID", incoming.packet.flags);
+                                                    bundle.putInt("EcoID", incoming.packet.ecoId);
                                                     bundle.putInt("CmdReturnStatus", 1);
-                                                    bundle.putInt("Status", incoming.packet.paramA);
-                                                    bundle.putInt("DmmableValue", incoming.packet.paramB);
-                                                    bundle.putInt("DstSetting", dev.valueB);
+                                                    bundle.putInt("Status", incoming.packet.outState);
+                                                    bundle.putInt("DmmableValue", incoming.packet.dimValue);
+                                                    bundle.putInt("DstSetting", dev.dstSetting);
                                                     bundle.putSerializable("DeviceState", dev);
                                                     msg.setData(bundle);
                                                     handler.sendMessage(msg);
@@ -726,8 +726,8 @@ public class NetController {
                                                         pending = pendingCommands.iterator();
                                                         while (pending.hasNext()) {
                                                             KabNetDefine.SessionInfo pendingTask = (KabNetDefine.SessionInfo) pending.next();
-                                                            if ((pendingTask.retries == incoming.packet.sequence) &
-                                                                    (pendingTask.code == incoming.packet.flags)) {
+                                                            if ((pendingTask.sequence == incoming.packet.sequence) &
+                                                                    (pendingTask.ecoId == incoming.packet.ecoId)) {
                                                                 pending.remove();
                                                             }
                                                         }
@@ -735,7 +735,7 @@ public class NetController {
                                                     final Message msg2 = new Message();
                                                     Bundle r2 = new Bundle();
                                                     r2.putInt("MsgType", 108);
-                                                    r2.putInt("EcoID", incoming.packet.flags);
+                                                    r2.putInt("EcoID", incoming.packet.ecoId);
                                                     r2.putInt("CmdReturnStatus", 1);
                                                     r2.putSerializable("ScheduleTask", incoming.packet.slotTable);
                                                     msg2.setData(r2);
@@ -745,10 +745,10 @@ public class NetController {
                                                     final Message msg3 = new Message();
                                                     Bundle r3 = new Bundle();
                                                     r3.putInt("MsgType", 119);
-                                                    r3.putInt("EcoID", incoming.packet.flags);
+                                                    r3.putInt("EcoID", incoming.packet.ecoId);
                                                     r3.putInt("CmdReturnStatus", 1);
-                                                    r3.putInt("SettingCommand", incoming.packet.countA);
-                                                    r3.putInt("Reply", incoming.packet.countB);
+                                                    r3.putInt("SettingCommand", incoming.packet.settingCommand);
+                                                    r3.putInt("Reply", incoming.packet.settingReply);
                                                     msg3.setData(r3);
                                                     handler.sendMessage(msg3);
                                                     break;
@@ -756,7 +756,7 @@ public class NetController {
                                                     final Message msg4 = new Message();
                                                     Bundle r4 = new Bundle();
                                                     r4.putInt("MsgType", 122);
-                                                    r4.putInt("EcoID", incoming.packet.flags);
+                                                    r4.putInt("EcoID", incoming.packet.ecoId);
                                                     r4.putInt("CmdReturnStatus", 1);
                                                     r4.putSerializable("GetAPSSID", incoming.packet.entryTable);
                                                     msg4.setData(r4);
@@ -766,15 +766,15 @@ public class NetController {
                                                     final Message msg6 = new Message();
                                                     Bundle r6 = new Bundle();
                                                     r6.putInt("MsgType", 131);
-                                                    r6.putInt("EcoID", incoming.packet.flags);
-                                                    dev.valueC = incoming.packet.valueA;
-                                                    dev.valueD = incoming.packet.valueB;
-                                                    dev.fieldA = incoming.packet.valueC;
-                                                    dev.fieldB = incoming.packet.countC;
-                                                    dev.fieldC = incoming.packet.countD;
-                                                    dev.fieldD = incoming.packet.codeA;
+                                                    r6.putInt("EcoID", incoming.packet.ecoId);
+                                                    dev.rawPower = incoming.packet.rawPower;
+                                                    dev.rawCurrent = incoming.packet.rawCurrent;
+                                                    dev.rawVoltage = incoming.packet.rawVoltage;
+                                                    dev.powerScale = incoming.packet.powerScale;
+                                                    dev.currentScale = incoming.packet.currentScale;
+                                                    dev.voltageScale = incoming.packet.voltageScale;
                                                     dev.fieldE = incoming.packet.codeB;
-                                                    dev.fieldF = incoming.packet.countE;
+                                                    dev.powerTotal = incoming.packet.powerTotal;
                                                     r6.putSerializable("DeviceState", dev);
                                                     msg6.setData(r6);
                                                     handler.sendMessage(msg6);
@@ -816,34 +816,34 @@ public class NetController {
                     relayPacket = new KabNetDefine.PacketWrapper();
                     serverPacket = new KabNetDefine.PacketWrapper();
                     packet.sequence = (int) (System.currentTimeMillis() / 1000);
-                    packet.flags = target.codeA;
-                    packet.deviceId = target.textC;
-                    packet.hostName = target.textF;
-                    packet.hour = target.countC;
+                    packet.ecoId = target.ecoId;
+                    packet.serialNumber = target.serialNumber;
+                    packet.pass = target.pass;
+                    packet.key = target.key;
                     packet.minute = tickCount;
                     packet.subCommand = 105;
-                    target.intervalB++;
-                    target.intervalA++;
-                    lanPacket.label = target.serialText;
-                    lanPacket.size = target.countA;
+                    target.relayUnanswered++;
+                    target.lanUnanswered++;
+                    lanPacket.host = target.lanHost;
+                    lanPacket.port = target.lanPort;
                     packet.command = 23;
                     lanPacket.payload = packet.toBytes();
                     outgoingPackets.add(lanPacket);
-                    if (target.intervalA > 0) {
-                        relayPacket.label = target.nameText;
-                        relayPacket.size = target.countB;
+                    if (target.lanUnanswered > 0) {
+                        relayPacket.host = target.relayHost;
+                        relayPacket.port = target.relayPort;
                         packet.command = 22;
                         relayPacket.payload = packet.toBytes();
                         outgoingPackets.add(relayPacket);
                     }
-                    if ((target.intervalA > 5) &
-                            (target.intervalB > 10)) {
-                        serverPacket.label = target.addressText;
-                        serverPacket.size = target.portA;
+                    if ((target.lanUnanswered > 5) &
+                            (target.relayUnanswered > 10)) {
+                        serverPacket.host = target.serverHost;
+                        serverPacket.port = target.serverPort;
                         packet.command = 102;
                         serverPacket.payload = packet.toBytes();
                         outgoingPackets.add(serverPacket);
-                        target.portB++;
+                        target.serverUnanswered++;
                     }
                 }
             }
@@ -863,9 +863,9 @@ public class NetController {
             synchronized (pendingCommands) {
                 for (i = 0; i < pendingCommands.size(); i++) {
                     KabNetDefine.SessionInfo pendingTask = (KabNetDefine.SessionInfo) pendingCommands.get(i);
-                    pendingTask.timeout++;
+                    pendingTask.elapsedSeconds++;
                     reTry=0;
-                    switch (pendingTask.timeout) {
+                    switch (pendingTask.elapsedSeconds) {
                         case 2:
                         case 4:
                         case 6:
@@ -877,20 +877,20 @@ public class NetController {
                             break;
                     }
                     if (reTry > 0) {
-                        buildCommandPackets(pendingTask.code,
-                                pendingTask.status,
+                        buildCommandPackets(pendingTask.ecoId,
+                                pendingTask.subCommand,
                                 pendingTask.extras,
-                                pendingTask.retries);
+                                pendingTask.sequence);
                     }
-                    if (pendingTask.timeout == 50) {
+                    if (pendingTask.elapsedSeconds == 50) {
                         Log.d(netTag, String.format(" remove  ----- %02d:  %02d,ID=%d,cmd=%d,TimeMark=%d ",
-                                i, pendingTask.timeout, pendingTask.code,
-                                pendingTask.status, pendingTask.retries
+                                i, pendingTask.elapsedSeconds, pendingTask.ecoId,
+                                pendingTask.subCommand, pendingTask.sequence
                         ));
                         final Message msg2 = new Message();
                         Bundle bundle2 = new Bundle();
-                        bundle2.putInt("MsgType", pendingTask.status);
-                        bundle2.putInt("EcoID", pendingTask.code);
+                        bundle2.putInt("MsgType", pendingTask.subCommand);
+                        bundle2.putInt("EcoID", pendingTask.ecoId);
                         bundle2.putInt("CmdReturnStatus", 3);
                         msg2.setData(bundle2);
                         handler.sendMessage(msg2);

@@ -7,12 +7,12 @@ import static java.lang.Math.*;
 public class MySunriseSunset {
 	public static double ResultSunrise;
 	public static double ResultSunset;
-	public static double L;
-	public static double g;
+	public static double sunLongitude;
+	public static double sunAnomaly;
 	public static double daylen;
 
-    public int GetSunriseSecond;
-    public int GetSunsetSecond;
+    public int sunriseSeconds;
+    public int sunsetSeconds;
 
 	public static final double pi=PI;
 	public static final double tpi=PI+PI;
@@ -24,14 +24,14 @@ public class MySunriseSunset {
 	char daytab[] = { };
 
 	
-	double FNday (int y, int m, int d, float h)
+	double julianDay (int y, int m, int d, float h)
 	{
 		long luku  = -7 * (y + (m + 9)/12)/4 + 275*m/9 + d;
 		luku += (long)y*367;
 		return luku  - 730531.5 + h/24.0;
 	};
 	
-	double FNrange (double x)
+	double normalizeAngle (double x)
 	{
 	       double b = x / tpi;
 		   double a = tpi * (b - (long) (b));
@@ -42,7 +42,7 @@ public class MySunriseSunset {
 	};
 	
 	// Function for calculating the sun's hour angle
-	double f0(double lat,double declin)
+	double sunriseHourAngle(double lat,double declin)
 	{
 	   double fo,dfo;
 	   // Correction: different sign at S HS
@@ -59,7 +59,7 @@ public class MySunriseSunset {
 	};
 	
 	// Function for calculating the sun's hour angle at civil twilight (6 degrees)
-	double f1(double lat,double declin)
+	double twilightHourAngle(double lat,double declin)
 	{
 	   double fi,df1;
 	   // Correction: different sign at S HS
@@ -77,12 +77,12 @@ public class MySunriseSunset {
 	   return fi;
 	};
 	
-	double FNsun(double d)
+	double computeSunLongitude(double d)
 	{
-	  L = FNrange(4.894967873435816  + 0.017202792393721557 * d);
-	  g = FNrange(6.240040768070287 + 0.017201970343643867 * d);
-	  return FNrange(L + 0.03342305517569141 * sin(g)
-	                       + 0.00034906585039886593* sin(2*g));
+	  sunLongitude = normalizeAngle(4.894967873435816  + 0.017202792393721557 * d);
+	  sunAnomaly = normalizeAngle(6.240040768070287 + 0.017201970343643867 * d);
+	  return normalizeAngle(sunLongitude + 0.03342305517569141 * sin(sunAnomaly)
+	                       + 0.00034906585039886593* sin(2*sunAnomaly));
 	};
 	
 	void showhrmn(String msg,double dhr){
@@ -104,18 +104,18 @@ public class MySunriseSunset {
 	public void CalculateSun(double m_Year, double m_Month, double m_Day, double latit,double longit, double m_TimeZone)
 	{
 		float m_Hour = 12;
-		double  m_AllDay = FNday((int)m_Year,(int)m_Month,(int)m_Day,m_Hour);
-	    double  lambda = FNsun(m_AllDay);    // Ecliptic longitude of sun
+		double  m_AllDay = julianDay((int)m_Year,(int)m_Month,(int)m_Day,m_Hour);
+	    double  lambda = computeSunLongitude(m_AllDay);    // Ecliptic longitude of sun
 	    double  obliq  = 0.4090877233749509 - 6.981317007977318e-9 * m_AllDay;
 	    double  alpha  = atan2( cos(obliq)*sin(lambda), cos(lambda) );
 	    double  delta  = asin( sin(obliq)*sin(lambda) );
-	    double  LL     = L - alpha;
+	    double  LL     = sunLongitude - alpha;
 
-		if (L < PI)
+		if (sunLongitude < PI)
 	     LL += tpi;
 		double  equation = 1440.0 * (1.0 - LL / tpi);
-		double  ha  = f0(latit,delta);
-		double  hb  = f1(latit,delta);
+		double  ha  = sunriseHourAngle(latit,delta);
+		double  hb  = twilightHourAngle(latit,delta);
 		double  twx = hb - ha;	// length of twilight in radians
 		      twx = 12.0*twx/PI;
 
@@ -146,7 +146,7 @@ public class MySunriseSunset {
 		    ResultSunset = settm;
 
 
-		    GetSunriseSecond = (int)(ResultSunrise*3600);
-		    GetSunsetSecond = (int)(ResultSunset*3600);
+		    sunriseSeconds = (int)(ResultSunrise*3600);
+		    sunsetSeconds = (int)(ResultSunset*3600);
 	}
 };

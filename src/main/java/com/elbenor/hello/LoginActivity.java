@@ -281,7 +281,7 @@ public class LoginActivity extends Activity {
         findViewById(R.id.button_skip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appGlobal.loaded = true;
+                appGlobal.loginSkipped = true;
                 Log.d("Myinfo", "----- skip");
                 preferences.edit().putInt("skip", ++skipCount).commit();
                 Intent intent = new Intent();
@@ -304,11 +304,11 @@ public class LoginActivity extends Activity {
             emailInput.setText("tester@mail.example");
             passwordInput.setText("Password");
         }
-        if(!appGlobal.title.isEmpty()&&appGlobal.title.length()>4) {
-            emailInput.setText(appGlobal.title);
+        if(!appGlobal.account.isEmpty()&&appGlobal.account.length()>4) {
+            emailInput.setText(appGlobal.account);
         }
-        if(!appGlobal.summary.isEmpty()&&appGlobal.summary.length()>4){
-            passwordInput.setText(appGlobal.summary);
+        if(!appGlobal.password.isEmpty()&&appGlobal.password.length()>4){
+            passwordInput.setText(appGlobal.password);
         }
 
         togglePasswordButton.setImageResource(R.drawable.eyecrossed);
@@ -345,7 +345,7 @@ public class LoginActivity extends Activity {
     }
     @Override
     public void onBackPressed(){
-        appGlobal.loaded = true;
+        appGlobal.loginSkipped = true;
         Intent intent = new Intent();
         setResult(10002, intent);
         finish();
@@ -380,11 +380,11 @@ public class LoginActivity extends Activity {
                             if(removeTime>0) {
                                 preferences.edit().putInt("removeTime", removeTime).commit();
                             }
-                            appGlobal.setItems(response.optJSONArray("data"));
+                            appGlobal.setInternetDevices(response.optJSONArray("data"));
                             preferences.edit().putString("user", email).commit();
                             preferences.edit().putString("pass", password).commit();
                             preferences.edit().putInt("skip", 0).commit();
-                            appGlobal.setTitleAndSummary(email, password);
+                            appGlobal.setAccountAndPassword(email, password);
                             Intent intent = new Intent();
                             setResult(10001, intent);
                             finish();
@@ -500,7 +500,7 @@ public class LoginActivity extends Activity {
                             preferences.edit().putString("user", email).commit();
                             preferences.edit().putString("pass", password).commit();
                             preferences.edit().putInt("skip", 0).commit();
-                            appGlobal.setTitleAndSummary(email, password);
+                            appGlobal.setAccountAndPassword(email, password);
                             Intent intent = new Intent();
                             setResult(10001, intent);
                             finish();

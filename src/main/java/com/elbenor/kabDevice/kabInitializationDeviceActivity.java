@@ -276,7 +276,7 @@ public class kabInitializationDeviceActivity extends Activity {
         titleText.setText(this.getString(R.string.MyDevice));
         if(startScan){ // 第一次进入时启动Scan功能
             this.scanSsids.clear(); // 将数据先清空先   
-            subtitleText.setText(this.getString(R.string.Usemyaccount) + "["+ appState.phoneNumber + "]:" + appState.appVersion);
+            subtitleText.setText(this.getString(R.string.Usemyaccount) + "["+ appState.shownAccount + "]:" + appState.deviceVersion);
             progressDialog = new ProgressDialog(this); // 显示相关进度的界面
             progressDialog.setMessage(this.getString(R.string.Scanpleasewait));
             progressDialog.show();
@@ -285,7 +285,7 @@ public class kabInitializationDeviceActivity extends Activity {
             // handlers are created with the activity, so they run on the main thread.
             this.scanHandler.postDelayed(this.scanRunnable, 100L); // 启动后台线程，去搜索
         } else{ 
-            subtitleText.setText(this.getString(R.string.Usemyaccount) + "["+ appState.phoneNumber + "] V:" + appState.appVersion);
+            subtitleText.setText(this.getString(R.string.Usemyaccount) + "["+ appState.shownAccount + "] V:" + appState.deviceVersion);
         }
         // 响应新增设备
         addDeviceButton.setOnClickListener(new View.OnClickListener() {
@@ -535,7 +535,7 @@ public class kabInitializationDeviceActivity extends Activity {
                         return;
                     } else {
                         Log.d("Myinfo", String.format("button SaveSeting ------------------"));
-                        kabInitializationDeviceActivity.this.logDeviceInfo(kabInitializationDeviceActivity.this.appState.netDefine);
+                        kabInitializationDeviceActivity.this.logDeviceInfo(kabInitializationDeviceActivity.this.appState.currentDevice);
                         // 提交按钮的处理 
                         kabInitializationDeviceActivity.this.submitSettings();
                     }
@@ -646,21 +646,21 @@ public class kabInitializationDeviceActivity extends Activity {
             JSONArray devices = devicesJson.optJSONArray("devices");
             Log.d(logTag, String.format("11-----Read Old devices count=%d", devices.length()));
             
-            Log.d(logTag, String.format("11-----To Save Device=%s", deviceInfo.textB));
+            Log.d(logTag, String.format("11-----To Save Device=%s", deviceInfo.deviceIdText));
             for(int i=0;i<devices.length();i++){
                 JSONObject entry = devices.getJSONObject(i);
                 String entryId = entry.getString("ID");
                 Log.d(logTag, String.format("11----- list %d for Old objID=%s", i, entryId));
                 
-                if (entryId.equals(deviceInfo.textB)){
+                if (entryId.equals(deviceInfo.deviceIdText)){
                     Log.d(logTag, String.format("11----- list %d for Old objID=%s  FindOK!!!", i, entryId));
-                    entry.put("Ver", deviceInfo.textD);   
-                    entry.put("Server", deviceInfo.addressText);   
-                    entry.put("Port", deviceInfo.portA);   
-                    entry.put("SN", deviceInfo.textC);
+                    entry.put("Ver", deviceInfo.versionText);   
+                    entry.put("Server", deviceInfo.serverHost);   
+                    entry.put("Port", deviceInfo.serverPort);   
+                    entry.put("SN", deviceInfo.serialNumber);
                     entry.put("Name", this.savedDeviceName);
-                    entry.put("Pass", deviceInfo.textF);
-                    entry.put("Key", Integer.toString(deviceInfo.countC));
+                    entry.put("Pass", deviceInfo.pass);
+                    entry.put("Key", Integer.toString(deviceInfo.key));
                     entry.put("En", true);          //启用
                     entry.put("Gen", false);   //定位
                     entry.put("Gti", 0);
@@ -685,14 +685,14 @@ public class kabInitializationDeviceActivity extends Activity {
                 Log.d(logTag, String.format("11----- FindOK == false !!!!!!!!!"));
                 JSONObject entry = new JSONObject();
                 
-                entry.put("Ver", deviceInfo.textD);   
-                entry.put("ID", deviceInfo.textB);
-                entry.put("Server", deviceInfo.addressText);   
-                entry.put("Port", deviceInfo.portA);   
-                entry.put("SN", deviceInfo.textC);
+                entry.put("Ver", deviceInfo.versionText);   
+                entry.put("ID", deviceInfo.deviceIdText);
+                entry.put("Server", deviceInfo.serverHost);   
+                entry.put("Port", deviceInfo.serverPort);   
+                entry.put("SN", deviceInfo.serialNumber);
                 entry.put("Name", this.savedDeviceName);
-                entry.put("Pass", deviceInfo.textF);
-                entry.put("Key", Integer.toString(deviceInfo.countC));
+                entry.put("Pass", deviceInfo.pass);
+                entry.put("Key", Integer.toString(deviceInfo.key));
                 entry.put("En", true);          //启用
                 entry.put("Gen", false);   //定位
                 entry.put("Gti", 0);
@@ -710,8 +710,8 @@ public class kabInitializationDeviceActivity extends Activity {
                 
                 devices.put(entry);
             }
-            Log.d(logTag, String.format("DeviceUUID             = %d %X", deviceInfo.countC, deviceInfo.countC));
-            Log.d(logTag, String.format("DeviceUUID toString    = %s ",Integer.toString(deviceInfo.countC)));
+            Log.d(logTag, String.format("DeviceUUID             = %d %X", deviceInfo.key, deviceInfo.key));
+            Log.d(logTag, String.format("DeviceUUID toString    = %s ",Integer.toString(deviceInfo.key)));
             // 将设备数组加入到JSON里
             json.put("update", 1);
             json.put("devices",devices);
@@ -887,10 +887,10 @@ public class kabInitializationDeviceActivity extends Activity {
                         
                         Log.d(logTag, String.format("11----- if (Reply==5)"));
                         // 打印Device信息
-                        logDeviceInfo(appState.netDefine);
+                        logDeviceInfo(appState.currentDevice);
                         
                         // 保存配对成员信息
-                        saveDeviceJson(appState.netDefine);
+                        saveDeviceJson(appState.currentDevice);
                         
                         // 5秒后开始监听SSID改变
                         rebootHandler.removeCallbacks(rebootRunnable);
@@ -908,7 +908,7 @@ public class kabInitializationDeviceActivity extends Activity {
                     kabInitializationDeviceActivity.this.progressDialog.cancel(); // 取消进度框
                     // 打印AP列表
                     for(int k = 0; k < apList.validCount; ++k){
-                        Log.d(logTag, String.format(" %2d: len=%2d, auth=%d, ch=%2d, rssi=%3d, SSID=%s", k + 1, apList.entries[k].length, apList.entries[k].level, apList.entries[k].type, apList.entries[k].category, apList.entries[k].text));
+                        Log.d(logTag, String.format(" %2d: len=%2d, auth=%d, ch=%2d, rssi=%3d, SSID=%s", k + 1, apList.entries[k].ssidLength, apList.entries[k].auth, apList.entries[k].channel, apList.entries[k].rssi, apList.entries[k].ssid));
                     }
                     int i, j;
                     for (i = 0; i < apList.validCount; ++i) {
@@ -917,7 +917,7 @@ public class kabInitializationDeviceActivity extends Activity {
                         // added again. scanSsids is cleared only when the list opens with
                         // startScan true.
                         for (j = 0; j < scanSsids.size(); j++){
-                            if (((String)(scanSsids.get(j))).equals(apList.entries[i].text)){
+                            if (((String)(scanSsids.get(j))).equals(apList.entries[i].ssid)){
                                 addFlag = false;
                                 break;
                             }
@@ -925,15 +925,15 @@ public class kabInitializationDeviceActivity extends Activity {
                         if (addFlag){
                             MainActivity.StatusItem item = new MainActivity.StatusItem();
                             // level 0 is listed as "OPEN"; every other value is listed as "WEP".
-                            item.security = apList.entries[i].level == 0 ? "OPEN" : "WEP";
-                            item.ssid = apList.entries[i].text;
-                            item.rssi = apList.entries[i].category;
+                            item.security = apList.entries[i].auth == 0 ? "OPEN" : "WEP";
+                            item.ssid = apList.entries[i].ssid;
+                            item.rssi = apList.entries[i].rssi;
                             // Drops only SSIDs that are exactly 12 characters long and begin with
                             // "ECO-78". These are not added to scanSsids either, so they are
                             // checked again on every reply.
                             if ((item.ssid.length() != 12) || (item.ssid.indexOf("ECO-78") != 0)){
                                 scanResults.add(item);
-                                scanSsids.add(apList.entries[i].text);
+                                scanSsids.add(apList.entries[i].ssid);
                             }
                         }
                     }
@@ -1001,15 +1001,15 @@ public class kabInitializationDeviceActivity extends Activity {
         try{
             JSONObject deviceJson = new JSONObject();
             
-            deviceJson.put("Ver", deviceInfo.textD);   
-            deviceJson.put("ID", deviceInfo.textB);
-            deviceJson.put("Server", deviceInfo.addressText);   
-            deviceJson.put("Port", deviceInfo.portA);   
-            deviceJson.put("SN", deviceInfo.textC);
+            deviceJson.put("Ver", deviceInfo.versionText);   
+            deviceJson.put("ID", deviceInfo.deviceIdText);
+            deviceJson.put("Server", deviceInfo.serverHost);   
+            deviceJson.put("Port", deviceInfo.serverPort);   
+            deviceJson.put("SN", deviceInfo.serialNumber);
             deviceJson.put("Name", this.savedDeviceName);
             // The password is masked here, unlike the "Pass" value that saveDeviceJson stores.
             deviceJson.put("Pass", "***");
-            deviceJson.put("Key", Integer.toString(deviceInfo.countC));
+            deviceJson.put("Key", Integer.toString(deviceInfo.key));
             deviceJson.put("En", true);          //启用
             Log.d(logTag, String.format("------- debug Device Info ----- JSON=%s", deviceJson.toString(4)));
         }
@@ -1250,8 +1250,8 @@ public class kabInitializationDeviceActivity extends Activity {
                 // before the device is saved and the app restarted.
                 if(kabInitializationDeviceActivity.this.ssidChangeCount > 3) {
                     Log.d(logTag, String.format("11----- if (CurrentSSIDChangeCount>3)"));
-                    kabInitializationDeviceActivity.this.logDeviceInfo(kabInitializationDeviceActivity.this.appState.netDefine);
-                    kabInitializationDeviceActivity.this.saveDeviceJson(kabInitializationDeviceActivity.this.appState.netDefine);
+                    kabInitializationDeviceActivity.this.logDeviceInfo(kabInitializationDeviceActivity.this.appState.currentDevice);
+                    kabInitializationDeviceActivity.this.saveDeviceJson(kabInitializationDeviceActivity.this.appState.currentDevice);
                     kabInitializationDeviceActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             Log.d(logTag, "Successfully");

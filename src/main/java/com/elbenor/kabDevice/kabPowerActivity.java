@@ -79,7 +79,7 @@ public class kabPowerActivity extends Activity {
 			String msgEcoID = Integer.toString(bdBroadcast.getInt("EcoID"));
 			// The EcoID is compared as a decimal string with the session key. Messages for any
 			// other id are dropped.
-			if (!app.sessionKey.equals(msgEcoID))
+			if (!app.ecoId.equals(msgEcoID))
 				return;
 			// 更新UI
 			KabNetDefine.DeviceConfig device = (KabNetDefine.DeviceConfig) intent.getSerializableExtra("DeviceState");
@@ -98,21 +98,21 @@ public class kabPowerActivity extends Activity {
 			int msgType = bdBroadcast.getInt("MsgType");
 			// 过滤ecoID不相同的消息
 			String msgEcoID = Integer.toString(bdBroadcast.getInt("EcoID"));
-			if (!app.sessionKey.equals(msgEcoID))
+			if (!app.ecoId.equals(msgEcoID))
 				return;
 			KabNetDefine.DeviceConfig device = (KabNetDefine.DeviceConfig) intent.getSerializableExtra("DeviceState");
 			if (device == null)
 				return;
 			// Scales from a briefing replace the defaults and apply to every later live reading.
-			powerScale = device.fieldB;
-			currentScale = device.fieldC;
-			voltageScale = device.fieldD;
+			powerScale = device.powerScale;
+			currentScale = device.currentScale;
+			voltageScale = device.voltageScale;
 
-			Log.d(LOG_TAG, String.format("dp_PowerDesignateTotal = %d", device.fieldF));
+			Log.d(LOG_TAG, String.format("dp_PowerDesignateTotal = %d", device.powerTotal));
 			// The divisor is evaluated left to right in doubles. With the default powerScale 2474
 			// it is 1000000/2474/1800*1000 ≈ 224.56, so a powerTotal of 224558 gives an
 			// energyTotal of about 1000.
-			energyTotal = device.fieldF / (1000000d / powerScale / 1800 * 1000);
+			energyTotal = device.powerTotal / (1000000d / powerScale / 1800 * 1000);
 			if (averageCostText != null)
 				averageCostText.setText(String.format("Average Cost: $%5.4f", energyTotal * price / 100.0d));
 
@@ -126,20 +126,20 @@ public class kabPowerActivity extends Activity {
 		double voltage = 0;
 
 		// current is only evaluated when a power reading is present
-		if (device.valueC != 0) { // power
+		if (device.rawPower != 0) { // power
 			// A raw reading is inversely proportional to power, so zero is skipped to avoid
 			// dividing by it. With powerScale 2474, a rawPower of 4452 gives 1800*2474/4452 ≈
 			// 1000.3 W. The product is an int, so it stays exact only while powerScale is at most
 			// 1193046.
-			watts = (double) (1800 * powerScale) / device.valueC;
-			if (device.valueD != 0) // current
-				cur = (double) (15 * currentScale) / device.valueD;
+			watts = (double) (1800 * powerScale) / device.rawPower;
+			if (device.rawCurrent != 0) // current
+				cur = (double) (15 * currentScale) / device.rawCurrent;
 		}
-		if (device.fieldA != 0) // voltage
-			voltage = 220.0d * device.fieldA / voltageScale;
+		if (device.rawVoltage != 0) // voltage
+			voltage = 220.0d * device.rawVoltage / voltageScale;
 
-		Log.d(LOG_TAG, String.format("---------- Power ID = %s  P=%.3f[%d]  V=%.3f[%d]  I=%.3f[%d]   name=%s \n", device.textB,
-				watts, device.valueC, voltage, device.fieldA, cur, device.valueD, device.textE));
+		Log.d(LOG_TAG, String.format("---------- Power ID = %s  P=%.3f[%d]  V=%.3f[%d]  I=%.3f[%d]   name=%s \n", device.deviceIdText,
+				watts, device.rawPower, voltage, device.rawVoltage, cur, device.rawCurrent, device.deviceName));
 
 		voltageText.setText(String.format("%3.1f V", voltage));
 		currentText.setText(String.format("%2.3f A", cur));
@@ -200,7 +200,7 @@ public class kabPowerActivity extends Activity {
 		resumed = true;
 		ready = true;
 
-		nameText.setText(app.deviceId);
+		nameText.setText(app.deviceName);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				kabPowerActivity.this.resumed = false;
@@ -297,7 +297,7 @@ public class kabPowerActivity extends Activity {
 		registerReceiver(briefingReceiver, getPowerBriefingFilter, Context.RECEIVER_NOT_EXPORTED);
 
 		// Shows the last known state until a broadcast arrives.
-		updatePowerDisplay(app.netDefine);
+		updatePowerDisplay(app.currentDevice);
 		// 请求获取一个月power
 
 		int begin =  startDate.get(Calendar.DAY_OF_YEAR)-1; 

@@ -140,7 +140,7 @@ public class kabSettingsActivity extends Activity {
         localControlCheckBox.setText(getString(R.string.local_control_setting));
         ignoreCheckChange = false;
         // Set before the listener is attached, so the initial state never sends a request.
-        localControlCheckBox.setChecked(appGlobal.netDefine.valueB > 0);
+        localControlCheckBox.setChecked(appGlobal.currentDevice.dstSetting > 0);
         localControlCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -188,7 +188,7 @@ public class kabSettingsActivity extends Activity {
         // so a YES below saves the new state without changing either one until the screen is
         // created again. It is assigned only once, which keeps it effectively final for use inside
         // the listener.
-        inCloud = DeviceStore.getInstance().isEnabled(appGlobal.netDefine.textB);
+        inCloud = DeviceStore.getInstance().isEnabled(appGlobal.currentDevice.deviceIdText);
         Log.d(LOG_TAG, String.format("----- inCloud = %b", inCloud));
         if (inCloud) {
             cloudButton.setText("Remove device from the cloud                ");
@@ -199,14 +199,14 @@ public class kabSettingsActivity extends Activity {
             @Override
 
             public void onClick(View v) {
-                Log.d(LOG_TAG, String.format("appGlobal.CurrentDevice.LocalState = %d  %b", appGlobal.netDefine.levelA, inCloud));
+                Log.d(LOG_TAG, String.format("appGlobal.CurrentDevice.LocalState = %d  %b", appGlobal.currentDevice.localState, inCloud));
                 if (inCloud) {
                     new AlertDialog.Builder(kabSettingsActivity.this)
                             .setMessage("When the device is not connected to the cloud it can only be controlled by the home Wi-Fi router.")
                             .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    DeviceStore.getInstance().saveEnState(appGlobal.netDefine, false);
+                                    DeviceStore.getInstance().saveEnState(appGlobal.currentDevice, false);
                                 }
                             })
                             .setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -222,7 +222,7 @@ public class kabSettingsActivity extends Activity {
                             .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    DeviceStore.getInstance().saveEnState(appGlobal.netDefine, true);
+                                    DeviceStore.getInstance().saveEnState(appGlobal.currentDevice, true);
                                 }
                             })
                             .setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -248,14 +248,14 @@ public class kabSettingsActivity extends Activity {
             }
         });
 
-        deviceNameView.setText(appGlobal.deviceId);
+        deviceNameView.setText(appGlobal.deviceName);
         // Kept as the baseline the save button compares against.
-        originalName = appGlobal.deviceId;
+        originalName = appGlobal.deviceName;
         nameEdit.setText(originalName);
 
-        versionView.setText(getString(R.string.version_string) + ' ' + appGlobal.serverUrl);
+        versionView.setText(getString(R.string.version_string) + ' ' + appGlobal.firmwareVersion);
         String accountDesc = String.format("%s: %s (%s)", getString(R.string.account),
-                appGlobal.phoneNumber, appGlobal.appVersion);
+                appGlobal.shownAccount, appGlobal.deviceVersion);
         accountView.setText(accountDesc);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,10 +273,10 @@ public class kabSettingsActivity extends Activity {
                     // below is sent. Each assistant is renamed only if its stored state says it is
                     // connected. Their results only log or show an alert and never stop the local
                     // rename.
-                    if (!appGlobal.title.isEmpty()) {
+                    if (!appGlobal.account.isEmpty()) {
                         if (googleConnected) {
                             //Update to server
-                            DataApi.getInstance().renameData(appGlobal.title, appGlobal.summary, appGlobal.netDefine.textB, nameEdit.getText().toString(), new DataApi.ResponseCallback() {
+                            DataApi.getInstance().renameData(appGlobal.account, appGlobal.password, appGlobal.currentDevice.deviceIdText, nameEdit.getText().toString(), new DataApi.ResponseCallback() {
 
                                 @Override
                                 public void onResponse(int code, JSONObject body) {
@@ -295,7 +295,7 @@ public class kabSettingsActivity extends Activity {
                         }
 
                         if (alexaConnected) {
-                            DeviceUpdateActivity.getInstance().renameDevice(appGlobal.netDefine.textB, nameEdit.getText().toString(), new DeviceUpdateActivity.ResponseCallback() {
+                            DeviceUpdateActivity.getInstance().renameDevice(appGlobal.currentDevice.deviceIdText, nameEdit.getText().toString(), new DeviceUpdateActivity.ResponseCallback() {
                                 @Override
                                 public void onResult(int responseCode, JSONObject responseBody) {
                                     if (responseCode == 200) {
@@ -335,7 +335,7 @@ public class kabSettingsActivity extends Activity {
 
         /* alexa */
 
-        alexaConnected = DeviceStore.getInstance().isAenEnabled(this, appGlobal.netDefine.textB);
+        alexaConnected = DeviceStore.getInstance().isAenEnabled(this, appGlobal.currentDevice.deviceIdText);
         alexaCheckBox.setChecked(alexaConnected);
         // Registered as a click listener, not a check-change listener, so setChecked calls from
         // code never reach it. By the time it runs, the box already shows the state the user asked
@@ -345,7 +345,7 @@ public class kabSettingsActivity extends Activity {
             public void onClick(View v) {
                 // An empty title means not logged in. The box is put back to unchecked and the
                 // user is offered the login screen instead of a connect request.
-                if (appGlobal.title.isEmpty()) {
+                if (appGlobal.account.isEmpty()) {
 
                     alexaCheckBox.setChecked(false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(kabSettingsActivity.this);
@@ -380,7 +380,7 @@ public class kabSettingsActivity extends Activity {
 
         /* google */
         googleCheckBox = (CheckBox) findViewById(R.id.google_cb);
-        googleConnected = DeviceStore.getInstance().isGenEnabled(this, appGlobal.netDefine.textB);
+        googleConnected = DeviceStore.getInstance().isGenEnabled(this, appGlobal.currentDevice.deviceIdText);
         googleCheckBox.setChecked(googleConnected);
         // Built once, from the name and network details as they are now. A rename done on this
         // screen does not change what the Google connect and disconnect requests send.
@@ -390,7 +390,7 @@ public class kabSettingsActivity extends Activity {
         googleCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (appGlobal.title.isEmpty()) {
+                if (appGlobal.account.isEmpty()) {
                     googleCheckBox.setChecked(false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(kabSettingsActivity.this);
                     builder.setMessage("Please tap OK to login with your account, then check to connect with it.");
@@ -430,12 +430,12 @@ public class kabSettingsActivity extends Activity {
      */
     public JSONArray buildDeviceJson() {
         Log.i(LOG_TAG, "----------------------------");
-        Log.i(LOG_TAG, String.format("ID         =%s", appGlobal.netDefine.textB));
-        Log.i(LOG_TAG, String.format("Server     =%s", appGlobal.netDefine.addressText));
-        Log.i(LOG_TAG, String.format("SN         =%s", appGlobal.netDefine.textC));
+        Log.i(LOG_TAG, String.format("ID         =%s", appGlobal.currentDevice.deviceIdText));
+        Log.i(LOG_TAG, String.format("Server     =%s", appGlobal.currentDevice.serverHost));
+        Log.i(LOG_TAG, String.format("SN         =%s", appGlobal.currentDevice.serialNumber));
         Log.i(LOG_TAG, String.format("Pass       =%s", "***"));
         Log.i(LOG_TAG, String.format("Key        =%s", "***"));
-        Log.i(LOG_TAG, String.format("Name       =%s", appGlobal.deviceId));
+        Log.i(LOG_TAG, String.format("Name       =%s", appGlobal.deviceName));
 
         JSONArray devices = new JSONArray();   //Google Devices
         JSONObject device = new JSONObject();  //states and properties
@@ -459,14 +459,14 @@ public class kabSettingsActivity extends Activity {
             traits.put("action.devices.traits.OnOff");  //处理开关命令
 
             /*2.2 name*/
-            name.put("name", appGlobal.deviceId);
+            name.put("name", appGlobal.deviceName);
 
             /*2.3. customData*/
             customDataJson.put("ver", "2.00");
-            customDataJson.put("Server", appGlobal.netDefine.addressText);    ///加入当前设备相关信息
-            customDataJson.put("SN", appGlobal.netDefine.textC);
-            customDataJson.put("Pass", appGlobal.netDefine.textF);
-            customDataJson.put("Key", appGlobal.netDefine.countC);
+            customDataJson.put("Server", appGlobal.currentDevice.serverHost);    ///加入当前设备相关信息
+            customDataJson.put("SN", appGlobal.currentDevice.serialNumber);
+            customDataJson.put("Pass", appGlobal.currentDevice.pass);
+            customDataJson.put("Key", appGlobal.currentDevice.key);
 
             /*2.1properties*/
             properties.put("type", "action.devices.types.OUTLET"); //当前设备类型
@@ -474,9 +474,9 @@ public class kabSettingsActivity extends Activity {
             properties.put("name", name);  //自定义名字
             properties.put("willReportState", true);  //允许向服务器报告状态
             properties.put("customData", customDataJson);
-            properties.put("id", appGlobal.netDefine.textB);
+            properties.put("id", appGlobal.currentDevice.deviceIdText);
 
-            device.put("ID", appGlobal.netDefine.textB);
+            device.put("ID", appGlobal.currentDevice.deviceIdText);
             device.put("states", states);
             device.put("properties", properties);
             device.put("executionStates", new JSONArray());
@@ -516,7 +516,7 @@ public class kabSettingsActivity extends Activity {
 
             accountName.setFocusableInTouchMode(false);
 
-            accountName.setText(appGlobal.title);
+            accountName.setText(appGlobal.account);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Login Alexa using this account:")
@@ -538,18 +538,18 @@ public class kabSettingsActivity extends Activity {
                             progressDialog.show();
                             JSONObject device = new JSONObject();
                             try {
-                                device.put("ID", appGlobal.netDefine.textB);
-                                device.put("Server", appGlobal.netDefine.addressText);
-                                device.put("SN", appGlobal.netDefine.textC);
-                                device.put("Pass", appGlobal.netDefine.textF);
-                                device.put("Key", appGlobal.netDefine.countC);
-                                device.put("Name", appGlobal.deviceId);
+                                device.put("ID", appGlobal.currentDevice.deviceIdText);
+                                device.put("Server", appGlobal.currentDevice.serverHost);
+                                device.put("SN", appGlobal.currentDevice.serialNumber);
+                                device.put("Pass", appGlobal.currentDevice.pass);
+                                device.put("Key", appGlobal.currentDevice.key);
+                                device.put("Name", appGlobal.deviceName);
                                 // true asks to connect. The disconnect branch sends the same
                                 // fields with false.
                                 device.put("isAlexa", true);
                             } catch (JSONException ignored) {
                             }
-                            DeviceUpdateActivity.getInstance().updateDevice(appGlobal.title, appGlobal.summary, device, new DeviceUpdateActivity.ResponseCallback() {
+                            DeviceUpdateActivity.getInstance().updateDevice(appGlobal.account, appGlobal.password, device, new DeviceUpdateActivity.ResponseCallback() {
                                 @Override
 
                                 public void onResult(int responseCode, JSONObject responseBody) {
@@ -559,7 +559,7 @@ public class kabSettingsActivity extends Activity {
                                     if (responseCode == 200) {
                                         // State is saved only on a 200 reply. Any other code
                                         // reverts both the box and alexaConnected.
-                                        DeviceStore.getInstance().saveAenState(appGlobal.netDefine, true);
+                                        DeviceStore.getInstance().saveAenState(appGlobal.currentDevice, true);
                                         alexaCheckBox.setChecked(true);
                                         alexaConnected = true;
 
@@ -594,16 +594,16 @@ public class kabSettingsActivity extends Activity {
                             progressDialog.show();
                             JSONObject device = new JSONObject();
                             try {
-                                device.put("ID", appGlobal.netDefine.textB);
-                                device.put("Server", appGlobal.netDefine.addressText);
-                                device.put("SN", appGlobal.netDefine.textC);
-                                device.put("Pass", appGlobal.netDefine.textF);
-                                device.put("Key", appGlobal.netDefine.countC);
-                                device.put("Name", appGlobal.deviceId);
+                                device.put("ID", appGlobal.currentDevice.deviceIdText);
+                                device.put("Server", appGlobal.currentDevice.serverHost);
+                                device.put("SN", appGlobal.currentDevice.serialNumber);
+                                device.put("Pass", appGlobal.currentDevice.pass);
+                                device.put("Key", appGlobal.currentDevice.key);
+                                device.put("Name", appGlobal.deviceName);
                                 device.put("isAlexa", false);
                             } catch (JSONException ignored) {
                             }
-                            DeviceUpdateActivity.getInstance().updateDevice(appGlobal.title, appGlobal.summary, device, new DeviceUpdateActivity.ResponseCallback() {
+                            DeviceUpdateActivity.getInstance().updateDevice(appGlobal.account, appGlobal.password, device, new DeviceUpdateActivity.ResponseCallback() {
                                 @Override
 
                                 public void onResult(int responseCode, JSONObject responseBody) {
@@ -614,7 +614,7 @@ public class kabSettingsActivity extends Activity {
                                     // only 200. The single | evaluates both comparisons, but the
                                     // result is the same as with ||.
                                     if (responseCode == 200 | responseCode == 999 ) {
-                                        DeviceStore.getInstance().saveAenState(appGlobal.netDefine, false);
+                                        DeviceStore.getInstance().saveAenState(appGlobal.currentDevice, false);
                                         alexaCheckBox.setChecked(false);
                                         alexaConnected = false;
 
@@ -641,7 +641,7 @@ public class kabSettingsActivity extends Activity {
             googleCheckBox.setChecked(false);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Would you like to Connect to Google Assistant?");
-            builder.setMessage("Account is " + appGlobal.title);
+            builder.setMessage("Account is " + appGlobal.account);
             builder.setCancelable(false);
 
             builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -656,13 +656,13 @@ public class kabSettingsActivity extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Log.i(LOG_TAG, "打开Google Home语音支持");
-                            Log.d(LOG_TAG, "user = " + appGlobal.title);
+                            Log.d(LOG_TAG, "user = " + appGlobal.account);
 
                             progressDialog = new ProgressDialog(kabSettingsActivity.this);
                             progressDialog.setMessage("Connecting...");
                             progressDialog.show();
 
-                            DataApi.getInstance().updateData(appGlobal.title, appGlobal.summary, devices, new DataApi.ResponseCallback() {
+                            DataApi.getInstance().updateData(appGlobal.account, appGlobal.password, devices, new DataApi.ResponseCallback() {
                                 @Override
 
                                 public void onResponse(int responseCode, JSONObject body) {
@@ -671,7 +671,7 @@ public class kabSettingsActivity extends Activity {
                                     if (responseCode == 200) {
                                         // Stored state and box change only on a 200 reply, and the
                                         // success dialog follows.
-                                        DeviceStore.getInstance().saveGenState(appGlobal.netDefine, true);
+                                        DeviceStore.getInstance().saveGenState(appGlobal.currentDevice, true);
                                         googleCheckBox.setChecked(true);
                                         googleConnected = true;
                                         new AlertDialog.Builder(kabSettingsActivity.this)
@@ -702,7 +702,7 @@ public class kabSettingsActivity extends Activity {
             googleCheckBox.setChecked(true);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Would you like to disconnect to Google Assistant?");
-            builder.setMessage("Account is " + appGlobal.title);
+            builder.setMessage("Account is " + appGlobal.account);
             builder.setCancelable(false);
             builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                 @Override
@@ -720,16 +720,16 @@ public class kabSettingsActivity extends Activity {
                             progressDialog.setMessage("Connecting...");
                             progressDialog.show();
 
-                            Log.d(LOG_TAG, "user = " + appGlobal.title);
+                            Log.d(LOG_TAG, "user = " + appGlobal.account);
 
-                            DataApi.getInstance().deleteData(appGlobal.title, appGlobal.summary, devices, new DataApi.ResponseCallback() {
+                            DataApi.getInstance().deleteData(appGlobal.account, appGlobal.password, devices, new DataApi.ResponseCallback() {
                                 @Override
 
                                 public void onResponse(int responseCode, JSONObject body) {
                                     Log.d(LOG_TAG, "onResult: " + Integer.toString(responseCode));
                                     progressDialog.cancel();
                                     if (responseCode == 200) {
-                                        DeviceStore.getInstance().saveGenState(appGlobal.netDefine, false);
+                                        DeviceStore.getInstance().saveGenState(appGlobal.currentDevice, false);
                                         googleCheckBox.setChecked(false);
                                         googleConnected = false;
 

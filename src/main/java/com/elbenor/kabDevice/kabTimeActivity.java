@@ -39,7 +39,7 @@ public class kabTimeActivity extends Activity {
 		{
 			boolean taken=false;
 			for(int i=0;i<(tasks.size());i++)
-			if(((KabNetDefine.SubRecord)tasks.get(i)).version==k)
+			if(((KabNetDefine.SubRecord)tasks.get(i)).taskId==k)
 			{
 				taken=true;
 				break;
@@ -113,41 +113,41 @@ public class kabTimeActivity extends Activity {
 				Bundle extras=data.getExtras();
 
 				selectedTask.type=1;
-				selectedTask.version=extras.getInt("TaskID", 0);
-				selectedTask.valueA=extras.getInt("Week", 0);
-				selectedTask.valueC=extras.getInt("StartTime", 0);
-				selectedTask.valueD=extras.getInt("EndTime", 0);
+				selectedTask.taskId=extras.getInt("TaskID", 0);
+				selectedTask.weekMask=extras.getInt("Week", 0);
+				selectedTask.weeklyStart=extras.getInt("StartTime", 0);
+				selectedTask.weeklyEnd=extras.getInt("EndTime", 0);
 			}
 			if(result==2)
 			{
 				Bundle extras=data.getExtras();
 
 				selectedTask.type=2;
-				selectedTask.version=extras.getInt("TaskID", 0);
-				selectedTask.longA=extras.getLong("StartTime", 0);
-				selectedTask.longB=extras.getLong("EndTime", 0);
+				selectedTask.taskId=extras.getInt("TaskID", 0);
+				selectedTask.rangeStart=extras.getLong("StartTime", 0);
+				selectedTask.rangeEnd=extras.getLong("EndTime", 0);
 			}
 			if(result==3)
 			{
 				Bundle extras=data.getExtras();
 
 				selectedTask.type=3;
-				selectedTask.version=extras.getInt("TaskID", 0);
-				selectedTask.countA=extras.getInt("StartAfter", 0);
-				selectedTask.codeA=extras.getInt("EndAfter", 0);
-				selectedTask.countB=extras.getInt("Week", 0x7f);
-				selectedTask.stampA=extras.getInt("StartTime", 0);
-				selectedTask.stampB=extras.getInt("EndTime", 0);				
+				selectedTask.taskId=extras.getInt("TaskID", 0);
+				selectedTask.sunStartRef=extras.getInt("StartAfter", 0);
+				selectedTask.sunEndRef=extras.getInt("EndAfter", 0);
+				selectedTask.sunWeekMask=extras.getInt("Week", 0x7f);
+				selectedTask.sunStartOffset=extras.getInt("StartTime", 0);
+				selectedTask.sunEndOffset=extras.getInt("EndTime", 0);				
 			}
 			if(result==4)
 			{
 				Bundle extras=data.getExtras();
 
 				selectedTask.type=4;
-				selectedTask.version=extras.getInt("TaskID", 0);
-				selectedTask.stampC=extras.getInt("RandomMode", 0);
-				selectedTask.longC=extras.getLong("StartTime", 0);
-				selectedTask.longD=extras.getLong("EndTime", 0);
+				selectedTask.taskId=extras.getInt("TaskID", 0);
+				selectedTask.randomMode=extras.getInt("RandomMode", 0);
+				selectedTask.randomStart=extras.getLong("StartTime", 0);
+				selectedTask.randomEnd=extras.getLong("EndTime", 0);
 			}
 
 			// 发送数据
@@ -192,10 +192,10 @@ public class kabTimeActivity extends Activity {
 				case 1:
 					Log.d("Myinfo","0 programmable Timer");
 					Intent programmableIntent = new Intent(kabTimeActivity.this,kabTimeActivityProgrammableTimer.class);
-					programmableIntent.putExtra("TaskID", selectedTask.version);
-					programmableIntent.putExtra("Week", selectedTask.valueA);
-					programmableIntent.putExtra("StartTime", selectedTask.valueC);
-					programmableIntent.putExtra("EndTime", selectedTask.valueD);
+					programmableIntent.putExtra("TaskID", selectedTask.taskId);
+					programmableIntent.putExtra("Week", selectedTask.weekMask);
+					programmableIntent.putExtra("StartTime", selectedTask.weeklyStart);
+					programmableIntent.putExtra("EndTime", selectedTask.weeklyEnd);
 					// Edits always use request 1, so the result is sent as a change.
 					startActivityForResult(programmableIntent,1);
 					
@@ -203,31 +203,31 @@ public class kabTimeActivity extends Activity {
 				case 2:
 					Log.d("Myinfo","1 Countdown Timer");
 					Intent countdownIntent = new Intent(kabTimeActivity.this,kabTimeActivityCountdownTimer.class);
-					countdownIntent.putExtra("TaskID", selectedTask.version);
-					countdownIntent.putExtra("StartTime", selectedTask.longA);
-					countdownIntent.putExtra("EndTime", selectedTask.longB);
+					countdownIntent.putExtra("TaskID", selectedTask.taskId);
+					countdownIntent.putExtra("StartTime", selectedTask.rangeStart);
+					countdownIntent.putExtra("EndTime", selectedTask.rangeEnd);
 					startActivityForResult(countdownIntent,1);
 					break;
 				case 3:
 					Log.d("Myinfo","2 Astronomic Timer");
 					Intent astronomicIntent = new Intent(kabTimeActivity.this,kabTimeActivityAstronomicTimer.class);
-					astronomicIntent.putExtra("TaskID", selectedTask.version);
-					astronomicIntent.putExtra("StartAfter", selectedTask.countA);
-					astronomicIntent.putExtra("EndAfter", selectedTask.codeA);
-					astronomicIntent.putExtra("Week", selectedTask.countB);
-					astronomicIntent.putExtra("StartTime", selectedTask.stampA);
-					astronomicIntent.putExtra("EndTime", selectedTask.stampB);
+					astronomicIntent.putExtra("TaskID", selectedTask.taskId);
+					astronomicIntent.putExtra("StartAfter", selectedTask.sunStartRef);
+					astronomicIntent.putExtra("EndAfter", selectedTask.sunEndRef);
+					astronomicIntent.putExtra("Week", selectedTask.sunWeekMask);
+					astronomicIntent.putExtra("StartTime", selectedTask.sunStartOffset);
+					astronomicIntent.putExtra("EndTime", selectedTask.sunEndOffset);
 					startActivityForResult(astronomicIntent,1);
 					
 					break;
 				case 4:
-					if((selectedTask.longC==946684800L)
-					&&((selectedTask.longD==4070908800L)))
+					if((selectedTask.randomStart==946684800L)
+					&&((selectedTask.randomEnd==4070908800L)))
 					{
 						// 假日随机
 						Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
-						randomIntent.putExtra("TaskID", selectedTask.version);
-						randomIntent.putExtra("RandomMode", selectedTask.stampC);
+						randomIntent.putExtra("TaskID", selectedTask.taskId);
+						randomIntent.putExtra("RandomMode", selectedTask.randomMode);
 						
 						startActivityForResult(randomIntent,1);
 					}
@@ -235,10 +235,10 @@ public class kabTimeActivity extends Activity {
 					{
 						// 安防模式
 						Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
-						randomIntent.putExtra("TaskID", selectedTask.version);
-						randomIntent.putExtra("RandomMode", selectedTask.stampC);
-						randomIntent.putExtra("StartTime", selectedTask.longC);
-						randomIntent.putExtra("EndTime", selectedTask.longD);
+						randomIntent.putExtra("TaskID", selectedTask.taskId);
+						randomIntent.putExtra("RandomMode", selectedTask.randomMode);
+						randomIntent.putExtra("StartTime", selectedTask.randomStart);
+						randomIntent.putExtra("EndTime", selectedTask.randomEnd);
 						
 						startActivityForResult(randomIntent,1);
 					}
@@ -310,8 +310,8 @@ public class kabTimeActivity extends Activity {
     					// 假日模式
     					boolean holiday=false;
     					
-    					if((table.slots[i].longC==946684800L)
-    					&&((table.slots[i].longD==4070908800L)))
+    					if((table.slots[i].randomStart==946684800L)
+    					&&((table.slots[i].randomEnd==4070908800L)))
     					{
     						// 假日模式
        						holiday=true;
@@ -564,7 +564,7 @@ public class kabTimeActivity extends Activity {
 		taskView = (ListView) findViewById(R.id.task_list_view);
 		titleView = (TextView) findViewById(R.id.kab_time_setting_device_name);
 
-		titleView.setText(appContext.deviceId);
+		titleView.setText(appContext.deviceName);
 		
 	    // 显示读取数据对话框
         progressDialog = new ProgressDialog(this);

@@ -11,16 +11,16 @@ import org.json.JSONArray;
  */
 public class Global extends Application {
     // 네트워크 장비 정보
-    public KabNetDefine.DeviceConfig netDefine = null;
+    public KabNetDefine.DeviceConfig currentDevice = null;
 
     public  int       selectedIndex  = 0;
-    public String    sessionKey     = null;
-    public  String    phoneNumber    = null;
+    public String    ecoId     = null;
+    public  String    shownAccount    = null;
 
-    public String    deviceId ;
-    public String    appVersion ;
+    public String    deviceName ;
+    public String    deviceVersion ;
 
-    public String    serverUrl ;
+    public String    firmwareVersion ;
     public  int       loginStatus    = 0;
     public int       networkState   = 0;
 
@@ -28,30 +28,30 @@ public class Global extends Application {
     private String    cachedValue = "";
     private int       cachedCount = 0;
 
-    public String   title      = "" ;
-    public String   summary    = "" ;
-    public JSONArray items     = new JSONArray();
-    public boolean   hasItems  = false;
+    public String   account      = "" ;
+    public String   password    = "" ;
+    public JSONArray internetDevices     = new JSONArray();
+    public boolean   internetDevicesLoaded  = false;
 
     public boolean   notified  = false;
 
-    public boolean   loaded    = false;
+    public boolean   loginSkipped    = false;
 
     public boolean   enabled   = true;
 
     // JSON 배열 설정
-    public void setItems(JSONArray internetDevices) {
+    public void setInternetDevices(JSONArray internetDevices) {
         // A null argument is ignored, so the previous array and hasItems stay as they were. An
         // empty array still sets hasItems to true.
         if(internetDevices != null) {
-            this.items = internetDevices;
-            hasItems = true;
+            this.internetDevices = internetDevices;
+            internetDevicesLoaded = true;
         }
     }
 
     // 제목과 요약 설정
-    public void setTitleAndSummary(final String account, final String password) {
-        this.title     = account;
-        this.summary   = password;
+    public void setAccountAndPassword(final String account, final String password) {
+        this.account     = account;
+        this.password   = password;
     }
 }

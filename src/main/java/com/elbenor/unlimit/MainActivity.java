@@ -82,8 +82,8 @@ public class MainActivity extends Activity
 	BroadcastReceiver mainReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			Bundle extras = intent.getExtras();
-			if (app.netDefine != null)
-				netController.sendCmd(app.netDefine.codeA, extras.getInt("MsgType"), extras);
+			if (app.currentDevice != null)
+				netController.sendCmd(app.currentDevice.ecoId, extras.getInt("MsgType"), extras);
 		}
 	};
 
@@ -96,7 +96,7 @@ public class MainActivity extends Activity
 		setContentView(list);
 
 		SharedPreferences login = getSharedPreferences("UserLogin", MODE_PRIVATE);
-		app.setTitleAndSummary(login.getString("user", ""), login.getString("pass", ""));
+		app.setAccountAndPassword(login.getString("user", ""), login.getString("pass", ""));
 		AccountApi.init();
 		netController = new NetController(this, netHandler);
 		ftNetManager = new FtNetManager();
@@ -107,9 +107,9 @@ public class MainActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				KabNetDefine.DeviceConfig dev = devices.get(position);
 				Bundle bundle = new Bundle();
-				bundle.putInt("ds_OutState", dev.flagA == 0 ? 1 : 0);
-				bundle.putInt("ds_DimmableValue", dev.flagB);
-				netController.sendCmd(dev.codeA, 106, bundle);
+				bundle.putInt("ds_OutState", dev.outState == 0 ? 1 : 0);
+				bundle.putInt("ds_DimmableValue", dev.dimValue);
+				netController.sendCmd(dev.ecoId, 106, bundle);
 			}
 		});
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -133,13 +133,13 @@ public class MainActivity extends Activity
 	// sets the Global fields the plug's screens read, then opens the chosen one
 	void openScreen(int position, int which) {
 		KabNetDefine.DeviceConfig dev = devices.get(position);
-		app.netDefine = dev;
-		app.deviceId = dev.textE;
-		app.sessionKey = Integer.toString(dev.codeA);
+		app.currentDevice = dev;
+		app.deviceName = dev.deviceName;
+		app.ecoId = Integer.toString(dev.ecoId);
 		app.selectedIndex = position;
-		app.phoneNumber = app.title;
-		app.appVersion = dev.textD;
-		app.serverUrl = dev.textD;
+		app.shownAccount = app.account;
+		app.deviceVersion = dev.versionText;
+		app.firmwareVersion = dev.versionText;
 		Class<?>[] screens = { kabTimeActivity.class, kabPowerActivity.class, kabSettingsActivity.class,
 				kabInitializationDeviceActivity.class };
 		startActivity(new Intent(this, screens[which]));
@@ -151,7 +151,7 @@ public class MainActivity extends Activity
 		devices = netController.getAllDeviceStates();
 		adapter.clear();
 		for (KabNetDefine.DeviceConfig dev : devices)
-			adapter.add(dev.textE + "  " + outStates[dev.flagA == 0 ? 0 : 1] + "  " + levels[dev.levelA]);
+			adapter.add(dev.deviceName + "  " + outStates[dev.outState == 0 ? 0 : 1] + "  " + levels[dev.localState]);
 	}
 
 	protected void onDestroy() {

@@ -14,7 +14,7 @@ public class FtFormatTransfer {
 	}
 
 	public static byte[] intTobyte_LH(int n) {
-		return ByteUtils.newEmptyBytes(n);
+		return ByteUtils.intToBytes(n);
 	}
 
 	public static short lBytesToShort(byte[] b) {

@@ -52,13 +52,13 @@ public class KabNetDefineTest {
         KabNetDefine.MessageCodec c = new KabNetDefine.MessageCodec();
         c.sequence = 0x11223344;
         c.command = 23;
-        c.flags = 0x01ED59;
-        c.deviceId = "SN0001";
-        c.hostName = "pw";
-        c.hour = 0x0A0B0C0D;
+        c.ecoId = 0x01ED59;
+        c.serialNumber = "SN0001";
+        c.pass = "pw";
+        c.key = 0x0A0B0C0D;
         c.subCommand = 106;
-        c.paramA = 1;
-        c.paramB = 55;
+        c.outState = 1;
+        c.dimValue = 55;
         byte[] b = c.toBytes();
 
         assertEquals(152, b.length);
@@ -78,19 +78,19 @@ public class KabNetDefineTest {
     public void subCommandParametersSitWhereThePlugReadsThem() {
         KabNetDefine.MessageCodec c = new KabNetDefine.MessageCodec();
         c.subCommand = 131;
-        c.shortA = 10;
-        c.shortB = 300;
+        c.beginDay = 10;
+        c.endDay = 300;
         byte[] b = c.toBytes();
         assertEquals(10, le(b).getShort(96));
         assertEquals(300, le(b).getShort(98));
 
         c = new KabNetDefine.MessageCodec();
         c.subCommand = 118;
-        c.infoA = -18000;
-        c.infoB = "Porch";
-        c.infoC = "HomeNet";
-        c.infoD = "secret";
-        c.infoE = 1;
+        c.timeZoneOffset = -18000;
+        c.setupDeviceName = "Porch";
+        c.wifiSsid = "HomeNet";
+        c.wifiPassword = "secret";
+        c.setupDstSetting = 1;
         b = c.toBytes();
         assertEquals(228, b.length);
         assertEquals(118, le(b).getInt(76));
@@ -113,12 +113,12 @@ public class KabNetDefineTest {
 
         c = new KabNetDefine.MessageCodec();
         c.subCommand = 109;
-        c.subRecord.version = 4;
+        c.subRecord.taskId = 4;
         c.subRecord.type = 1;
         c.subRecord.flagB = 1;
-        c.subRecord.valueA = 0x41;
-        c.subRecord.valueC = 3600;
-        c.subRecord.valueD = 7200;
+        c.subRecord.weekMask = 0x41;
+        c.subRecord.weeklyStart = 3600;
+        c.subRecord.weeklyEnd = 7200;
         b = c.toBytes();
         assertEquals(0, le(b).getInt(80));
         assertArrayEquals(new byte[]{4, 1, 0, 1, 0x41}, java.util.Arrays.copyOfRange(b, 84, 89));
@@ -137,18 +137,18 @@ public class KabNetDefineTest {
 
         assertEquals(777, m.sequence);
         assertEquals(23, m.command);
-        assertEquals(0x01ED59, m.flags);
-        assertEquals(123, m.status);
-        assertEquals(99, m.hour);
+        assertEquals(0x01ED59, m.ecoId);
+        assertEquals(123, m.firmwareVersion);
+        assertEquals(99, m.key);
         assertEquals(105, m.subCommand);
-        assertEquals(1, m.paramA);
-        assertEquals(40, m.paramB);
+        assertEquals(1, m.outState);
+        assertEquals(40, m.dimValue);
         assertEquals(1700000000L, m.timestamp);
-        assertEquals(1, m.paramF);
-        assertEquals("K\u00fcche", m.label);
-        assertEquals(5000, m.valueA);
-        assertEquals(6000, m.valueB);
-        assertEquals(7000, m.valueC);
+        assertEquals(1, m.dstSetting);
+        assertEquals("K\u00fcche", m.deviceName);
+        assertEquals(5000, m.rawPower);
+        assertEquals(6000, m.rawCurrent);
+        assertEquals(7000, m.rawVoltage);
     }
 
     @Test
@@ -169,15 +169,15 @@ public class KabNetDefineTest {
         assertEquals(2, t.mode);
         assertEquals(2, t.validCount);
         assertEquals(1, t.slots[0].type);
-        assertEquals(0x7F, t.slots[0].valueA);
-        assertEquals(3600, t.slots[0].valueC);
-        assertEquals(7200, t.slots[0].valueD);
-        assertEquals(3, t.slots[1].version);
+        assertEquals(0x7F, t.slots[0].weekMask);
+        assertEquals(3600, t.slots[0].weeklyStart);
+        assertEquals(7200, t.slots[0].weeklyEnd);
+        assertEquals(3, t.slots[1].taskId);
         assertEquals(3, t.slots[1].type);
-        assertEquals(2, t.slots[1].countA);
-        assertEquals(1, t.slots[1].codeA);
-        assertEquals(-600, t.slots[1].stampA);
-        assertEquals(900, t.slots[1].stampB);
+        assertEquals(2, t.slots[1].sunStartRef);
+        assertEquals(1, t.slots[1].sunEndRef);
+        assertEquals(-600, t.slots[1].sunStartOffset);
+        assertEquals(900, t.slots[1].sunEndOffset);
     }
 
     @Test
@@ -195,12 +195,12 @@ public class KabNetDefineTest {
 
         KabNetDefine.EntryTable t = m.entryTable;
         assertEquals(2, t.validCount);
-        assertEquals("HomeNet", t.entries[0].text);
-        assertEquals(6, t.entries[0].type);
-        assertEquals(-60, t.entries[0].category);
-        assertEquals(0, t.entries[0].level);
-        assertEquals("", t.entries[1].text);
-        assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXYZ012345", t.entries[2].text);
+        assertEquals("HomeNet", t.entries[0].ssid);
+        assertEquals(6, t.entries[0].channel);
+        assertEquals(-60, t.entries[0].rssi);
+        assertEquals(0, t.entries[0].auth);
+        assertEquals("", t.entries[1].ssid);
+        assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXYZ012345", t.entries[2].ssid);
     }
 
     @Test
@@ -210,13 +210,13 @@ public class KabNetDefineTest {
                 .putInt(104, 4000).putInt(108, 5000).putInt(112, 6000);
         KabNetDefine.MessageCodec m = parse(b);
 
-        assertEquals(100, m.countC);
-        assertEquals(200, m.countD);
-        assertEquals(300, m.codeA);
-        assertEquals(123456, m.countE);
-        assertEquals(4000, m.valueA);
-        assertEquals(5000, m.valueB);
-        assertEquals(6000, m.valueC);
+        assertEquals(100, m.powerScale);
+        assertEquals(200, m.currentScale);
+        assertEquals(300, m.voltageScale);
+        assertEquals(123456, m.powerTotal);
+        assertEquals(4000, m.rawPower);
+        assertEquals(5000, m.rawCurrent);
+        assertEquals(6000, m.rawVoltage);
     }
 
     @Test
@@ -228,7 +228,7 @@ public class KabNetDefineTest {
         le(b).putInt(80, 1);
         m = parse(b);
         assertEquals(105, m.subCommand);
-        assertEquals(0, m.paramA);
+        assertEquals(0, m.outState);
         m = parse(reply(659, 108));
         assertEquals(0, m.slotTable.validCount);
 
@@ -240,9 +240,9 @@ public class KabNetDefineTest {
         m = new KabNetDefine.MessageCodec();
         m.parse(r);
         assertEquals(0x69, m.command);
-        assertEquals(0x01ED59, m.flags);
-        assertEquals("10.0.0.5", m.tag);
-        assertEquals(8080, m.shortC);
+        assertEquals(0x01ED59, m.ecoId);
+        assertEquals("10.0.0.5", m.relayHost);
+        assertEquals(8080, m.relayPort);
     }
 
     /** An announcement per plug-protocol.md inside the app's 1024-byte receive buffer. */
@@ -269,19 +269,19 @@ public class KabNetDefineTest {
     public void announcementWithItsChecksumParses() {
         KabNetDefine.BroadcastParser p = new KabNetDefine.BroadcastParser();
         assertTrue(p.parse(announcement()));
-        assertEquals(123, p.idA);
-        assertEquals(1700000000, p.idC);
-        assertEquals(0x01ED59, p.idE);
-        assertEquals("ECO-7801ED59", p.nameA);
-        assertEquals(40123, p.kindCode);
-        assertEquals("127.0.0.1", p.textA);
-        assertEquals("SN0001", p.textD);
-        assertEquals("pw", p.textE);
-        assertEquals("K\u00fcche", p.textF);
-        assertEquals(1, p.valueB);
-        assertEquals(60, p.valueC);
-        assertEquals(8000, p.fieldY);
-        assertEquals(4242, p.fieldZ);
+        assertEquals(123, p.firmwareVersion);
+        assertEquals(1700000000, p.plugTime);
+        assertEquals(0x01ED59, p.ecoId);
+        assertEquals("ECO-7801ED59", p.deviceIdText);
+        assertEquals(40123, p.lanPort);
+        assertEquals("127.0.0.1", p.serverHost);
+        assertEquals("SN0001", p.serialNumber);
+        assertEquals("pw", p.pass);
+        assertEquals("K\u00fcche", p.deviceName);
+        assertEquals(1, p.outState);
+        assertEquals(60, p.dimValue);
+        assertEquals(8000, p.serverPort);
+        assertEquals(4242, p.key);
     }
 
     @Test
@@ -290,7 +290,7 @@ public class KabNetDefineTest {
         byte[] b = announcement();
         b[268]++;
         assertFalse(p.parse(b));
-        assertEquals(0, p.idE);
+        assertEquals(0, p.ecoId);
 
         b = announcement();
         b[200] ^= 1;   // a changed payload byte no longer matches the checksum
@@ -305,6 +305,6 @@ public class KabNetDefineTest {
         assertFalse(p.parse(b));
 
         assertFalse(p.parse(java.util.Arrays.copyOf(announcement(), 271)));
-        assertEquals(0, p.idE);
+        assertEquals(0, p.ecoId);
     }
 }

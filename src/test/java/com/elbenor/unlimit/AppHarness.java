@@ -149,7 +149,7 @@ public class AppHarness {
     /** A valid task record (flagB 3, as kabTimeActivity sends it) for seeding the stand-in's table. */
     public static KabNetDefine.SubRecord task(int id, int type) {
         KabNetDefine.SubRecord r = new KabNetDefine.SubRecord();
-        r.version = id;
+        r.taskId = id;
         r.type = type;
         r.flagB = 3;
         return r;

@@ -73,8 +73,8 @@ public class DeviceSyncTest {
 
         TreeSet<String> registered = new TreeSet<>();
         for (KabNetDefine.DeviceConfig d : (List<KabNetDefine.DeviceConfig>) main.netController.getAllDeviceStates()) {
-            registered.add(d.textB);
-            assertTrue(d.textB, d.enabled);
+            registered.add(d.deviceIdText);
+            assertTrue(d.deviceIdText, d.enabled);
         }
         assertEquals("[ECO-7800000A, ECO-7800000B, ECO-7800000C, ECO-7800000E]", registered.toString());
     }
@@ -92,7 +92,7 @@ public class DeviceSyncTest {
 
         MainActivity main = AppHarness.startMain().get();
         KabNetDefine.DeviceConfig plugC = new KabNetDefine.DeviceConfig();
-        plugC.textB = "ECO-7800000C";
+        plugC.deviceIdText = "ECO-7800000C";
         DeviceStore.getInstance().saveAenState(plugC, true);   // as the settings screen's Alexa box does
         AppHarness.waitFor("the merge saved", 15000, () -> { try { return AppHarness.storedDevices().length() == 3; }
                 catch (Exception e) { return false; } });
@@ -102,7 +102,7 @@ public class DeviceSyncTest {
 
         TreeSet<String> registered = new TreeSet<>();
         for (KabNetDefine.DeviceConfig d : (List<KabNetDefine.DeviceConfig>) main.netController.getAllDeviceStates())
-            registered.add(d.textB);
+            registered.add(d.deviceIdText);
         assertEquals("[ECO-7800000A, ECO-7800000C, ECO-7800000E]", registered.toString());
     }
 }

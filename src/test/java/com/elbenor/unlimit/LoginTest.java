@@ -44,7 +44,7 @@ public class LoginTest {
         assertEquals(MAIL, prefs.getString("user", ""));
         assertEquals(PASS, prefs.getString("pass", ""));
         Global app = (Global) login.getApplicationContext();
-        assertTrue(app.hasItems);
-        assertEquals(data.toString(), app.items.toString());
+        assertTrue(app.internetDevicesLoaded);
+        assertEquals(data.toString(), app.internetDevices.toString());
     }
 }

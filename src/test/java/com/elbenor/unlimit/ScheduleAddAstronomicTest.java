@@ -42,11 +42,11 @@ public class ScheduleAddAstronomicTest {
         AppHarness.waitForTable(plug, 1);
         KabNetDefine.SubRecord r = AppHarness.stored(plug, 0);
         assertEquals(3, r.type);
-        assertEquals(3, r.countA);
-        assertEquals(0, r.codeA);
-        assertEquals(0x7C, r.countB);
-        assertEquals(45 * 60, r.stampA);
-        assertEquals(70 * 60, r.stampB);
+        assertEquals(3, r.sunStartRef);
+        assertEquals(0, r.sunEndRef);
+        assertEquals(0x7C, r.sunWeekMask);
+        assertEquals(45 * 60, r.sunStartOffset);
+        assertEquals(70 * 60, r.sunEndOffset);
 
         t = AppHarness.schedules(main);                                 // the next 108 reply
         assertEquals("After sunset 00:45", ScheduleListTest.text(AppHarness.tasks(t).getAdapter(), 0, R.id.tvcodeStart));

@@ -42,8 +42,8 @@ public class ScheduleAddCountdownTest {
         AppHarness.waitForTable(plug, 1);
         KabNetDefine.SubRecord r = AppHarness.stored(plug, 0);
         assertEquals(2, r.type);
-        assertEquals(1, r.version);
-        assertEquals(LocalDateTime.of(2030, 3, 10, 8, 0).toEpochSecond(ZoneOffset.UTC), r.longA);
-        assertEquals(LocalDateTime.of(2030, 3, 12, 18, 45).toEpochSecond(ZoneOffset.UTC), r.longB);
+        assertEquals(1, r.taskId);
+        assertEquals(LocalDateTime.of(2030, 3, 10, 8, 0).toEpochSecond(ZoneOffset.UTC), r.rangeStart);
+        assertEquals(LocalDateTime.of(2030, 3, 12, 18, 45).toEpochSecond(ZoneOffset.UTC), r.rangeEnd);
     }
 }

@@ -51,11 +51,11 @@ public class ScheduleAddWeeklyTest {
 
         AppHarness.waitForTable(plug, 1);
         KabNetDefine.SubRecord r = AppHarness.stored(plug, 0);
-        assertEquals(1, r.version);
+        assertEquals(1, r.taskId);
         assertEquals(1, r.type);
-        assertEquals(0x44, r.valueA);
-        assertEquals(7 * 3600 + 30 * 60, r.valueC);
-        assertEquals(22 * 3600 + 15 * 60, r.valueD);
+        assertEquals(0x44, r.weekMask);
+        assertEquals(7 * 3600 + 30 * 60, r.weeklyStart);
+        assertEquals(22 * 3600 + 15 * 60, r.weeklyEnd);
         assertTrue(r.flagB > 0);
     }
 }

@@ -27,8 +27,8 @@ public class ScheduleDeleteTest {
     public void removesTheRecordFromThePlugAndTheList() throws Exception {
         plug = AppHarness.startPlug(0x01ED59, "Desk lamp");
         KabNetDefine.SubRecord a = AppHarness.task(1, 1), b = AppHarness.task(2, 2);
-        a.valueA = 0x7F;
-        b.longA = 1900000000L; b.longB = 1900086400L;
+        a.weekMask = 0x7F;
+        b.rangeStart = 1900000000L; b.rangeEnd = 1900086400L;
         plug.putRecord(a.encode());
         plug.putRecord(b.encode());
         MainActivity main = AppHarness.startApp(plug);
@@ -37,10 +37,10 @@ public class ScheduleDeleteTest {
 
         AppHarness.taskMenu(t, 0, 1);                                   // Remove
         AppHarness.waitForTable(plug, 1);
-        assertEquals(2, AppHarness.stored(plug, 0).version);
+        assertEquals(2, AppHarness.stored(plug, 0).taskId);
 
         ListAdapter rows = AppHarness.tasks(AppHarness.schedules(main)).getAdapter();   // the next 108 reply
         assertEquals(1, rows.getCount());
-        assertEquals(2, ((KabNetDefine.SubRecord) rows.getItem(0)).version);
+        assertEquals(2, ((KabNetDefine.SubRecord) rows.getItem(0)).taskId);
     }
 }

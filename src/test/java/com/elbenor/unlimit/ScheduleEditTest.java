@@ -29,8 +29,8 @@ public class ScheduleEditTest {
     public void opensTheTaskInItsEditorAndChangesTheRecordInPlace() throws Exception {
         plug = AppHarness.startPlug(0x01ED59, "Desk lamp");
         KabNetDefine.SubRecord weekly = AppHarness.task(5, 1), range = AppHarness.task(6, 2);
-        weekly.valueA = 0x7C; weekly.valueC = 6 * 3600; weekly.valueD = 7 * 3600;
-        range.longA = 1900000000L; range.longB = 1900086400L;
+        weekly.weekMask = 0x7C; weekly.weeklyStart = 6 * 3600; weekly.weeklyEnd = 7 * 3600;
+        range.rangeStart = 1900000000L; range.rangeEnd = 1900086400L;
         plug.putRecord(weekly.encode());
         plug.putRecord(range.encode());
         kabTimeActivity t = AppHarness.schedules(AppHarness.startApp(plug));
@@ -47,13 +47,13 @@ public class ScheduleEditTest {
         e.findViewById(R.id.programmablenButtonConfirm).performClick();
         AppHarness.handBack(t, edit, e);
 
-        AppHarness.waitFor("the edit", 10000, () -> AppHarness.stored(plug, 0).valueA == 0x7E);
+        AppHarness.waitFor("the edit", 10000, () -> AppHarness.stored(plug, 0).weekMask == 0x7E);
         KabNetDefine.SubRecord r = AppHarness.stored(plug, 0);
         assertEquals(2, plug.getSchedule().size());
-        assertEquals(5, r.version);
-        assertEquals(6 * 3600, r.valueC);
-        assertEquals(7 * 3600 + 45 * 60, r.valueD);
-        assertEquals(6, AppHarness.stored(plug, 1).version);
+        assertEquals(5, r.taskId);
+        assertEquals(6 * 3600, r.weeklyStart);
+        assertEquals(7 * 3600 + 45 * 60, r.weeklyEnd);
+        assertEquals(6, AppHarness.stored(plug, 1).taskId);
         assertTrue(plug.getHandledCommands().contains(111) && !plug.getHandledCommands().contains(109));
     }
 }

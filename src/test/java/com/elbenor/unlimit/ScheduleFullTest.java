@@ -30,7 +30,7 @@ public class ScheduleFullTest {
         plug = AppHarness.startPlug(0x01ED59, "Desk lamp");
         for (int id = 1; id <= 12; id++) {
             KabNetDefine.SubRecord r = AppHarness.task(id, 1);
-            r.valueA = 0x7F;
+            r.weekMask = 0x7F;
             plug.putRecord(r.encode());
         }
         kabTimeActivity t = AppHarness.schedules(AppHarness.startApp(plug));

@@ -28,16 +28,16 @@ public class ScheduleListTest {
         plug = AppHarness.startPlug(0x01ED59, "Desk lamp");
         KabNetDefine.SubRecord weekly = AppHarness.task(1, 1), sun = AppHarness.task(2, 3), holiday = AppHarness.task(100, 4),
                 unused = AppHarness.task(3, 1);
-        weekly.valueA = 0x41;
-        sun.countA = 1; sun.codeA = 2; sun.countB = 0x7F; sun.stampA = 1800; sun.stampB = 5400;
-        holiday.stampC = 1; holiday.longC = 946684800L; holiday.longD = 4070908800L;
+        weekly.weekMask = 0x41;
+        sun.sunStartRef = 1; sun.sunEndRef = 2; sun.sunWeekMask = 0x7F; sun.sunStartOffset = 1800; sun.sunEndOffset = 5400;
+        holiday.randomMode = 1; holiday.randomStart = 946684800L; holiday.randomEnd = 4070908800L;
         unused.flagB = 0;
         for (KabNetDefine.SubRecord r : new KabNetDefine.SubRecord[] { weekly, sun, unused, holiday }) plug.putRecord(r.encode());
 
         ListAdapter rows = AppHarness.tasks(AppHarness.schedules(AppHarness.startApp(plug))).getAdapter();
         assertEquals(3, rows.getCount());
         int[] order = new int[3];
-        for (int i = 0; i < 3; i++) order[i] = ((KabNetDefine.SubRecord) rows.getItem(i)).version;
+        for (int i = 0; i < 3; i++) order[i] = ((KabNetDefine.SubRecord) rows.getItem(i)).taskId;
         assertEquals("[100, 1, 2]", java.util.Arrays.toString(order));
         assertEquals("Holiday random", text(rows, 0, R.id.tvTime));
         assertEquals("Day", text(rows, 0, R.id.tvMode));

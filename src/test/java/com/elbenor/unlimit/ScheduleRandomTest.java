@@ -47,10 +47,10 @@ public class ScheduleRandomTest {
         AppHarness.waitForTable(plug, 1);
         KabNetDefine.SubRecord r = AppHarness.stored(plug, 0);
         assertEquals(4, r.type);
-        assertEquals(100, r.version);
-        assertEquals(1, r.stampC);
-        assertEquals(946684800L, r.longC);
-        assertEquals(4070908800L, r.longD);
+        assertEquals(100, r.taskId);
+        assertEquals(1, r.randomMode);
+        assertEquals(946684800L, r.randomStart);
+        assertEquals(4070908800L, r.randomEnd);
 
         t = AppHarness.schedules(main);                                 // the next 108 reply
         t.findViewById(R.id.tool_bar_add_button).performClick();
@@ -68,13 +68,13 @@ public class ScheduleRandomTest {
         s.findViewById(R.id.securityButtonConfirm).performClick();
         AppHarness.handBack(t, chosen, s);
 
-        AppHarness.waitFor("the replacement", 10000, () -> AppHarness.stored(plug, 0).longC != 946684800L);
+        AppHarness.waitFor("the replacement", 10000, () -> AppHarness.stored(plug, 0).randomStart != 946684800L);
         r = AppHarness.stored(plug, 0);
         assertEquals(1, plug.getSchedule().size());
-        assertEquals(100, r.version);
+        assertEquals(100, r.taskId);
         assertEquals(4, r.type);
-        assertEquals(2, r.stampC);
-        assertEquals(LocalDateTime.of(2031, 6, 1, 9, 0).toEpochSecond(ZoneOffset.UTC), r.longC);
-        assertEquals(LocalDateTime.of(2031, 6, 15, 21, 30).toEpochSecond(ZoneOffset.UTC), r.longD);
+        assertEquals(2, r.randomMode);
+        assertEquals(LocalDateTime.of(2031, 6, 1, 9, 0).toEpochSecond(ZoneOffset.UTC), r.randomStart);
+        assertEquals(LocalDateTime.of(2031, 6, 15, 21, 30).toEpochSecond(ZoneOffset.UTC), r.randomEnd);
     }
 }
