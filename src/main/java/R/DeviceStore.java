@@ -91,10 +91,10 @@ public class DeviceStore {
 	 *
 	 */
 
-	public boolean initAndReadGen(Context context, NetController netController, FtNetManager ftManager, String addedId){
+	public boolean initAndReadGen(Context context, NetController netH, FtNetManager ftH, String addedId){
 		this.context = context;
-		netClient = netController;
-		ftNetManager = ftManager;
+		netClient = netH;
+		ftNetManager = ftH;
 
 		boolean result = false;
 		devicesPrefs = context.getSharedPreferences("DevicesInfo",
@@ -193,7 +193,7 @@ public class DeviceStore {
 		}
 	}
 
-	public boolean isEnabled(String devId){
+	public boolean isEnabled(String dev){
 		boolean result = false; //如果无记录，默认为禁用
 
 		try{
@@ -203,7 +203,7 @@ public class DeviceStore {
 			for(int i = 0;i < jsonArray.length();i++){
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
 				// As in getDeviceVersion, the last matching entry wins.
-				if(jsonObj.getString("ID").equals(devId)){
+				if(jsonObj.getString("ID").equals(dev)){
 					result = jsonObj.getBoolean("En");
 				}
 			}
@@ -232,17 +232,17 @@ public class DeviceStore {
 		Log.i(logTag, String.format("Device setSn           =%s", SN));
 		Log.i(logTag, String.format("Device setP2pIp        =%s", dvSetting.setting.p2pInfor.mainP2P));
 
-		Time now = new Time();
-		now.setToNow();
+		Time nt = new Time();
+		nt.setToNow();
 		// normalize returns milliseconds, so dividing by 1000 gives seconds, for example
 		// "1428364106". It is stored as a string, and the later getInt("Time") reads it because
 		// org.json converts numeric strings.
-		long nowMillis = now.normalize(true);
-		String nowTime = String.format("%d", nowMillis / 1000L);
+		long ds = nt.normalize(true);
+		String nowTime = String.format("%d", ds / 1000L);
 
 		JSONObject json = new JSONObject();
 		try {
-			JSONObject newEntry;
+			JSONObject tmpJson;
 			JSONArray jsonArray = new JSONObject(devicesPrefs.getString("devicesSave",
 					"{\"devices\":[]}")).optJSONArray("devices");
 			boolean hasDevice = false;
@@ -259,29 +259,29 @@ public class DeviceStore {
 			}
 
 			if (!hasDevice) {
-				newEntry = new JSONObject();
-				newEntry.put("ID", dvSetting.setting.boxInfor.name);
+				tmpJson = new JSONObject();
+				tmpJson.put("ID", dvSetting.setting.boxInfor.name);
 				// A new entry gets numeric placeholders for Ver, Port, Pass and Key. Readers
 				// accept them because getString("Pass") yields "0" and getInt("Key") yields 0.
-				newEntry.put("Ver", 1);
-				newEntry.put("Server", dvSetting.setting.p2pInfor.mainP2P);
-				newEntry.put("Port", 0);
-				newEntry.put("SN", SN);
-				newEntry.put("Pass", 0);
-				newEntry.put("Key", 0);
-				newEntry.put("En", true);
-				newEntry.put("Gen", netStatus);
-				newEntry.put("Gti", nowTime);
-				newEntry.put("Aen", false);
-				newEntry.put("Ati", 0);
-				newEntry.put("Ien", false);
-				newEntry.put("Iti", 0);
-				newEntry.put("Hen", false);
-				newEntry.put("Hti", 0);
-				newEntry.put("addit", new JSONArray());
-				newEntry.put("Time", nowTime);
+				tmpJson.put("Ver", 1);
+				tmpJson.put("Server", dvSetting.setting.p2pInfor.mainP2P);
+				tmpJson.put("Port", 0);
+				tmpJson.put("SN", SN);
+				tmpJson.put("Pass", 0);
+				tmpJson.put("Key", 0);
+				tmpJson.put("En", true);
+				tmpJson.put("Gen", netStatus);
+				tmpJson.put("Gti", nowTime);
+				tmpJson.put("Aen", false);
+				tmpJson.put("Ati", 0);
+				tmpJson.put("Ien", false);
+				tmpJson.put("Iti", 0);
+				tmpJson.put("Hen", false);
+				tmpJson.put("Hti", 0);
+				tmpJson.put("addit", new JSONArray());
+				tmpJson.put("Time", nowTime);
 
-				jsonArray.put(newEntry);
+				jsonArray.put(tmpJson);
 			}
 			
 			// The whole list is rewritten on each save, and commit writes it synchronously.
@@ -294,22 +294,22 @@ public class DeviceStore {
 		}	
 	}
 
-	public void saveAenState(KabNetDefine.DeviceConfig device, boolean newState){
+	public void saveAenState(KabNetDefine.DeviceConfig d, boolean newState){
 		JSONObject json = new JSONObject();
 		try {
-			JSONObject newEntry;
+			JSONObject tmpJson;
 			JSONArray jsonArray = new JSONObject(devicesPrefs.getString("devicesSave",
 					"{\"devices\":[]}")).optJSONArray("devices");
 			
-			Time now = new Time();
-			now.setToNow();
-			long nowMillis = now.normalize(true);
-			String nowTime = String.format("%d", nowMillis / 1000L);
+			Time nt = new Time();
+			nt.setToNow();
+			long ds = nt.normalize(true);
+			String nowTime = String.format("%d", ds / 1000L);
 			
 			boolean hasDevice = false;
 			for(int i = 0;i < jsonArray.length();i++){
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
-				if(jsonObj.getString("ID").equals(device.deviceIdText)){
+				if(jsonObj.getString("ID").equals(d.deviceIdText)){
 					hasDevice = true;
 					jsonObj.put("Aen", newState);
 					jsonObj.put("Ati", nowTime);
@@ -318,33 +318,33 @@ public class DeviceStore {
 			}
 
 			if (!hasDevice) {
-				newEntry = new JSONObject();
-				newEntry.put("Ver", device.versionText);
-				newEntry.put("ID", device.deviceIdText);
-				newEntry.put("Server", device.serverHost);
-				newEntry.put("Port", device.serverPort);
-				newEntry.put("SN", device.serialNumber);
-				newEntry.put("Pass", device.pass);
+				tmpJson = new JSONObject();
+				tmpJson.put("Ver", d.versionText);
+				tmpJson.put("ID", d.deviceIdText);
+				tmpJson.put("Server", d.serverHost);
+				tmpJson.put("Port", d.serverPort);
+				tmpJson.put("SN", d.serialNumber);
+				tmpJson.put("Pass", d.pass);
 				// Key is stored as the decimal string of countC, for example 305419896 becomes
 				// "305419896". startDeviceUpdate reads it back with getInt.
-				newEntry.put("Key", Integer.toString(device.key));
-				newEntry.put("En", true);
-				newEntry.put("Gen", false);
-				newEntry.put("Gti", 0);
-				newEntry.put("Aen", newState);
-				newEntry.put("Ati", nowTime);
-				newEntry.put("Ien", false);
-				newEntry.put("Iti", 0);
-				newEntry.put("Hen", false);
-				newEntry.put("Hti", 0);
-				newEntry.put("addit", new JSONArray());
-				newEntry.put("Time", nowTime);
+				tmpJson.put("Key", Integer.toString(d.key));
+				tmpJson.put("En", true);
+				tmpJson.put("Gen", false);
+				tmpJson.put("Gti", 0);
+				tmpJson.put("Aen", newState);
+				tmpJson.put("Ati", nowTime);
+				tmpJson.put("Ien", false);
+				tmpJson.put("Iti", 0);
+				tmpJson.put("Hen", false);
+				tmpJson.put("Hti", 0);
+				tmpJson.put("addit", new JSONArray());
+				tmpJson.put("Time", nowTime);
 
-				jsonArray.put(newEntry);
+				jsonArray.put(tmpJson);
 			}
 
-			Log.d(logTag, String.format("DeviceUUID             = %d %X", device.key, device.key));
-			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(device.key)));
+			Log.d(logTag, String.format("DeviceUUID             = %d %X", d.key, d.key));
+			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(d.key)));
 			
 			json.put("update", 1);
 			json.put("devices", jsonArray);
@@ -355,22 +355,22 @@ public class DeviceStore {
 		}
 	}
 
-	public void saveGenState(KabNetDefine.DeviceConfig device, boolean newState){
+	public void saveGenState(KabNetDefine.DeviceConfig d, boolean newState){
 		JSONObject json = new JSONObject();
 		try {
-			JSONObject newEntry;
+			JSONObject tmpJson;
 			JSONArray jsonArray = new JSONObject(devicesPrefs.getString("devicesSave",
 					"{\"devices\":[]}")).optJSONArray("devices");
 			
-			Time now = new Time();
-			now.setToNow();
-			long nowMillis = now.normalize(true);
-			String nowTime = String.format("%d", nowMillis / 1000L);
+			Time nt = new Time();
+			nt.setToNow();
+			long ds = nt.normalize(true);
+			String nowTime = String.format("%d", ds / 1000L);
 			
 			boolean hasDevice = false;
 			for(int i = 0;i < jsonArray.length();i++){
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
-				if(jsonObj.getString("ID").equals(device.deviceIdText)){
+				if(jsonObj.getString("ID").equals(d.deviceIdText)){
 					hasDevice = true;
 					jsonObj.put("Gen", newState);
 					jsonObj.put("Gti", nowTime);
@@ -379,31 +379,31 @@ public class DeviceStore {
 			}
 
 			if (!hasDevice) {
-				newEntry = new JSONObject();
-				newEntry.put("Ver", device.versionText);
-				newEntry.put("ID", device.deviceIdText);
-				newEntry.put("Server", device.serverHost);
-				newEntry.put("Port", device.serverPort);
-				newEntry.put("SN", device.serialNumber);
-				newEntry.put("Pass", device.pass);
-				newEntry.put("Key", Integer.toString(device.key));
-				newEntry.put("En", true);
-				newEntry.put("Gen", newState);
-				newEntry.put("Gti", nowTime);
-				newEntry.put("Aen", false);
-				newEntry.put("Ati", 0);
-				newEntry.put("Ien", false);
-				newEntry.put("Iti", 0);
-				newEntry.put("Hen", false);
-				newEntry.put("Hti", 0);
-				newEntry.put("addit", new JSONArray());
-				newEntry.put("Time", nowTime);
+				tmpJson = new JSONObject();
+				tmpJson.put("Ver", d.versionText);
+				tmpJson.put("ID", d.deviceIdText);
+				tmpJson.put("Server", d.serverHost);
+				tmpJson.put("Port", d.serverPort);
+				tmpJson.put("SN", d.serialNumber);
+				tmpJson.put("Pass", d.pass);
+				tmpJson.put("Key", Integer.toString(d.key));
+				tmpJson.put("En", true);
+				tmpJson.put("Gen", newState);
+				tmpJson.put("Gti", nowTime);
+				tmpJson.put("Aen", false);
+				tmpJson.put("Ati", 0);
+				tmpJson.put("Ien", false);
+				tmpJson.put("Iti", 0);
+				tmpJson.put("Hen", false);
+				tmpJson.put("Hti", 0);
+				tmpJson.put("addit", new JSONArray());
+				tmpJson.put("Time", nowTime);
 
-				jsonArray.put(newEntry);
+				jsonArray.put(tmpJson);
 			}
 
-			Log.d(logTag, String.format("DeviceUUID             = %d %X", device.key, device.key));
-			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(device.key)));
+			Log.d(logTag, String.format("DeviceUUID             = %d %X", d.key, d.key));
+			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(d.key)));
 			
 			json.put("update", 1);
 			json.put("devices", jsonArray);
@@ -414,22 +414,22 @@ public class DeviceStore {
 		}
 	}
 
-	public void saveEnState(KabNetDefine.DeviceConfig device, boolean newState){
+	public void saveEnState(KabNetDefine.DeviceConfig d, boolean newState){
 		JSONObject json = new JSONObject();
 		try {
-			JSONObject newEntry;
+			JSONObject tmpJson;
 			JSONArray jsonArray = new JSONObject(devicesPrefs.getString("devicesSave",
 					"{\"devices\":[]}")).optJSONArray("devices");
 
-			Time now = new Time();
-			now.setToNow();
-			long nowMillis = now.normalize(true);
-			String nowTime = String.format("%d", nowMillis / 1000L);
+			Time nt = new Time();
+			nt.setToNow();
+			long ds = nt.normalize(true);
+			String nowTime = String.format("%d", ds / 1000L);
 
 			boolean hasDevice = false;
 			for(int i = 0;i < jsonArray.length();i++){
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
-				if(jsonObj.getString("ID").equals(device.deviceIdText)){
+				if(jsonObj.getString("ID").equals(d.deviceIdText)){
 					hasDevice = true;
 					// Only En and Time change here. The entry's Gti and Ati are left alone.
 					jsonObj.put("En", newState);
@@ -438,33 +438,33 @@ public class DeviceStore {
 			}
 
 			if (!hasDevice) {
-				newEntry = new JSONObject();
-				newEntry.put("Ver", device.versionText);
-				newEntry.put("ID", device.deviceIdText);
-				newEntry.put("Server", device.serverHost);
-				newEntry.put("Port", device.serverPort);
-				newEntry.put("SN", device.serialNumber);
-				newEntry.put("Pass", device.pass);
-				newEntry.put("Key", Integer.toString(device.key));
-				newEntry.put("En", newState);
-				newEntry.put("Gen", false);
-				newEntry.put("Gti", 0);
-				newEntry.put("Aen", false);
-				newEntry.put("Ati", 0);
-				newEntry.put("Ien", false);
-				newEntry.put("Iti", 0);
-				newEntry.put("Hen", false);
-				newEntry.put("Hti", 0);
-				newEntry.put("addit", new JSONArray());
-				newEntry.put("Time", nowTime);
+				tmpJson = new JSONObject();
+				tmpJson.put("Ver", d.versionText);
+				tmpJson.put("ID", d.deviceIdText);
+				tmpJson.put("Server", d.serverHost);
+				tmpJson.put("Port", d.serverPort);
+				tmpJson.put("SN", d.serialNumber);
+				tmpJson.put("Pass", d.pass);
+				tmpJson.put("Key", Integer.toString(d.key));
+				tmpJson.put("En", newState);
+				tmpJson.put("Gen", false);
+				tmpJson.put("Gti", 0);
+				tmpJson.put("Aen", false);
+				tmpJson.put("Ati", 0);
+				tmpJson.put("Ien", false);
+				tmpJson.put("Iti", 0);
+				tmpJson.put("Hen", false);
+				tmpJson.put("Hti", 0);
+				tmpJson.put("addit", new JSONArray());
+				tmpJson.put("Time", nowTime);
 
-				jsonArray.put(newEntry);
+				jsonArray.put(tmpJson);
 			}
 
 
 
-			Log.d(logTag, String.format("DeviceUUID             = %d %X", device.key, device.key));
-			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(device.key)));
+			Log.d(logTag, String.format("DeviceUUID             = %d %X", d.key, d.key));
+			Log.d(logTag, String.format("DeviceUUID toString    = %s ", Integer.toString(d.key)));
 
 			json.put("update", 1);
 			json.put("devices", jsonArray);
@@ -475,17 +475,17 @@ public class DeviceStore {
 		}
 	}
 
-	public void startDeviceUpdate(Context context, NetController netController, FtNetManager ftManager, int addDeviceNum){
+	public void startDeviceUpdate(Context context, NetController netH, FtNetManager ftH, int addDeviceNum){
 		this.context = context;
-		netClient = netController;
-		ftNetManager = ftManager;
+		netClient = netH;
+		ftNetManager = ftH;
 
-		List<FtSmartDefine.DvsSearchRespond> ftDevices = ftNetManager.GetSmartDevices();
+		List<FtSmartDefine.DvsSearchRespond> m_net = ftNetManager.GetSmartDevices();
 		{
 			Log.i(logTag, "------ UpdateKabDevice m_net:");
-			for(int i=0; i<ftDevices.size(); i++){
+			for(int i=0; i<m_net.size(); i++){
 				byte[] SN_bytes = new byte[10];
-				System.arraycopy(ftDevices.get(i).setting.config.exconfig, 2, SN_bytes, 0, 10);
+				System.arraycopy(m_net.get(i).setting.config.exconfig, 2, SN_bytes, 0, 10);
 				String SN = "null";
 				try {
 					SN = new String(SN_bytes, "UTF8");
@@ -495,14 +495,14 @@ public class DeviceStore {
 				// DST is logged as iYear shifted right by 12. For example, an iYear of 4096 logs
 				// 1.
 				Log.i(logTag, String.format("%01d: Link= %d, p2pip= %s,ID= %s,Ver=%s, Zone=%d, DST=%d, ID.Year=%d,Server=%s, Name=%s,SN=%s \r\n",
-						i,ftDevices.get(i).devLink, ftDevices.get(i).p2p_ip,
-						ftDevices.get(i).setting.boxInfor.name,
-						ftDevices.get(i).setting.boxInfor.version,
-						ftDevices.get(i).setting.timeZone.offsetSeconds,
-						ftDevices.get(i).setting.timeZone.iYear >> 12,
-						ftDevices.get(i).setting.timeZone.iYear,
-						ftDevices.get(i).setting.p2pInfor.mainP2P,
-						ftDevices.get(i).setting.boxInfor.alias,
+						i,m_net.get(i).devLink, m_net.get(i).p2p_ip,
+						m_net.get(i).setting.boxInfor.name,
+						m_net.get(i).setting.boxInfor.version,
+						m_net.get(i).setting.timeZone.offsetSeconds,
+						m_net.get(i).setting.timeZone.iYear >> 12,
+						m_net.get(i).setting.timeZone.iYear,
+						m_net.get(i).setting.p2pInfor.mainP2P,
+						m_net.get(i).setting.boxInfor.alias,
 						SN
 						));
 			}
@@ -513,12 +513,12 @@ public class DeviceStore {
 			@Override
 			public void run(){
 				while (true) {
-					List<FtSmartDefine.DvsSearchRespond> ftDevices = ftNetManager.GetSmartDevices();
+					List<FtSmartDefine.DvsSearchRespond> m_net = ftNetManager.GetSmartDevices();
 					Log.d(logTag, "  ");
 					Log.i(logTag, "------ UpdateKabDevice m_net:");
-					for(int i=0; i<ftDevices.size(); i++){
+					for(int i=0; i<m_net.size(); i++){
 						byte[] SN_bytes = new byte[10];
-						System.arraycopy(ftDevices.get(i).setting.config.exconfig, 2, SN_bytes, 0, 10);
+						System.arraycopy(m_net.get(i).setting.config.exconfig, 2, SN_bytes, 0, 10);
 						String SN = "null";
 						try {
 							SN = new String(SN_bytes, "UTF8");
@@ -526,14 +526,14 @@ public class DeviceStore {
 						}
 
 						Log.i(logTag, String.format("%01d: Link= %d, p2pip= %s,ID= %s,Ver=%s, Zone=%d, DST=%d, ID.Year=%d,Server=%s, Name=%s,SN=%s \r\n",
-								i,ftDevices.get(i).devLink, ftDevices.get(i).p2p_ip,
-								ftDevices.get(i).setting.boxInfor.name,
-								ftDevices.get(i).setting.boxInfor.version,
-								ftDevices.get(i).setting.timeZone.offsetSeconds,
-								ftDevices.get(i).setting.timeZone.iYear >> 12,
-								ftDevices.get(i).setting.timeZone.iYear,
-								ftDevices.get(i).setting.p2pInfor.mainP2P,
-								ftDevices.get(i).setting.boxInfor.alias,
+								i,m_net.get(i).devLink, m_net.get(i).p2p_ip,
+								m_net.get(i).setting.boxInfor.name,
+								m_net.get(i).setting.boxInfor.version,
+								m_net.get(i).setting.timeZone.offsetSeconds,
+								m_net.get(i).setting.timeZone.iYear >> 12,
+								m_net.get(i).setting.timeZone.iYear,
+								m_net.get(i).setting.p2pInfor.mainP2P,
+								m_net.get(i).setting.boxInfor.alias,
 								SN
 								));
 					}
@@ -580,23 +580,23 @@ public class DeviceStore {
 					JSONObject jsonObj = jsonArray.getJSONObject(i);
 
 					Log.d(logTag, maskPassword(jsonObj).toString());
-					KabNetDefine.DeviceConfig device = new KabNetDefine.DeviceConfig();
+					KabNetDefine.DeviceConfig d = new KabNetDefine.DeviceConfig();
 					// The ID must have more than six characters, and the tail after the sixth must
 					// be hex. For example, "KABC3819" gives "19", which becomes 0x19 = 25.
 					int ecoId = Integer.parseInt(jsonObj.getString("ID").substring(6), 16);
-					device.serverHost = jsonObj.getString("Server");
-					device.serverPort = jsonObj.getInt("Port");
-					device.ecoId = ecoId;
-					device.serialNumber = jsonObj.getString("SN");
-					device.deviceName = " ";
-					device.textA = " ";
-					device.pass = jsonObj.getString("Pass");
-					device.key = jsonObj.getInt("Key");
-					boolean enabled = jsonObj.getBoolean("En");
+					d.serverHost = jsonObj.getString("Server");
+					d.serverPort = jsonObj.getInt("Port");
+					d.ecoId = ecoId;
+					d.serialNumber = jsonObj.getString("SN");
+					d.deviceName = " ";
+					d.textA = " ";
+					d.pass = jsonObj.getString("Pass");
+					d.key = jsonObj.getInt("Key");
+					boolean En = jsonObj.getBoolean("En");
 					// Only entries with En true are passed to netClient. Disabled entries stay
 					// stored but are not registered.
-					if (enabled) {
-						netClient.addOrUpdateDevice(device);
+					if (En) {
+						netClient.addOrUpdateDevice(d);
 					}
 				}
 			}
@@ -605,8 +605,8 @@ public class DeviceStore {
 			if (!app.loginSkipped) {
 				new Thread(new Runnable() {
 					public void run() {
-						int delay = 1000;
-						int rounds = 0;
+						int k = 1000;
+						int cnt = 0;
 						while (!app.internetDevicesLoaded) {
 							AccountApi.getInstance().loginAsync(app.account, app.password,
 									new  AccountApi.ResponseCallback() {
@@ -627,19 +627,19 @@ public class DeviceStore {
 							// 1440, then 1728, and so on. Over at most 21 rounds this adds up to
 							// roughly 270 seconds. Each round sends a new login request, whether
 							// or not an earlier one has answered.
-							delay = (int) (delay * 1.2);
+							k = (int) (k * 1.2);
 							try {
-								Thread.sleep(delay);
+								Thread.sleep(k);
 							} catch (InterruptedException e) {
 							}
-							rounds++;
+							cnt++;
 							// After the 21st round, hasItems is forced true to end the loop. This
-							// leaves rounds at 21, so the check below skips updateFromInternet.
-							if (rounds > 20) {
+							// leaves cnt at 21, so the check below skips updateFromInternet.
+							if (cnt > 20) {
 								app.internetDevicesLoaded = true;
 							}
 						}
-						if (rounds <= 20) {
+						if (cnt <= 20) {
 							updateFromInternet();
 						}
 					}
@@ -705,19 +705,19 @@ public class DeviceStore {
 				for(int i = 0;i < internetDevices.length();i++){
 					JSONObject jsonObj = internetDevices.getJSONObject(i);
 					Log.d(logTag, "net add list: " + maskPassword(jsonObj).toString());
-					KabNetDefine.DeviceConfig device = new KabNetDefine.DeviceConfig();
+					KabNetDefine.DeviceConfig d = new KabNetDefine.DeviceConfig();
 					int ecoId = Integer.parseInt(jsonObj.getString("ID").substring(6), 16);
-					device.serverHost = jsonObj.getString("Server");
-					device.serverPort = jsonObj.getInt("Port");
-					device.ecoId = ecoId;
-					device.serialNumber = jsonObj.getString("SN");
-					device.deviceName = " ";
-					device.textA = " ";
-					device.pass = jsonObj.getString("Pass");
-					device.key = jsonObj.getInt("Key");
-					boolean enabled = jsonObj.getBoolean("En");
-					if (enabled) {
-						netClient.addOrUpdateDevice(device);
+					d.serverHost = jsonObj.getString("Server");
+					d.serverPort = jsonObj.getInt("Port");
+					d.ecoId = ecoId;
+					d.serialNumber = jsonObj.getString("SN");
+					d.deviceName = " ";
+					d.textA = " ";
+					d.pass = jsonObj.getString("Pass");
+					d.key = jsonObj.getInt("Key");
+					boolean En = jsonObj.getBoolean("En");
+					if (En) {
+						netClient.addOrUpdateDevice(d);
 					}
 				}
 			}

@@ -638,7 +638,7 @@ public class kabInitializationDeviceActivity extends Activity {
     public void saveDeviceJson(KabNetDefine.DeviceConfig deviceInfo){
         this.savedDeviceName = this.deviceName;
         JSONObject json = new JSONObject();
-        boolean found = false;
+        boolean FindOK = false;
         try {
             JSONObject devicesJson = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}"));
             
@@ -648,67 +648,67 @@ public class kabInitializationDeviceActivity extends Activity {
             
             Log.d(logTag, String.format("11-----To Save Device=%s", deviceInfo.deviceIdText));
             for(int i=0;i<devices.length();i++){
-                JSONObject entry = devices.getJSONObject(i);
-                String entryId = entry.getString("ID");
-                Log.d(logTag, String.format("11----- list %d for Old objID=%s", i, entryId));
+                JSONObject oj = devices.getJSONObject(i);
+                String objID = oj.getString("ID");
+                Log.d(logTag, String.format("11----- list %d for Old objID=%s", i, objID));
                 
-                if (entryId.equals(deviceInfo.deviceIdText)){
-                    Log.d(logTag, String.format("11----- list %d for Old objID=%s  FindOK!!!", i, entryId));
-                    entry.put("Ver", deviceInfo.versionText);   
-                    entry.put("Server", deviceInfo.serverHost);   
-                    entry.put("Port", deviceInfo.serverPort);   
-                    entry.put("SN", deviceInfo.serialNumber);
-                    entry.put("Name", this.savedDeviceName);
-                    entry.put("Pass", deviceInfo.pass);
-                    entry.put("Key", Integer.toString(deviceInfo.key));
-                    entry.put("En", true);          //启用
-                    entry.put("Gen", false);   //定位
-                    entry.put("Gti", 0);
-                    entry.put("Aen", false);   //变化
-                    entry.put("Ati", 0);
-                    entry.put("Ien", false);   //红外
-                    entry.put("Iti", 0);
-                    entry.put("Hen", false);   //心跳
-                    entry.put("Hti", 0);
-                    entry.put("addit", new JSONArray());   //附加列表
-                    Time now = new Time();
-                    now.setToNow();          //获得当前本地时间
-                    long millis = now.normalize(true);
+                if (objID.equals(deviceInfo.deviceIdText)){
+                    Log.d(logTag, String.format("11----- list %d for Old objID=%s  FindOK!!!", i, objID));
+                    oj.put("Ver", deviceInfo.versionText);   
+                    oj.put("Server", deviceInfo.serverHost);   
+                    oj.put("Port", deviceInfo.serverPort);   
+                    oj.put("SN", deviceInfo.serialNumber);
+                    oj.put("Name", this.savedDeviceName);
+                    oj.put("Pass", deviceInfo.pass);
+                    oj.put("Key", Integer.toString(deviceInfo.key));
+                    oj.put("En", true);          //启用
+                    oj.put("Gen", false);   //定位
+                    oj.put("Gti", 0);
+                    oj.put("Aen", false);   //变化
+                    oj.put("Ati", 0);
+                    oj.put("Ien", false);   //红外
+                    oj.put("Iti", 0);
+                    oj.put("Hen", false);   //心跳
+                    oj.put("Hti", 0);
+                    oj.put("addit", new JSONArray());   //附加列表
+                    Time tne = new Time();
+                    tne.setToNow();          //获得当前本地时间
+                    long millis = tne.normalize(true);
                     // normalize(true) returns epoch milliseconds. Dividing by 1000 stores seconds
                     // as a decimal string.
-                    entry.put("Time", String.format("%d", millis/1000));
-                    found = true;
+                    oj.put("Time", String.format("%d", millis/1000));
+                    FindOK = true;
                 }
             }
-            if (found == false)
+            if (FindOK == false)
             {
                 Log.d(logTag, String.format("11----- FindOK == false !!!!!!!!!"));
-                JSONObject entry = new JSONObject();
+                JSONObject oj = new JSONObject();
                 
-                entry.put("Ver", deviceInfo.versionText);   
-                entry.put("ID", deviceInfo.deviceIdText);
-                entry.put("Server", deviceInfo.serverHost);   
-                entry.put("Port", deviceInfo.serverPort);   
-                entry.put("SN", deviceInfo.serialNumber);
-                entry.put("Name", this.savedDeviceName);
-                entry.put("Pass", deviceInfo.pass);
-                entry.put("Key", Integer.toString(deviceInfo.key));
-                entry.put("En", true);          //启用
-                entry.put("Gen", false);   //定位
-                entry.put("Gti", 0);
-                entry.put("Aen", false);   //变化
-                entry.put("Ati", 0);
-                entry.put("Ien", false);   //红外
-                entry.put("Iti", 0);
-                entry.put("Hen", false);   //心跳
-                entry.put("Hti", 0);
-                entry.put("addit", new JSONArray());   //附加列表
-                Time now = new Time();
-                now.setToNow();          //获得当前本地时间
-                long millis = now.normalize(true);
-                entry.put("Time", String.format("%d", millis/1000));
+                oj.put("Ver", deviceInfo.versionText);   
+                oj.put("ID", deviceInfo.deviceIdText);
+                oj.put("Server", deviceInfo.serverHost);   
+                oj.put("Port", deviceInfo.serverPort);   
+                oj.put("SN", deviceInfo.serialNumber);
+                oj.put("Name", this.savedDeviceName);
+                oj.put("Pass", deviceInfo.pass);
+                oj.put("Key", Integer.toString(deviceInfo.key));
+                oj.put("En", true);          //启用
+                oj.put("Gen", false);   //定位
+                oj.put("Gti", 0);
+                oj.put("Aen", false);   //变化
+                oj.put("Ati", 0);
+                oj.put("Ien", false);   //红外
+                oj.put("Iti", 0);
+                oj.put("Hen", false);   //心跳
+                oj.put("Hti", 0);
+                oj.put("addit", new JSONArray());   //附加列表
+                Time tne = new Time();
+                tne.setToNow();          //获得当前本地时间
+                long millis = tne.normalize(true);
+                oj.put("Time", String.format("%d", millis/1000));
                 
-                devices.put(entry);
+                devices.put(oj);
             }
             Log.d(logTag, String.format("DeviceUUID             = %d %X", deviceInfo.key, deviceInfo.key));
             Log.d(logTag, String.format("DeviceUUID toString    = %s ",Integer.toString(deviceInfo.key)));

@@ -158,16 +158,16 @@ public class kabTimeActivity extends Activity {
                 progressDialog.show();
 
                 selectedTask.flagB=3;
-                Intent taskIntent=new Intent("MainBroadcastReceiver");
+                Intent pI=new Intent("MainBroadcastReceiver");
 
 				if(request==0)
-					taskIntent.putExtra("MsgType", 109);
+					pI.putExtra("MsgType", 109);
 				if(request==1)
-					taskIntent.putExtra("MsgType", 111);
-				taskIntent.putExtra("OneTask",selectedTask);
+					pI.putExtra("MsgType", 111);
+				pI.putExtra("OneTask",selectedTask);
 			    // Limiting the broadcast to this package keeps task data inside the app.
-			    taskIntent.setPackage(getPackageName());
-				sendBroadcast(taskIntent);
+			    pI.setPackage(getPackageName());
+				sendBroadcast(pI);
 			}
 		}
 	}
@@ -191,33 +191,33 @@ public class kabTimeActivity extends Activity {
 				{
 				case 1:
 					Log.d("Myinfo","0 programmable Timer");
-					Intent programmableIntent = new Intent(kabTimeActivity.this,kabTimeActivityProgrammableTimer.class);
-					programmableIntent.putExtra("TaskID", selectedTask.taskId);
-					programmableIntent.putExtra("Week", selectedTask.weekMask);
-					programmableIntent.putExtra("StartTime", selectedTask.weeklyStart);
-					programmableIntent.putExtra("EndTime", selectedTask.weeklyEnd);
+					Intent smI = new Intent(kabTimeActivity.this,kabTimeActivityProgrammableTimer.class);
+					smI.putExtra("TaskID", selectedTask.taskId);
+					smI.putExtra("Week", selectedTask.weekMask);
+					smI.putExtra("StartTime", selectedTask.weeklyStart);
+					smI.putExtra("EndTime", selectedTask.weeklyEnd);
 					// Edits always use request 1, so the result is sent as a change.
-					startActivityForResult(programmableIntent,1);
+					startActivityForResult(smI,1);
 					
 					break;
 				case 2:
 					Log.d("Myinfo","1 Countdown Timer");
-					Intent countdownIntent = new Intent(kabTimeActivity.this,kabTimeActivityCountdownTimer.class);
-					countdownIntent.putExtra("TaskID", selectedTask.taskId);
-					countdownIntent.putExtra("StartTime", selectedTask.rangeStart);
-					countdownIntent.putExtra("EndTime", selectedTask.rangeEnd);
-					startActivityForResult(countdownIntent,1);
+					Intent coI = new Intent(kabTimeActivity.this,kabTimeActivityCountdownTimer.class);
+					coI.putExtra("TaskID", selectedTask.taskId);
+					coI.putExtra("StartTime", selectedTask.rangeStart);
+					coI.putExtra("EndTime", selectedTask.rangeEnd);
+					startActivityForResult(coI,1);
 					break;
 				case 3:
 					Log.d("Myinfo","2 Astronomic Timer");
-					Intent astronomicIntent = new Intent(kabTimeActivity.this,kabTimeActivityAstronomicTimer.class);
-					astronomicIntent.putExtra("TaskID", selectedTask.taskId);
-					astronomicIntent.putExtra("StartAfter", selectedTask.sunStartRef);
-					astronomicIntent.putExtra("EndAfter", selectedTask.sunEndRef);
-					astronomicIntent.putExtra("Week", selectedTask.sunWeekMask);
-					astronomicIntent.putExtra("StartTime", selectedTask.sunStartOffset);
-					astronomicIntent.putExtra("EndTime", selectedTask.sunEndOffset);
-					startActivityForResult(astronomicIntent,1);
+					Intent asI = new Intent(kabTimeActivity.this,kabTimeActivityAstronomicTimer.class);
+					asI.putExtra("TaskID", selectedTask.taskId);
+					asI.putExtra("StartAfter", selectedTask.sunStartRef);
+					asI.putExtra("EndAfter", selectedTask.sunEndRef);
+					asI.putExtra("Week", selectedTask.sunWeekMask);
+					asI.putExtra("StartTime", selectedTask.sunStartOffset);
+					asI.putExtra("EndTime", selectedTask.sunEndOffset);
+					startActivityForResult(asI,1);
 					
 					break;
 				case 4:
@@ -225,22 +225,22 @@ public class kabTimeActivity extends Activity {
 					&&((selectedTask.randomEnd==4070908800L)))
 					{
 						// 假日随机
-						Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
-						randomIntent.putExtra("TaskID", selectedTask.taskId);
-						randomIntent.putExtra("RandomMode", selectedTask.randomMode);
+						Intent ranI = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
+						ranI.putExtra("TaskID", selectedTask.taskId);
+						ranI.putExtra("RandomMode", selectedTask.randomMode);
 						
-						startActivityForResult(randomIntent,1);
+						startActivityForResult(ranI,1);
 					}
 					else
 					{
 						// 安防模式
-						Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
-						randomIntent.putExtra("TaskID", selectedTask.taskId);
-						randomIntent.putExtra("RandomMode", selectedTask.randomMode);
-						randomIntent.putExtra("StartTime", selectedTask.randomStart);
-						randomIntent.putExtra("EndTime", selectedTask.randomEnd);
+						Intent ranI = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
+						ranI.putExtra("TaskID", selectedTask.taskId);
+						ranI.putExtra("RandomMode", selectedTask.randomMode);
+						ranI.putExtra("StartTime", selectedTask.randomStart);
+						ranI.putExtra("EndTime", selectedTask.randomEnd);
 						
-						startActivityForResult(randomIntent,1);
+						startActivityForResult(ranI,1);
 					}
 					
 					break;
@@ -253,12 +253,12 @@ public class kabTimeActivity extends Activity {
                 progressDialog.setMessage(getString(R.string.kp_getting));
                 progressDialog.show();
                 
-                Intent taskIntent=new Intent("MainBroadcastReceiver");
+                Intent pI=new Intent("MainBroadcastReceiver");
 				// 110 asks for removal. The list itself is only refreshed by a later 108 reply.
-				taskIntent.putExtra("MsgType", 110);
-				taskIntent.putExtra("OneTask", selectedTask);
-				taskIntent.setPackage(getPackageName());
-				sendBroadcast(taskIntent);
+				pI.putExtra("MsgType", 110);
+				pI.putExtra("OneTask", selectedTask);
+				pI.setPackage(getPackageName());
+				sendBroadcast(pI);
 			}
 		}
 		
@@ -422,37 +422,37 @@ public class kabTimeActivity extends Activity {
 			case 0:
 				// 可编程定时器
 				Log.d("Myinfo","0 programmable Timer");
-				Intent programmableIntent = new Intent(kabTimeActivity.this,kabTimeActivityProgrammableTimer.class);
-				programmableIntent.putExtra("TaskID", nextTaskId());
-				programmableIntent.putExtra("Week",0x7f);
+				Intent smI = new Intent(kabTimeActivity.this,kabTimeActivityProgrammableTimer.class);
+				smI.putExtra("TaskID", nextTaskId());
+				smI.putExtra("Week",0x7f);
 				// The cast applies before %, so now must fit in an int for this time of day to be
 				// right.
-				programmableIntent.putExtra("StartTime",(int)now%86400);
-				programmableIntent.putExtra("EndTime",(int)now%86400);
-				startActivityForResult(programmableIntent,0);
+				smI.putExtra("StartTime",(int)now%86400);
+				smI.putExtra("EndTime",(int)now%86400);
+				startActivityForResult(smI,0);
 
 				break;
 			case 1:
 				// 倒计时定时器
 				Log.d("Myinfo","1 Countdown Timer");
-				Intent countdownIntent = new Intent(kabTimeActivity.this,kabTimeActivityCountdownTimer.class);
-				countdownIntent.putExtra("TaskID", nextTaskId());
-				countdownIntent.putExtra("StartTime", now);
-				countdownIntent.putExtra("EndTime", now);
-				startActivityForResult(countdownIntent,0);
+				Intent coI = new Intent(kabTimeActivity.this,kabTimeActivityCountdownTimer.class);
+				coI.putExtra("TaskID", nextTaskId());
+				coI.putExtra("StartTime", now);
+				coI.putExtra("EndTime", now);
+				startActivityForResult(coI,0);
 
 				break;
 			case 2:
 				// 天文定时器
 				Log.d("Myinfo","2 Astronomic Timer");
-				Intent astronomicIntent = new Intent(kabTimeActivity.this,kabTimeActivityAstronomicTimer.class);
-				astronomicIntent.putExtra("TaskID", nextTaskId());
-				astronomicIntent.putExtra("StartAfter", 0);
-				astronomicIntent.putExtra("EndAfter", 0);
-				astronomicIntent.putExtra("Week", 0x7f);
-				astronomicIntent.putExtra("StartTime", 0);
-				astronomicIntent.putExtra("EndTime", 0);
-				startActivityForResult(astronomicIntent,0);
+				Intent asI = new Intent(kabTimeActivity.this,kabTimeActivityAstronomicTimer.class);
+				asI.putExtra("TaskID", nextTaskId());
+				asI.putExtra("StartAfter", 0);
+				asI.putExtra("EndAfter", 0);
+				asI.putExtra("Week", 0x7f);
+				asI.putExtra("StartTime", 0);
+				asI.putExtra("EndTime", 0);
+				startActivityForResult(asI,0);
 				break;
 			case 3:
 				// 假日随机
@@ -468,10 +468,10 @@ public class kabTimeActivity extends Activity {
 													public void onClick(DialogInterface dialog, int which) 
 													{
 														Log.d("Myinfo",getString(R.string.kp_ok));
-														Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
-														randomIntent.putExtra("TaskID", 100);
-														randomIntent.putExtra("RandomMode", 0);
-														startActivityForResult(randomIntent,1);
+														Intent ranI = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
+														ranI.putExtra("TaskID", 100);
+														ranI.putExtra("RandomMode", 0);
+														startActivityForResult(ranI,1);
 													}
 							 					})
 							 					.setNegativeButton(getString(R.string.action_cancel), new DialogInterface.OnClickListener() 
@@ -485,16 +485,16 @@ public class kabTimeActivity extends Activity {
 				}
 				else
 				{
-					Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
-					randomIntent.putExtra("TaskID", 100);
-					randomIntent.putExtra("RandomMode", 0);
+					Intent ranI = new Intent(kabTimeActivity.this,kabTimeActivityHolidayRandom.class);
+					ranI.putExtra("TaskID", 100);
+					ranI.putExtra("RandomMode", 0);
 					// Random tasks always use ID 100. If a random task is already set, this goes
 					// out as a change (request 1), so it replaces that task instead of adding a
 					// second one.
 					if(scheduleMode>0)
-						startActivityForResult(randomIntent,1);
+						startActivityForResult(ranI,1);
 					else
-						startActivityForResult(randomIntent,0);
+						startActivityForResult(ranI,0);
 				}
 				break;
 			case 4:
@@ -511,12 +511,12 @@ public class kabTimeActivity extends Activity {
 													public void onClick(DialogInterface dialog, int which) 
 													{
 														Log.d("Myinfo",getString(R.string.kp_ok));
-														Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
-														randomIntent.putExtra("TaskID", 100);
-														randomIntent.putExtra("RandomMode", 0);
-														randomIntent.putExtra("StartTime",now);
-														randomIntent.putExtra("EndTime", now);
-														startActivityForResult(randomIntent,1);
+														Intent ranI = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
+														ranI.putExtra("TaskID", 100);
+														ranI.putExtra("RandomMode", 0);
+														ranI.putExtra("StartTime",now);
+														ranI.putExtra("EndTime", now);
+														startActivityForResult(ranI,1);
 													}
 							 					})
 							 					.setNegativeButton(getString(R.string.action_cancel), new DialogInterface.OnClickListener() 
@@ -530,15 +530,15 @@ public class kabTimeActivity extends Activity {
 				}
 				else
 				{
-					Intent randomIntent = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
-					randomIntent.putExtra("TaskID", 100);
-					randomIntent.putExtra("RandomMode", 0);
-					randomIntent.putExtra("StartTime",now);
-					randomIntent.putExtra("EndTime", now);
+					Intent ranI = new Intent(kabTimeActivity.this,kabTimeActivitySecurityRandom.class);
+					ranI.putExtra("TaskID", 100);
+					ranI.putExtra("RandomMode", 0);
+					ranI.putExtra("StartTime",now);
+					ranI.putExtra("EndTime", now);
 					if(scheduleMode>0)
-						startActivityForResult(randomIntent,1);
+						startActivityForResult(ranI,1);
 					else
-						startActivityForResult(randomIntent,0);
+						startActivityForResult(ranI,0);
 				}
 			break;
 			case 5:
@@ -574,10 +574,10 @@ public class kabTimeActivity extends Activity {
 		taskAdapter = new LiveTaskAdapter(this, tasks);
 		
 		// 通过广播方式获取定时任务
-		Intent readIntent=new Intent("MainBroadcastReceiver");
-		readIntent.putExtra("MsgType", 108);
-		readIntent.setPackage(getPackageName());
-		sendBroadcast(readIntent);
+		Intent gI=new Intent("MainBroadcastReceiver");
+		gI.putExtra("MsgType", 108);
+		gI.setPackage(getPackageName());
+		sendBroadcast(gI);
 		
 		// 注册自定义广播用于更新任务
         IntentFilter taskFilter = new IntentFilter("TimerSetBroadcastReceiver");
