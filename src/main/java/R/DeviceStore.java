@@ -325,7 +325,7 @@ public class DeviceStore {
 				tmpJson.put("Port", d.serverPort);
 				tmpJson.put("SN", d.serialNumber);
 				tmpJson.put("Pass", d.pass);
-				// Key is stored as the decimal string of countC, for example 305419896 becomes
+				// Key is stored as the decimal string of the plug's key, for example 305419896 becomes
 				// "305419896". startDeviceUpdate reads it back with getInt.
 				tmpJson.put("Key", Integer.toString(d.key));
 				tmpJson.put("En", true);
@@ -560,7 +560,7 @@ public class DeviceStore {
 			JSONObject json = new JSONObject(devicesPrefs.getString("devicesSave",
 					"{\"devices\":[]}"));
 			// localDevices now points at the same array as jsonArray, and internetDevices at
-			// app.items, so later changes to app.items show through.
+			// app.internetDevices, so later changes to app.internetDevices show through.
 			localDevices = jsonArray = json.optJSONArray("devices");
 			internetDevices = app.internetDevices;
 
@@ -601,7 +601,7 @@ public class DeviceStore {
 				}
 			}
 
-			// The login retry loop starts only when app.loaded is false.
+			// The login retry loop starts only when app.loginSkipped is false.
 			if (!app.loginSkipped) {
 				new Thread(new Runnable() {
 					public void run() {
@@ -633,7 +633,7 @@ public class DeviceStore {
 							} catch (InterruptedException e) {
 							}
 							cnt++;
-							// After the 21st round, hasItems is forced true to end the loop. This
+							// After the 21st round, internetDevicesLoaded is forced true to end the loop. This
 							// leaves cnt at 21, so the check below skips updateFromInternet.
 							if (cnt > 20) {
 								app.internetDevicesLoaded = true;

@@ -82,7 +82,7 @@ public class LiveTaskAdapter extends BaseAdapter
 			tv_Saturday.setText(context.getString(R.string.text_saturday)+"  ");
 			tv_Sunday.setText(context.getString(R.string.text_sunday)+"  ");
 
-			// valueC and valueD are the start and end times of day for a weekly row.
+			// weeklyStart and weeklyEnd are the start and end times of day for a weekly row.
 			String str_start = TimeUtils.formatHourMinute12(subrecord.weeklyStart);
 			String str_end = TimeUtils.formatHourMinute12(subrecord.weeklyEnd);
 
@@ -156,7 +156,7 @@ public class LiveTaskAdapter extends BaseAdapter
 			tv_Saturday.setText(context.getString(R.string.text_saturday)+"  ");
 			tv_Sunday.setText(context.getString(R.string.text_sunday)+"  ");
 
-			// Type 3 keeps its weekday mask in countB, with the same bit layout as valueA in type
+			// Type 3 keeps its weekday mask in sunWeekMask, with the same bit layout as weekMask in type
 			// 1.
 			if( (subrecord.sunWeekMask&0x40) != 0x40 )
 			{
@@ -187,7 +187,7 @@ public class LiveTaskAdapter extends BaseAdapter
 				tv_Sunday.setTextColor(0);
 			}
 
-			// stampA and stampB are seconds split into hours and minutes. For example, 5400 gives
+			// sunStartOffset and sunEndOffset are seconds split into hours and minutes. For example, 5400 gives
 			// 01:30, and leftover seconds are dropped.
 			int startHour =  subrecord.sunStartOffset / 3600;
 			int startMinute = (subrecord.sunStartOffset % 3600) / 60;
@@ -198,7 +198,7 @@ public class LiveTaskAdapter extends BaseAdapter
 			String str_start = null;
 			String str_end = null;
 
-			// countA chooses the start label and codeA the end label: 0 is sunrise before, 1
+			// sunStartRef chooses the start label and sunEndRef the end label: 0 is sunrise before, 1
 			// sunrise after, 2 sunset before, 3 sunset after. Any other value leaves the label
 			// null, which String.format prints as "null".
 			if(subrecord.sunStartRef == 0)
@@ -234,7 +234,7 @@ public class LiveTaskAdapter extends BaseAdapter
 			{
 				taskImg.setImageResource(R.drawable.icon_task_holiday);
 				tvTime.setText(context.getString(R.string.text_holiday_random));
-				// stampC chooses the mode text. Values other than 0 to 2 leave tvMode unchanged.
+				// randomMode chooses the mode text. Values other than 0 to 2 leave tvMode unchanged.
 				switch(subrecord.randomMode) { //0(Night);1(Day);2(24-Hours)
 					case 2: tvMode.setText(context.getString(R.string.text_holiday_24hours)); break;
 					case 1: tvMode.setText(context.getString(R.string.text_holiday_day)); break;

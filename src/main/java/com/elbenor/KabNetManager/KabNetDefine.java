@@ -107,12 +107,12 @@ public abstract class KabNetDefine {
         public Boolean parse(byte[] original) {
 
             // 272 bytes cover the checksum at 268..271, the last field read. For any input this
-            // long, header and rawKey are refreshed even if the header check then fails. The other
+            // long, header and headerText are refreshed even if the header check then fails. The other
             // fields keep the values from the last successful parse.
             if (original != null && original.length >= 272) {
 
                 System.arraycopy(original, 0, this.header, 0, 20);
-                // The key comes from the raw bytes 10..18, which lie inside the 20-byte header
+                // The header text comes from the raw bytes 10..18, which lie inside the 20-byte header
                 // copy.
                 this.headerText = readAscii(original, 10, 9);
 
@@ -349,7 +349,7 @@ public abstract class KabNetDefine {
                     case 0x6B:
                     case 0x73:
                     case 0x75:
-                        // 152 bytes cover the last read, valueC at 148..151. A shorter message
+                        // 152 bytes cover the last read, rawVoltage at 148..151. A shorter message
                         // leaves these fields unchanged.
                         if (decrypt.length < 152) {
                             break;
@@ -385,7 +385,7 @@ public abstract class KabNetDefine {
                     case 0x77:
                     case 0x78:
                     case 0x79:
-                        // 88 bytes cover countB at 84..87.
+                        // 88 bytes cover settingReply at 84..87.
                         if (decrypt.length < 88) {
                             break;
                         }
@@ -403,8 +403,8 @@ public abstract class KabNetDefine {
                         this.entryTable.parseEntries(entryBlock);
                         break;
                     case 0x83:
-                        // 116 bytes cover valueC at 112..115, and bytes 96..99 are not read. This
-                        // case shares valueA..valueC with the 0x69 group, so the last message
+                        // 116 bytes cover rawVoltage at 112..115, and bytes 96..99 are not read. This
+                        // case shares rawPower..rawVoltage with the 0x69 group, so the last message
                         // parsed sets them.
                         if (decrypt.length < 116) {
                             break;
@@ -457,13 +457,13 @@ public abstract class KabNetDefine {
                     writeShort(this.endDay, 98);
                     break;
                 case 0x75:
-                    // The low 8 bits of paramF go to offset 104, the same offset parse reads.
+                    // The low 8 bits of dstSetting go to offset 104, the same offset parse reads.
                     this.buffer[104] = (byte) this.dstSetting;
                     break;
                 case 0x76: {
                     byte[] header = new byte[152];
                     System.arraycopy(this.buffer, 0, header, 0, 152);
-                    // The message grows to 228 bytes, keeping the first 152 unchanged. infoE at
+                    // The message grows to 228 bytes, keeping the first 152 unchanged. setupDstSetting at
                     // 212..215 is the last field.
                     this.buffer = new byte[228];
                     System.arraycopy(header, 0, this.buffer, 0, 152);
@@ -703,7 +703,7 @@ public abstract class KabNetDefine {
             this.auth = bytes[2];
             this.ssidLength = bytes[3];
 
-            // A length of 1..32 fits in the 36-byte record after its 4-byte header. length comes
+            // A length of 1..32 fits in the 36-byte record after its 4-byte header. ssidLength comes
             // from a signed byte, so 0x80..0xFF are negative and rejected.
             boolean fitsRecord = this.ssidLength <= 32;
             boolean isPositive = this.ssidLength > 0;
@@ -714,7 +714,7 @@ public abstract class KabNetDefine {
                 this.ssid = readText(bytes, 4, this.ssidLength);
                 return true;
             }
-            // On rejection, type, category and level keep the values just read. Entries are not
+            // On rejection, channel, rssi and auth keep the values just read. Entries are not
             // compacted, so rejected ones stay in place.
             this.ssid = "";
             this.ssidLength = 0;

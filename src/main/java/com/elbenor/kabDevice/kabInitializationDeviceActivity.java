@@ -630,7 +630,7 @@ public class kabInitializationDeviceActivity extends Activity {
     
     /**
      * Inserts or updates this device in the "devicesSave" preference, keyed by "ID" equal to
-     * textB. Every matching entry is overwritten in place; with no match, a new entry is appended.
+     * deviceIdText. Every matching entry is overwritten in place; with no match, a new entry is appended.
      * The option flags, their intervals and the "addit" list are reset on each save. The stored
      * object is rewritten as {"update":1,"devices":[...]}, so no other top-level keys are kept.
      * Any JSONException, such as an entry without "ID", skips the whole save.

@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 /**
  * Shows live power, voltage, current and power-factor readings, and an average cost over a chosen
- * date range, for the device in app.deviceId.
+ * date range, for the device in app.deviceName.
  */
 public class kabPowerActivity extends Activity {
 	static String LOG_TAG = "Myinfo";

@@ -41,8 +41,8 @@ public class Global extends Application {
 
     // JSON 배열 설정
     public void setInternetDevices(JSONArray internetDevices) {
-        // A null argument is ignored, so the previous array and hasItems stay as they were. An
-        // empty array still sets hasItems to true.
+        // A null argument is ignored, so the previous array and internetDevicesLoaded stay as they were. An
+        // empty array still sets internetDevicesLoaded to true.
         if(internetDevices != null) {
             this.internetDevices = internetDevices;
             internetDevicesLoaded = true;
