@@ -14,8 +14,8 @@ public class Global extends Application {
     public KabNetDefine.DeviceConfig currentDevice = null;
 
     public  int       selectedIndex  = 0;
-    public String    ecoId     = null;
-    public  String    shownAccount    = null;
+    public String    ecoId          = null;
+    public  String    shownAccount   = null;
 
     public String    deviceName ;
     public String    deviceVersion ;
@@ -28,14 +28,14 @@ public class Global extends Application {
     private String    cachedValue = "";
     private int       cachedCount = 0;
 
-    public String   account      = "" ;
-    public String   password    = "" ;
-    public JSONArray internetDevices     = new JSONArray();
-    public boolean   internetDevicesLoaded  = false;
+    public String   account    = "" ;
+    public String   password   = "" ;
+    public JSONArray internetDevices       = new JSONArray();
+    public boolean   internetDevicesLoaded = false;
 
     public boolean   notified  = false;
 
-    public boolean   loginSkipped    = false;
+    public boolean   loginSkipped = false;
 
     public boolean   enabled   = true;
 
@@ -49,9 +49,9 @@ public class Global extends Application {
         }
     }
 
-    // 제목과 요약 설정
+    // 계정과 비밀번호 설정
     public void setAccountAndPassword(final String account, final String password) {
-        this.account     = account;
-        this.password   = password;
+        this.account   = account;
+        this.password  = password;
     }
 }
