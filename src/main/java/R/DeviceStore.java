@@ -294,7 +294,7 @@ public class DeviceStore {
 		}	
 	}
 
-	public void saveAenState(KabNetDefine.DeviceConfig d, boolean newState){
+	public synchronized void saveAenState(KabNetDefine.DeviceConfig d, boolean newState){
 		JSONObject json = new JSONObject();
 		try {
 			JSONObject tmpJson;
@@ -355,7 +355,7 @@ public class DeviceStore {
 		}
 	}
 
-	public void saveGenState(KabNetDefine.DeviceConfig d, boolean newState){
+	public synchronized void saveGenState(KabNetDefine.DeviceConfig d, boolean newState){
 		JSONObject json = new JSONObject();
 		try {
 			JSONObject tmpJson;
@@ -414,7 +414,7 @@ public class DeviceStore {
 		}
 	}
 
-	public void saveEnState(KabNetDefine.DeviceConfig d, boolean newState){
+	public synchronized void saveEnState(KabNetDefine.DeviceConfig d, boolean newState){
 		JSONObject json = new JSONObject();
 		try {
 			JSONObject tmpJson;
@@ -649,7 +649,7 @@ public class DeviceStore {
 		}
 	}
 
-	public void updateFromInternet(){
+	public synchronized void updateFromInternet(){
 		JSONArray jsonArray;
 		Log.d(logTag, "  ");
 		Log.d(logTag, "----- UpdateKabinternetDevice:");
